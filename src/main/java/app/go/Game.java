@@ -1,0 +1,108 @@
+package app.go;
+
+import android.support.annotation.NonNull;
+
+import app.common.Anchor;
+import app.common.DisplayMode;
+
+import java.util.ArrayList;
+
+public class Game extends GameBase{
+    public Game(){
+        // getProblemInfo casts _info, so it must remain a ProblemInfo.
+        _info=new ProblemInfo(this);
+    }
+
+    @Override
+    @NonNull
+    public GameInfo getInfo(){return getProblemInfo();}
+
+    @NonNull
+    public ProblemInfo getProblemInfo() {
+        if(_info==null)
+            throw new NullPointerException("Game::_info");
+        return(ProblemInfo)_info;
+    }
+
+    /**
+     * The tests run in order and the first match wins. A rank passing neither gets UseEmotion.
+     */
+    public void chooseShowMode(){
+
+        Rank rank=getProblemInfo().rank;
+        if(rank.isAmateurDan()){
+            setDisplayMode(DisplayMode.ShowAllNumber);
+        }else if(rank.isLowerKyu()) {
+            setDisplayMode(DisplayMode.ShowLastMoveNumber);
+        }else{
+            setDisplayMode(DisplayMode.UseEmotion);
+        }
+    }
+
+    /***************************************************************************************************************************
+     * 以下代码用于计算棋局布局棋盘显示区域
+     **************************************************************************************************************************/
+    /**
+     * 计算棋盘的显示区域
+     * 小棋盘或棋子分布过广时全部显示，否则返回显示的角落和宽度
+     */
+    public Region computeFrame(){
+        // EMPTY means show the whole board. Callers tell it apart from a framed region through
+        // getFlag.
+        if(getBoard().getSize()<=9)
+            return Region.EMPTY;//小棋盘全部显示
+        else{
+            int         I=1,J=1;                                                              //右下边界
+            int         l=getProblemInfo().boardSize,R=getProblemInfo().boardSize;          //左上边界
+            ArrayList<GameNode> coordinates=allNodes();
+            for(GameNode node:coordinates){
+                if(node.isMove()&&(!node.getMovePosition().isPass()))      {l=Math.min(l,node.getMovePosition().col);I=Math.max(I,node.getMovePosition().col);R=Math.min(R,node.getMovePosition().row);J=Math.max(J, node.getMovePosition().row);}   //下子，扩展边界
+                for(Stone p:node.stones)                {l=Math.min(l,p.position.col);I=Math.max(I,p.position.col);R=Math.min(R,p.position.row);J=Math.max(J,p.position.row);}                    //初始棋子图形，扩展边界
+                for(Mark mark:node.marks)               {l=Math.min(l,mark.position.col);I=Math.max(I,mark.position.col);R=Math.min(R,mark.position.row);J=Math.max(J,mark.position.row);}                             //标注，扩展边界
+            }
+            // Example: a 19 board with getMaxIndex() 19 and content in columns 3..7, rows 2..6.
+            // That gives left 16, right 17, lwidth 7, rwidth 6 and width 7, which is below 16. The
+            // frame becomes 9+2 = 11, anchored TopLeft.
+            int         left  =getBoard().getMaxIndex()-l;                                       //横向从左上边界到棋盘边缘的宽度
+            int         right =getBoard().getMaxIndex()-R;                                       //纵向从左上边界到棋盘边缘的宽度
+            int         lwidth=Math.min(I,left);                                                 //横向两个宽度中较小的值
+            int         rwidth=Math.min(J,right);                                                //纵向两个宽度中较小的值
+            int         width = Math.max(lwidth,rwidth);                                         //横向与纵向中较大的宽度
+            if(width>=getBoard().getSize()-3)                                                    //边框已经不满足，就全部显示
+                return Region.EMPTY;                                                             //全局边距不合适
+            else{
+                // Each axis is raised to at least 9, then 2 is added, so the smallest frame is 11.
+                // One width serves both axes.
+                width=Math.max(lwidth<9?9:lwidth,rwidth<9?9:rwidth);                             //至少显示宽度为9，超过9之后就按照实际情况进行显示
+                width+=2;
+                if(I<=left)                                                                      //边界余量判断
+                    return J<=right?Region.of(Anchor.TopLeft, width):Region.of(Anchor.DownLeft, width);
+                else
+                    return J<=right?Region.of(Anchor.TopRight, width):Region.of(Anchor.DownRight, width);
+            }
+        }
+    }
+
+    /**
+     * Pre-order: the node first, then each child's subtree in child order.
+     */
+    private ArrayList<GameNode> collectNodes(final GameNode root) {
+        ArrayList<GameNode> result=new ArrayList<>();
+        result.add(root);
+        for(GameNode child:root.getChildren()){result.addAll(collectNodes(child));}
+        return result;
+    }
+    ArrayList<GameNode> allNodes(){return collectNodes(getRoot());}
+    public static class  Region{
+        public static final int  NONE = 0;
+        public static final int  PRESENT = 1;
+        static final Region EMPTY=new Region();
+        static Region of(Anchor corner, float size){ return new Region(corner, size); }
+        public final Anchor      corner;
+        public final float       size;
+        private int              flag = NONE;
+        private Region(Anchor corner, float size){ this.flag=PRESENT; this.corner = corner; this.size = size; }
+        private Region(){ this.flag = NONE; this.corner = null; this.size = 0; }
+        public int getFlag(){ return flag; }
+    }
+}

@@ -1,0 +1,25 @@
+package app.go;
+
+import android.support.annotation.Nullable;
+
+import java.lang.ref.WeakReference;
+
+public class RootNode extends GameInfo {
+
+    @Nullable public String playerBlack;
+    @Nullable public String playerWhite;
+    @Nullable public String gameDate;
+
+    public int moveCount = 0;
+
+    /**
+     * Held weakly so the root does not keep its game alive.
+     */
+    WeakReference<Game2> gameRef;
+
+    RootNode(Game2 game) {
+        super();
+        gameRef = new WeakReference<>(game);
+    }
+
+}

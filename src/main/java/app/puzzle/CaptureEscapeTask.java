@@ -1,0 +1,71 @@
+package app.puzzle;
+
+import app.go.Game;
+import app.go.PointSet;
+import app.go.Position;
+import app.go.Stone2;
+import java.util.ArrayList;
+
+public class CaptureEscapeTask extends Task implements MoveListener, ChoiceProblem {
+    ArrayList<Position> targets = new ArrayList<>();
+    ArrayList<Position> escapeSquares = new ArrayList<>();
+    ArrayList<Position> escaped = new ArrayList<>();
+
+    CaptureEscapeTask(Game game) {
+        super(game);
+    }
+
+    @Override
+    public void setup() {
+        // Targets are stones in atari with exactly one liberty. Shared liberties are stored once.
+        for (Position pos: game.board().stonePositions()) {
+            if (game.board().stoneAt(pos).isInAtari()) {
+                PointSet libs = game.board().libertiesOf(pos);
+                if (libs.size() == 1) {
+                    targets.add(pos);
+                    if (!escapeSquares.contains(libs.get(0))) {
+                        escapeSquares.add(libs.get(0));
+                    }
+                }
+            }
+        }
+        advance();
+    }
+
+    @Override
+    public void onMove(Position position) {
+        // Phase one lasts until every target has been tapped. Phase two then asks for the escape
+        // point.
+        if (escaped.size() < targets.size()) {
+            if (targets.contains(position)) {
+                // Tapping an already found target again does nothing.
+                if (!escaped.contains(position)) {
+                    escaped.add(position);
+                    game.node().addMark("SAD", position);
+                    if (escaped.size() == targets.size()) {
+                        report("做得好！请继续标出逃跑的位置。");
+                    }
+                }
+            } else if (game.board().stoneAt(position).isEmpty()) {
+                report("这里没有棋子，请重试！");
+            } else {
+                forbidMove(position);
+            }
+        } else {
+            // Only the first collected escape square is accepted, even if targets have different
+            // liberties.
+            if (escapeSquares.get(0).equals(position)) {
+                // The answer plays black there, then removes the targets and marks them GLAD.
+                Task.applyMove(game.node(), position, Stone2.BLACK);
+                game.node().addMark("GLAD", position);
+                for (Position p: targets) {
+                    game.node().removeStone(p);
+                    game.node().addMark("GLAD", p);
+                }
+                complete(true);
+            } else {
+                forbidMove(position);
+            }
+        }
+    }
+}

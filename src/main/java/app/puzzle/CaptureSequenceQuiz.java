@@ -1,0 +1,111 @@
+package app.puzzle;
+
+import app.go.Game;
+import app.go.Placement;
+import app.go.PointSet;
+import app.go.Position;
+import app.go.Stone2;
+import java.util.ArrayList;
+
+public class CaptureSequenceQuiz extends Task implements MoveListener, ChoiceProblem
+{
+    /**
+     * Every single-stone group of either colour.
+     */
+    ArrayList<Placement> pieces = new ArrayList<Placement>();
+    /**
+     * Points of lone white stones only. These are the places where the final black move is
+     * accepted.
+     */
+    ArrayList<Position> requiredPoints = new ArrayList<Position>();
+    ArrayList<Position> capturedPoints = new ArrayList<Position>();
+    
+    CaptureSequenceQuiz(Game game)
+    {
+        super(game);
+    }
+    
+    @Override
+    public void setup()
+    {
+        // 收集候选点
+        for (Position pos : game.board().allPositions())
+        {
+            Stone2 color = game.board().colorAt(pos);
+            if (!color.isEmpty())
+            {
+                PointSet group = game.board().groupAt(pos);
+                // A size-1 group's only element equals pos, so group.get(0) is pos.
+                if (group.size() == 1)
+                {
+                    pieces.add(new Placement(color, pos));
+                    if (color.isWhite() && !requiredPoints.contains(group.get(0)))
+                        requiredPoints.add(group.get(0));
+                }
+            }
+        }
+        
+        this.advance();
+    }
+    
+    @Override
+    public void onMove(Position pos)
+    {
+        // First phase: every lone stone must be tapped once. Repeat taps are ignored by the
+        // contains check.
+        if (capturedPoints.size() < pieces.size())
+        {
+            // Empty points get a retry message instead of being forbidden.
+            if (game.board().colorAt(pos).isEmpty())
+            {
+                report("这里没有棋子，请重试！");
+                return;
+            }
+            
+            Placement pl = null;
+            for (Placement piece : pieces)
+                if (piece.position.equals(pos))
+                {
+                    pl = piece;
+                    break;
+                }
+            if (pl == null)
+            {
+                forbidMove(pos);
+                return;
+            }
+            
+            if (!capturedPoints.contains(pos))
+            {
+                capturedPoints.add(pos);
+                game.currentNode().addMark("SAD", pos);
+                if (capturedPoints.size() == pieces.size())
+                    report("做得好！请继续标出吃掉白棋的位置。");
+            }
+            return;
+        }
+        
+        if (requiredPoints.contains(pos))
+        {
+            // Black is placed on the chosen point, then every lone stone still black is re-added
+            // and marked GLAD.
+            Task.applyMove(game.currentNode(), pos, Stone2.BLACK);
+            game.currentNode().addMark("GLAD", pos);
+            for (Placement piece : pieces)
+            {
+                Position pos2 = piece.position;
+                if (game.board().colorAt(pos2).isBlack())
+                {
+                    game.currentNode().addStone(pos2);
+                    game.currentNode().addMark("GLAD", pos2);
+                }
+            }
+
+            this.complete(true);
+        }
+        else
+        {
+            this.forbidMove(pos);
+        }
+    }
+}

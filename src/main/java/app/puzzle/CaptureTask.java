@@ -1,0 +1,77 @@
+package app.puzzle;
+
+import android.support.annotation.Nullable;
+import app.go.Game;
+import app.go.GameNode;
+import app.go.Position;
+import java.util.ArrayList;
+
+/**
+ * 吃重要的棋的解题控制器
+ */
+public class CaptureTask extends DefaultTask {
+
+    private @Nullable GameBoard checker;
+    private boolean hintShown = false;
+
+    CaptureTask(Game game) {
+        super(game);
+    }
+
+    @Override
+    public void setup() {
+        GameNode m = game.node().currentMove();
+        if (m == null || !m.isMove()) {
+            finishWith("题目必须指定吃子的方法");
+            return;
+        }
+        if (game.node().marks.withLabel("TR").size() == 0) {
+            finishWith("没有找到答案的标记");
+            return;
+        }
+
+        ArrayList<Position> tasks = new ArrayList<>();
+        tasks.addAll(game.node().marks.circles());
+        tasks.addAll(game.node().marks.squares());
+        // Circle and square marks must sit on stones. A TR mark is required as well.
+        for (Position pos: tasks) {
+            if (game.board().stoneAt(pos).isEmpty()) {
+                finishWith("所有正确标记都必须位于棋子上");
+                return;
+            }
+        }
+
+        // Built only after validation. It checks the marking phase on the current node.
+        checker = new GameBoard(this, game.node());
+
+        advance();
+    }
+
+    /**
+     * 处理用户落子事件，先由标记检查器处理，标记完成后按正常着法处理
+     *
+     * @param position    用户点击位置
+     */
+    @Override
+    public void onMove(Position position) {
+        // Taps go to the checker until its first success. After that they are played as moves.
+        if (hintShown) {
+            super.onMove(position);
+        } else {
+            if (checker != null) {
+                checker.handleClick(position);
+            }
+        }
+    }
+
+    @Override
+    public void complete(boolean passed) {
+        // The first success only switches phases. A failure finishes the task at once.
+        if (!hintShown && passed) {
+            report("做得好！请继续标出吃掉白棋的位置");
+            hintShown = true;
+        } else {
+            super.complete(passed);
+        }
+    }
+}

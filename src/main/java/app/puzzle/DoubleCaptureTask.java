@@ -1,0 +1,40 @@
+package app.puzzle;
+
+import app.go.Game;
+import app.go.PointSet;
+import app.go.Position;
+
+/**
+ * 双打吃控制器
+ */
+public class DoubleCaptureTask extends DefaultTask {
+    DoubleCaptureTask(Game game) {
+        super(game);
+    }
+
+    @Override
+    public void complete(boolean passed) {
+        if (passed) {
+            // Marks are added before super.complete so they are present when onFinished fires.
+            markCapturedTargets();
+        }
+        super.complete(passed);
+    }
+
+    /**
+     * 遍历根节点上标记的位置，所在棋串只剩一气时给整串加上 SAD 标记
+     */
+    private void markCapturedTargets() {
+        for (Position pos: game.node().root().markedPositions()) {
+            if (game.board().stoneAt(pos).isInDanger()) {
+                PointSet group = game.board().groupAt(pos);
+                // Only strings left with exactly one liberty get SAD, even when isInDanger holds.
+                if (game.board().libertyCount(group) == 1) {
+                    for (Position p: group) {
+                        game.node().addMark("SAD", p);
+                    }
+                }
+            }
+        }
+    }
+}

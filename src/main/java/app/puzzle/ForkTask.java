@@ -1,0 +1,57 @@
+package app.puzzle;
+
+import app.go.Game;
+import app.go.Position;
+import app.go.Stone2;
+import java.util.ArrayList;
+
+/**
+ * 形成虎口的解题控制器
+ */
+public class ForkTask extends Task implements MoveListener, ChoiceProblem {
+    private ArrayList<Position> candidates = new ArrayList<>();
+    ForkTask(Game game) {
+        super(game);
+    }
+
+    @Override
+    public void setup() {
+        // The "LB:A" label locates the fork point. Candidates are empty on-board neighbours of it.
+        Position fork = game.node().marks.positionOf("LB:A");
+        if (fork == null) {
+            finishWith("未能找到A位的标记");
+        } else {
+            for (Position p: fork.adjacent()) {
+                if (game.board().isInside(p) && game.board().stoneAt(p).isEmpty()) {
+                    candidates.add(p);
+                }
+            }
+            advance();
+        }
+    }
+
+    @Override
+    public void onMove(Position position) {
+        // The tap must first be a legal black move on the board.
+        if (!checkMove(Stone2.BLACK, position)) {
+            return;
+        }
+        if (candidates.contains(position)) {
+            Stone2 color;
+            // A comment mentioning "白棋" selects white, otherwise black. A missing comment throws.
+            if (game.node().comment == null) {
+                throw new NullPointerException("comment");
+            } else if (game.node().comment.contains("白棋")) {
+                color = Stone2.WHITE;
+            } else {
+                color = Stone2.BLACK;
+            }
+            game.node().addStone(color, position);
+            game.node().addMark("GLAD", position);
+            complete(true);
+        } else {
+            // Any other legal point fails the task.
+            forbidMove(position);
+        }
+    }
+}

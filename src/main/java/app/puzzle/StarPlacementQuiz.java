@@ -1,0 +1,66 @@
+package app.puzzle;
+
+import app.go.Game;
+import app.go.Position;
+import app.go.Stone2;
+import java.util.ArrayList;
+
+public class StarPlacementQuiz extends Task implements MoveListener, ChoiceProblem
+{
+    ArrayList<Position> targets = new ArrayList<Position>();
+    ArrayList<Position> starred = new ArrayList<Position>();
+    
+    StarPlacementQuiz(Game game)
+    {
+        super(game);
+    }
+    
+    @Override
+    public void setup()
+    {
+        // 收集候选点
+        for (Position pos : game.board().allPositions())
+        {
+            // A target is an empty point that touches exactly one black stone or exactly one white
+            // stone. Two of one colour alone does not qualify.
+            if (game.board().colorAt(pos).isEmpty())
+            {
+                if (game.board().countNeighbors(Stone2.BLACK, pos) == 1 || 
+                    game.board().countNeighbors(Stone2.WHITE, pos) == 1)
+                    targets.add(pos);
+            }
+        }
+        
+        this.advance();
+    }
+    
+    @Override
+    public void onMove(Position pos)
+    {
+        // Occupied points get a retry message. Only empty non-target points are forbidden.
+        if (!game.board().colorAt(pos).isEmpty())
+        {
+            report("这里已经有棋子了，请重试！");
+            return;
+        }
+        
+        if (!targets.contains(pos))
+        {
+            this.forbidMove(pos);
+            return;
+        }
+        
+        // 正确
+        if (!starred.contains(pos))
+        {
+            starred.add(pos);
+            game.currentNode().addMark("STAR", pos);
+            // Completes when every target has been starred. Repeat clicks on a starred point do
+            // nothing.
+            if (starred.size() == targets.size())
+            {
+                this.complete(true);
+            }
+        }
+    }
+}

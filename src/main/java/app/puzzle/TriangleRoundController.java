@@ -1,0 +1,84 @@
+package app.puzzle;
+
+import app.go.Game;
+import app.go.Mark;
+import app.go.PointSet;
+import app.go.Position;
+
+import java.util.ArrayList;
+
+/**
+ * Task controller for 气死对方, whose stones are marked with triangles.
+ */
+public class TriangleRoundController extends DefaultTask
+{
+    private PointSet emptyTriangles = new PointSet();
+
+    private PointSet stoneTriangles = new PointSet();
+
+    private PointSet targetTriangles = new PointSet();
+
+    TriangleRoundController(Game game)
+    {
+        super(game);
+    }
+
+    @Override
+    public void setup()
+    {
+        // Check that all triangles are placed on stones.
+        ArrayList<Mark> triangles = game.currentNode().marks.ofType("TR");
+        if (triangles.size() == 0)
+        {
+            finishWith("必须使用“三角形”标记标识双方的棋子");
+            return;
+        }
+        // Every triangle must sit on a point that is not empty.
+        for (Mark t : triangles)
+        {
+            if (!game.getBoard().pointAt(t.position).isEmpty()) continue;
+            finishWith("所有“三角形”都只能标记在棋子上");
+            return;
+        }
+
+        for (Mark t : triangles)
+        {
+            Position pos = t.position;
+            if (game.getBoard().pointAt(pos).isEvaluation())
+            {
+                // Liberties are gathered only while the set is still empty. Once it is filled,
+                // later triangles of that kind add nothing.
+                if (emptyTriangles.size() == 0) game.getBoard().collectLiberties(pos, emptyTriangles);
+            }
+            else if (game.getBoard().pointAt(pos).isWhite())
+            {
+                if (stoneTriangles.size() == 0) game.getBoard().collectLiberties(pos, stoneTriangles);
+            }
+        }
+
+        // The task is to mark every point in the union of both liberty sets.
+        targetTriangles = emptyTriangles.combine(stoneTriangles);
+        advance();
+    }
+
+    @Override
+    public void onMove(Position loc)
+    {
+        if (game.getBoard().pointAt(loc).isStone())
+        {
+            report("请点击标记棋子的气位");
+            return;
+        }
+        if (!targetTriangles.contains(loc))
+        {
+            forbidMove(loc);
+            return;
+        }
+        game.currentNode().addMark("STAR", loc);
+        // Completes when the STAR count equals the number of target liberties.
+        if (game.currentNode().marks.ofType("STAR").size() == targetTriangles.size())
+        {
+            complete(true);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package app.storage;
+
+public interface ResultCallback {
+    void onResult(int status, String json);
+}

@@ -1,0 +1,133 @@
+package com.cydador.go.baodian.content.ui;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.annotation.NonNull;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.Toast;
+
+import utils.MessageParser;
+import utils.DeviceInfo;
+
+import com.cydador.go.baodian.jichu.R;
+import com.cydador.go.baodian.model.struct.ParsedMessage;
+import com.cydador.go.baodian.network.ContactWithService;
+
+public class PayConfirmDialog extends DialogFragment
+{
+    public static final String TAG = "ReplyDialog";
+    public static final String ACTION_PAY_REPLY = "com.cydador.go.msg.pay.reply";
+
+    private int mRetryCount = 2; // 重试次数
+
+    private Handler mHandler = new Handler();
+
+    public static PayConfirmDialog newInstance(String tradeNo)
+    {
+        PayConfirmDialog fragment = new PayConfirmDialog();
+        Bundle args = new Bundle();
+        args.putString("TradeNo", tradeNo);
+        fragment.g(args);
+        return fragment;
+    }
+
+    @NonNull
+    @Override
+    public Dialog a(Bundle savedInstanceState)
+    {
+        b(false); // 设置为不可取消，由定时器触发关闭动作
+        mHandler.postDelayed(mTimeoutRunnable, 20000);
+        return ProgressDialog.show(q(), b(R.string.app_tip),
+                b(R.string.synchronization));
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState)
+    {
+        super.d(savedInstanceState);
+        scheduleRetry();
+    }
+
+    private void scheduleRetry()
+    {
+        // 3秒重发一遍
+        mHandler.postDelayed(mRetryRunnable, 3000);
+    }
+
+    private Runnable mTimeoutRunnable = new Runnable() {
+        @Override
+        public void run() {
+            // 取消重发器
+            mHandler.removeCallbacks(mRetryRunnable);
+
+            Toast.makeText(r(), "通信超时，请重试！", Toast.LENGTH_SHORT).show();
+            b();
+        }
+    };
+
+    private Runnable mRetryRunnable = new Runnable() {
+        @Override
+        public void run() {
+            Intent intent = new Intent(r(), ContactWithService.class);
+            intent.putExtra("Action", ACTION_PAY_REPLY);
+            intent.putExtra("Cmd", "q确认支付MP");
+            intent.putExtra("设备Id", new DeviceInfo(r()).getDeviceId().toString());
+            intent.putExtra("订单号", n() == null ? "" : n().getString("TradeNo", ""));
+            r().startService(intent);
+        }
+    };
+
+    @Override
+    public void K() {
+        super.K();
+        LocalBroadcastManager.a(r()).a(mReceiver, new IntentFilter(ACTION_PAY_REPLY));
+    }
+
+    @Override
+    public void L() {
+        super.L();
+        LocalBroadcastManager.a(r()).a(mReceiver);
+    }
+
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String message = intent.getStringExtra("Msg");
+            ParsedMessage parsedMessage = MessageParser.getInstance().parse(message);
+            if (parsedMessage.cmd.equals("q确认支付MP成功")) {
+                Intent updateIA = new Intent(context, ContactWithService.class);
+                updateIA.putExtra("Action", "com.cydador.go.msg.ia");
+                updateIA.putExtra("Cmd", "q用户登录IA");
+
+                Bundle extras = new Bundle();
+                extras.putString("设备Id", new DeviceInfo(context).getDeviceId().toString());
+                updateIA.putExtras(extras);
+                context.startService(updateIA);
+
+                Toast.makeText(context, "支付确认成功!", Toast.LENGTH_SHORT).show();
+
+                // 取消注册的定时器
+                mHandler.removeCallbacks(mTimeoutRunnable);
+                a();
+            }
+            else if (parsedMessage.cmd.equals("q确认支付MP失败")) {
+                if (mRetryCount-- > 0) {
+                    scheduleRetry();
+                } else {
+                    Toast.makeText(context, "支付确认失败，服务器忙或数据异常，请联系客服！\n客服热线：010-55550123\n客服QQ： 123456789\n详细联系方式请查看“关于”", Toast.LENGTH_LONG).show();
+
+                    // 取消注册的定时器
+                    mHandler.removeCallbacks(mTimeoutRunnable);
+                    a();
+                }
+            }
+        }
+    };
+}

@@ -1,0 +1,180 @@
+package com.cydador.go.baodian.content.ui;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import app.ui.adapter.ThumbnailAdapter;
+import common.ImageCache;
+import common.ImageGridLoader;
+import common.OnItemClickListener;
+import common.ItemClickTouchListener;
+
+import com.cydador.go.baodian.content.view.RotateView;
+import com.cydador.go.baodian.jichu.R;
+import com.cydador.go.baodian.model.ProblemSettings;
+import com.cydador.go.baodian.model.Section;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class SectionSelectDialog extends DialogFragment
+{
+    private static final String IMAGES_DIR = "images";
+
+    private ImageGridLoader mImageLoader; // 图片加载器
+
+    private OnSectionSelectListener mListener;
+
+    public static SectionSelectDialog newInstance(Section section)
+    {
+        SectionSelectDialog fragment = new SectionSelectDialog();
+        Bundle args = new Bundle();
+        args.putParcelable("Section", section);
+        fragment.g(args);
+        return fragment;
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState)
+    {
+        super.b(savedInstanceState);
+
+        a(1, 0);
+
+        int width = (int) (t().getDisplayMetrics().widthPixels / 4.0F);
+        ImageCache.CacheParam param = new ImageCache.CacheParam(r(), IMAGES_DIR);
+        param.setMemCacheSizePercent(0.25f);
+        mImageLoader = new ImageGridLoader(r(), width);
+        mImageLoader.addImageCache(r().j(), param);
+
+        mImageLoader.setImageFadeIn(false);
+
+        try {
+            InputStream in = t().getAssets().open("Problem/Loading.png");
+            Bitmap loadingImage = BitmapFactory.decodeStream(in);
+            mImageLoader.setLoadingImage(loadingImage);
+        } catch (IOException exp) {
+            exp.printStackTrace();
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        WindowManager.LayoutParams params = c().getWindow().getAttributes();
+        // 调节灰色背景透明度 [0-1]
+        params.dimAmount = 0.5f;
+        params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
+        params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        params.windowAnimations |= 0x7f0900ce;
+        c().getWindow().setAttributes(params);
+
+        View view = inflater.inflate(R.layout.fragment_section_select_dialog,
+                container, false);
+
+        RotateView close = (RotateView) view.findViewById(R.id.close);
+        close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                a();
+            }
+        });
+
+        // 输入参数
+        Section section = null;
+        if (n() != null) {
+            section = n().getParcelable("Section");
+        }
+
+        RecyclerView recyView = (RecyclerView) view.findViewById(R.id.grid);
+        recyView.setHasFixedSize(true);
+        final int spanCount = 3;
+        // use a grid layout manager
+        RecyclerView.LayoutManager layoutManager
+                = new GridLayoutManager(r(), spanCount);
+        recyView.setLayoutManager(layoutManager);
+
+        ThumbnailAdapter adapter = new ThumbnailAdapter(r(), section, mImageLoader);
+        recyView.setAdapter(adapter);
+
+        // 处理点击
+        recyView.a(new ItemClickTouchListener(r(), new OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                if (mListener != null) {
+                    mListener.onSectionSelected(position + 1);
+                }
+
+                a();
+            }
+        }));
+
+        // 设置标题
+        TextView title = (TextView) view.findViewById(R.id.title);
+        int count = ProblemSettings.INSTANCE.countProblems(t(), section);
+        title.setText("题目选择 (共" + count + "题)");
+
+        return view;
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState)
+    {
+        super.d(savedInstanceState);
+
+        int width = t().getDisplayMetrics().widthPixels;
+        int height = (int) (t().getDisplayMetrics().heightPixels * 2 / 3.0F);
+        c().getWindow().setLayout(width, height);
+    }
+
+    @Override
+    public void K() {
+        super.K();
+        mImageLoader.setExitTasksEarly(false);
+    }
+
+    @Override
+    public void L() {
+        super.L();
+        mImageLoader.setExitTasksEarly(true);
+        mImageLoader.flushCache();
+    }
+
+    @Override
+    public void M() {
+        super.M();
+        mImageLoader.closeCache();
+    }
+
+    @Override
+    public void a(Activity activity) {
+        super.a(activity);
+        try {
+            mListener = (OnSectionSelectListener) activity;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(activity.toString()
+                    + " must implement onSelectListener");
+        }
+    }
+
+    @Override
+    public void g() {
+        super.g();
+
+        mListener = null;
+    }
+
+	public interface OnSectionSelectListener {
+        void onSectionSelected(int position);
+    }
+}

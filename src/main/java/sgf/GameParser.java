@@ -1,0 +1,173 @@
+package sgf;
+
+import app.go.ChildNode;
+import app.go.Game2;
+import app.go.GameNode;
+import app.go.RootNode;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The SGF parser for Game object.
+ */
+public class GameParser extends SgfParser
+{
+    static Game2 parseGame(String content)
+    {
+        StringBuilder sgfContent = new StringBuilder(content);
+        Game2 result = new Game2();
+
+        result.getRootNode().gameTitle = "故事";
+        // Only the first parenthesized sequence is read; anything after it is ignored.
+        String first = takeParenthesized(sgfContent);
+        if (first != null)
+        {
+            StringBuilder temp;
+            temp = new StringBuilder(first.trim());
+            // Returns null unless the trimmed sequence starts with ';'. In that case the game
+            // keeps only its defaults.
+            String rootNode = takeNode(temp);
+            if (rootNode != null)
+            {
+                // The root node is populated with extra root-node specific properties.
+                parseRootProperties(rootNode, result);
+                // The root node's text is read again here, as the first node of the sequence.
+                parseSequence(first, result); // Parse the whole first sequence.
+            }
+        }
+
+        return result;
+    }
+
+    /**
+     * Read some root node specific SGF properties.
+     */
+    private static void parseRootProperties(String content, Game2 game)
+    {
+        ArrayList<String[]> nodes = splitNodes(content);
+
+        Map<String,String> propertyMap = new HashMap<>();
+
+        for (String[] pv : nodes)
+        {
+            boolean isHandled = applyRootProperty(pv[0], pv[1], game);
+            if (!isHandled)
+            {
+                String old = propertyMap.get(pv[0]);
+                // Repeated unhandled ids are joined: AB[aa] and AB[bb] become "[aa][bb]", so all
+                // values reach applyNodeProperty at once.
+                if (old != null) propertyMap.put(pv[0], old + pv[1]);
+                else propertyMap.put(pv[0], pv[1]);
+            }
+        }
+
+        // HashMap order is unspecified, so rawProperties is not in input order.
+        for (Map.Entry<String, String> entry : propertyMap.entrySet())
+        {
+            String key = entry.getKey();
+            String value = entry.getValue();
+            boolean isHandled = applyNodeProperty(key, value, game.getNode());
+            if (!isHandled)
+            {
+                game.getNode().rawProperties.add(new String[] { key, value });
+            }
+        }
+    }
+
+    /**
+     * Consume the @p property (which is root-node-specific), returns true if
+     * an entry is found and parsed.
+     */
+    private static boolean applyRootProperty(String type, String value, Game2 game)
+    {
+        RootNode rn = game.getRootNode();
+        boolean result = true;
+        switch (type)
+        {
+            // Long ids are accepted as aliases of the two-letter ones.
+            case "GN":
+            case "GameName":
+                rn.playerBlack = readValue(value);
+                break;
+            case "AN":
+            case "ANnotation":
+                rn.gameDate = readValue(value);
+                break;
+            case "SO":
+            case "SOurce":
+                rn.playerWhite = readValue(value);
+                break;
+            default:
+                result = false;
+        }
+        return result;
+    }
+
+    private static void parseSequence(String content, Game2 game)
+    {
+        StringBuilder temp = new StringBuilder(content.trim());
+        // After this sequence, return to the node it began from. Sibling branches then attach to
+        // the same parent.
+        GameNode start = game.currentNode();
+        loop:
+        while (temp.length() != 0)
+        {
+            switch (temp.charAt(0))
+            {
+                case '(':
+                    // Multiple child branches, for each invoke parseSequence.
+                    while (true)
+                    {
+                        String child = takeParenthesized(temp);
+                        // An unparseable branch ends the loop; the node is still restored below.
+                        if (child == null) break loop;
+                        parseSequence(child, game);
+                    }
+                default:
+                    String node = takeNode(temp);
+                    if (node == null) return;
+                    parseNode(node, game);
+            }
+        }
+        while (game.currentNode() != start) game.goBack();
+    }
+
+    /**
+     * Process content of one SGF node.
+     */
+    private static void parseNode(String content, Game2 game)
+    {
+        if ("".equals(content.trim()))
+        {
+            // An empty node such as ";" still adds a node, which keeps the depth of later moves.
+            game.addEmptyNode(new ChildNode(game.currentNode()));
+            return;
+        }
+
+        String intermediateContent = content;
+        ArrayList<String[]> nodes = splitNodes(intermediateContent);
+
+        if (nodes.size() == 0)
+        {
+            throw new RuntimeException("无法解释节点文本：" + content);
+        }
+
+        if (nodes.size() != 0)
+        {
+            ChildNode node = new ChildNode(game.currentNode());
+            for (String[] node1 : nodes)
+            {
+                boolean isHandled = applyNodeProperty(node1[0], node1[1], node);
+                if (!isHandled)
+                {
+                    // Unhandled properties are kept raw.
+                    node.rawProperties.add(node1);
+                }
+            }
+            game.appendNode(node);
+        }
+    }
+
+}
