@@ -212,7 +212,7 @@ public class GameBoard
                     {
                         node.addMark("GLAD", loc);
                     }
-                    if (controller.listener != null) controller.listener.onMarksChanged();
+                    if (controller.listener != null) controller.listener.onDone();
                     // In InString every enemy group lies wholly within enemyStones. The GLAD count
                     // therefore reaches its size only when every enemy group is marked.
                     if (node.marks.ofType("GLAD").size() == enemyStones.size())
@@ -226,7 +226,7 @@ public class GameBoard
                 if (!node.marks.has("STAR", loc))
                 {
                     node.addMark("STAR", loc);
-                    if (controller.listener != null) controller.listener.onMarksChanged();
+                    if (controller.listener != null) controller.listener.onDone();
                     if (node.marks.ofType("STAR").size() == enemyStones.size())
                     {
                         controller.complete(true);

@@ -112,7 +112,7 @@ public class MoveTreeQuiz extends Task implements MoveListener, ChoiceProblem
         
         game.selectChild(childIndex);
         if (listener != null)
-            listener.onMoveDone();
+            listener.onDone();
         
         // Reaching a leaf means the line was followed to its end, which counts as success.
         if (game.currentNode().firstChild() == null) // 已经是最后一步
@@ -147,7 +147,7 @@ public class MoveTreeQuiz extends Task implements MoveListener, ChoiceProblem
             this.advance();
             // With preferCapturable set, the listener is told to start the reply move.
             if (preferCapturable && listener != null)
-                listener.onNextMove(); // 让下一手走棋开始
+                listener.onReset(); // 让下一手走棋开始
         }
     }
 

@@ -1,6 +1,6 @@
 package app.puzzle;
 
-import android.support.annotation.aa_2;
+import android.support.annotation.Nullable;
 import app.go.Game;
 import app.go.GameNode;
 import app.go.Position;
@@ -16,7 +16,7 @@ public class TextOptionQuiz extends MoveTreeQuiz
      * Returns null when the comment is usable and fills result with its lines. Otherwise returns a
      * message and leaves result unchanged.
      */
-    static @aa_2 String parseOptionLines(@aa_2 String comment, @aa_2 String answer, ArrayList<String> result)
+    static @Nullable String parseOptionLines(@Nullable String comment, @Nullable String answer, ArrayList<String> result)
     {
         String problem = null;
         // The answer must be A, B or C, in either case.
@@ -117,7 +117,7 @@ public class TextOptionQuiz extends MoveTreeQuiz
             String line = pendingLines.remove(0);
             report(line);
             if (listener != null)
-                listener.showOptions(pendingLines);
+                listener.onChoices(pendingLines);
         }
         else
             this.complete(true);

@@ -131,14 +131,14 @@ public class ThumbnailAdapter extends RecyclerView.Adapter implements ImageGridL
 	@Override
 	public boolean writeThumbnail(String sgf, OutputStream output) {
 		boolean ret = false;
-		GameBase result = ProblemFactory.load(sgf);
+		GameBase result = ProblemFactory.getGame(sgf);
 		if(result != null) {
 			Game go = (Game) result;
 			go.chooseShowMode();
 			Task task = Task.create(go);
 			// Choice problems are drawn with their answer shown.
 			if(task instanceof ChoiceProblem)
-				((ChoiceProblem) task).showAnswer();
+				((ChoiceProblem) task).setup();
 			pageRenderer.setPosition(result);
 			// The renderer is shared across calls. Non-error-check tasks must clear any highlight
 			// left from the previous render.

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import cb.ScaledBitmapDrawable;
+import app.widget.ResourceBitmapDrawable;
 
 import app.go.Game;
 import app.go.GameBase;
@@ -22,7 +22,7 @@ import sgf.ProblemFactory;
 import app.puzzle.Task;
 import app.puzzle.TaskCallback;
 
-import cj.BitmapLoader;
+import util.BitmapLoader;
 
 import com.cydador.go.baodian.jichu.R;
 import com.cydador.go.baodian.model.AnswerStore;
@@ -215,7 +215,7 @@ public class ProblemController {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         float scale = (float)Math.min(metrics.widthPixels, metrics.heightPixels) / 1536;
         String path = "Problem/" + name;
-        return new ScaledBitmapDrawable(context.getResources(), BitmapLoader.load(context
+        return new ResourceBitmapDrawable(context.getResources(), BitmapLoader.loadBitmap(context
                 .getResources(), path, scale));
     }
 
@@ -254,7 +254,7 @@ public class ProblemController {
                 String name = baseName + "/" + i + ".png";
                 InputStream stream = context.getAssets().open(name);
                 animation.addFrame(
-                        new ScaledBitmapDrawable(context.getResources(), BitmapFactory
+                        new ResourceBitmapDrawable(context.getResources(), BitmapFactory
                                 .decodeStream(stream)),
                         300
                 );

@@ -141,12 +141,12 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Ta
                         boardView.setGame(game);
                     }
                     showBoard(boardView, game);
-                    // Text is cleared before start() so text appended from here on belongs to this
+                    // Text is cleared before setup() so text appended from here on belongs to this
                     // problem.
                     questionView.setText("");
                     questionView.scrollTo(0, 0);
                     if(problem instanceof ChoiceProblem) {
-                        ((ChoiceProblem) problem).start();
+                        ((ChoiceProblem) problem).setup();
                     }
                     // Only move problems accept board clicks; every other problem keeps clicking
                     // disabled.
@@ -229,7 +229,7 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Ta
                     if(game != null) {
                         boardView.setScaledGame(game, computeScale(game));
                         if (problem instanceof ChoiceProblem) {
-                            ((ChoiceProblem) problem).start();
+                            ((ChoiceProblem) problem).setup();
                         }
                         if (problem instanceof MoveListener) {
                             boardView.setIsCanClick(true);
@@ -286,8 +286,8 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Ta
     private void updateStatus() {
         if (controller != null) {
             // Example text: "共有 10 题，当前第 3 题。" followed by the star status.
-            String text = "共有 " + controller.getCount()
-                    + " 题，当前第 " + controller.getCurrentIndex() + " 题。";
+            String text = "共有 " + controller.getProblemCount()
+                    + " 题，当前第 " + controller.getIndex() + " 题。";
             switch (controller.section.resolveStatus(getActivity())) {
                 case PassLow:
                     text += "已一星通关。";
@@ -340,7 +340,7 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Ta
             (new Handler()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    finalCompletion.proceed();
+                    finalCompletion.onComplete();
                     boardView.refresh();
                 }
             }, 1300);
@@ -582,15 +582,15 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Ta
             if (correctAnswer) {
                 recordStore.saveStatus(
                         getActivity(),
-                        theController.section, theController.getCurrentIndex(), AnswerResult.Right
+                        theController.section, theController.getIndex(), AnswerResult.Right
                 );
-                if (theController.isSectionCleared()) {
+                if (theController.updatePassLevel()) {
                     getActivity().setResult(Activity.RESULT_OK);
                 }
             } else {
                 recordStore.saveStatus(
                         getActivity(),
-                        theController.section, theController.getCurrentIndex(), AnswerResult.Wrong
+                        theController.section, theController.getIndex(), AnswerResult.Wrong
                 );
             }
 
@@ -626,7 +626,7 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Ta
                             break;
                     }
                     rootLayout.removeView(popup);
-                    showQuestion(controller.getCurrentIndex() + theOffset);
+                    showQuestion(controller.getIndex() + theOffset);
                 }
             });
 
@@ -651,7 +651,7 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Ta
             if (problem != null) {
                 if ((problem.game != null)){
                     final Game game = problem.game;
-                    final GameNode node = problem.getStartNode();
+                    final GameNode node = problem.pickNextPiece();
                     (new Handler()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -663,12 +663,12 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Ta
                             // Otherwise the node's comment is reported.
                             if (game.getCurrentNode().getNext() == null) {
                                 game.getCurrentNode().setProperty("GLAD", node.props.result);
-                                problem.finish(false);
+                                problem.complete(false);
                             } else if (game.getCurrentNode().getNext().isTerminal()
                                     && game.getCurrentNode().getNext().props.result.isCorrect()) {
                                 game.truncate();
                                 assert game.getCurrentNode().getNext() == null;
-                                problem.finish(true);
+                                problem.complete(true);
                             } else if (game.getCurrentNode().hasComment()) {
                                 onReport(game.getCurrentNode().comment, null, null);
                             }
