@@ -10,7 +10,7 @@ import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
-import android.support.annotation.z_2;
+import android.support.annotation.NonNull;
 import android.util.LruCache;
 
 import app.go.GameBase;
@@ -18,9 +18,9 @@ import app.go.MarkList;
 import app.go.Mark;
 import app.go.Position;
 import app.go.Game;
-import game.Stone;
+import app.go.Stone2;
 
-import image.BitmapLoader;
+import util.BitmapLoader;
 
 import com.cydador.go.baodian.jichu.R;
 
@@ -151,7 +151,7 @@ public class BoardRenderer {
             Game.Region region = gp.computeFrame();
             switch (region.getFlag()) {
                 case 1:
-                    offset = region.corner.toPointF();
+                    offset = region.corner.toPoint();
                     // The corner is mapped from the range -1..1 to pixels, so -1 gives 0 and 1
                     // gives the full width. Example: width 1000 and x = -0.5 give 500 * 0.5 = 250.
                     // Because width() / 2 is an integer division, setSize must already have run,
@@ -212,7 +212,7 @@ public class BoardRenderer {
      *                     true,棋盘只占屏幕的一部分,像旧低端手机五子棋那样
      * @return a buffered bitmap
      */
-    @z_2
+    @NonNull
     public Bitmap render(boolean partOfScreen) {
         //  return cache if avaliable
         if (!(partOfScreen || dirty)) {
@@ -312,8 +312,8 @@ public class BoardRenderer {
         PointF from = getPointAt(1, 1);
         // Grid drawing reads position without a null check, so setPosition must be called before
         // render.
-        PointF to = getPointAt(position.getGameInfo().boardSize, position.getGameInfo().boardSize);
-        for (int m = 1; m <= position.getGameInfo().boardSize; ++m) {
+        PointF to = getPointAt(position.getInfo().boardSize, position.getInfo().boardSize);
+        for (int m = 1; m <= position.getInfo().boardSize; ++m) {
             // Point (m, m) supplies both the y of horizontal line m and the x of vertical line m.
             PointF direction = getPointAt(m, m);
             canvas.drawLine(from.x, direction.y, to.x, direction.y, gridPaint);
@@ -325,7 +325,7 @@ public class BoardRenderer {
         gridPaint.setAntiAlias(true);
         // Star points are drawn only for 9, 13 and 19 boards. Their radius is not divided by zoom,
         // so they grow when zoomed.
-        if (position.getGameInfo().boardSize == 9) {
+        if (position.getInfo().boardSize == 9) {
             PointF p1 = getPointAt(3, 3);
             PointF p2 = getPointAt(7, 7);
             float radius = 12 * scale;
@@ -333,7 +333,7 @@ public class BoardRenderer {
             canvas.drawCircle(p1.x, p2.y, radius, gridPaint);
             canvas.drawCircle(p2.x, p1.y, radius, gridPaint);
             canvas.drawCircle(p2.x, p2.y, radius, gridPaint);
-        } else if (position.getGameInfo().boardSize == 13) {
+        } else if (position.getInfo().boardSize == 13) {
             PointF p1 = getPointAt(4, 4);
             PointF p2 = getPointAt(10, 10);
             PointF p3 = getPointAt(7, 7);
@@ -343,7 +343,7 @@ public class BoardRenderer {
             canvas.drawCircle(p2.x, p1.y, radius, gridPaint);
             canvas.drawCircle(p2.x, p2.y, radius, gridPaint);
             canvas.drawCircle(p3.x, p3.y, radius, gridPaint);
-        } else if (position.getGameInfo().boardSize == 19) {
+        } else if (position.getInfo().boardSize == 19) {
             PointF p1 = getPointAt(4, 4);
             PointF p2 = getPointAt(10, 10);
             PointF p3 = getPointAt(16, 16);
@@ -366,9 +366,9 @@ public class BoardRenderer {
      */
     private void drawStones() {
         if (position != null) {
-            for (int col = 1; col <= position.getGameInfo().boardSize; ++col) {
-                for (int row = 1; row <= position.getGameInfo().boardSize; ++row) {
-                    Stone stone = position.getBoard().getStone(col, row);
+            for (int col = 1; col <= position.getInfo().boardSize; ++col) {
+                for (int row = 1; row <= position.getInfo().boardSize; ++row) {
+                    Stone2 stone = position.getBoard().getStone(col, row);
                     Bitmap pic;
                     if (stone.isBlack()) {
                         pic = getBlackStone();
@@ -426,9 +426,9 @@ public class BoardRenderer {
      */
     private int getBoardSizeClass() {
         int rtn;
-        if (position.getGameInfo().boardSize <= 9)
+        if (position.getInfo().boardSize <= 9)
             rtn = 9;
-        else if (position.getGameInfo().boardSize <= 13)
+        else if (position.getInfo().boardSize <= 13)
             rtn = 13;
         else
             rtn = 19;
@@ -439,7 +439,7 @@ public class BoardRenderer {
         if (position != null) {
             for (Mark mark : position.getBoard().getMarks())
                 drawIntersection(mark.position);
-            for (Mark mark : position.getBoard().getExtraMarks()) {
+            for (Mark mark : position.getBoard().getTempMarks()) {
                 // Extra marks that are equal to a regular mark are skipped so that nothing is
                 // drawn twice.
                 if (position.getBoard().getMarks().contains(mark))
@@ -456,7 +456,7 @@ public class BoardRenderer {
         if (position != null) {
             // What is drawn comes from the board's mark at p, not from the Mark object that led
             // here.
-            String mark = position.getBoard().getMarkAt(p);
+            String mark = position.getBoard().getLabel(p);
             if (mark == null)
                 return;
             Bitmap pic;
@@ -465,7 +465,7 @@ public class BoardRenderer {
                 // drawn.
                 drawLabel(mark.substring(3), p);
             } else if (MarkList.isEvaluation(mark)) {
-                Stone stone = position.getBoard().getStoneAt(p);
+                Stone2 stone = position.getBoard().getStoneAt(p);
                 if (stone.isStone()) {
                     String info = "";
                     if (stone.isBlack()) {
@@ -524,7 +524,7 @@ public class BoardRenderer {
             // The text is centered horizontally, so the baseline is pushed down by a quarter of
             // the text height (plus 2 px) to bring the glyphs near the intersection.
             float distance = (((float) Math.ceil(fontMetrics.descent - fontMetrics.top) + 2) / 4);
-            Stone stone = position.getBoard().getStoneAt(p);
+            Stone2 stone = position.getBoard().getStoneAt(p);
             PointF xy = getPixelPoint(p);
             int color;
             if (stone.isBlack())
@@ -584,14 +584,14 @@ public class BoardRenderer {
 
     private Bitmap getEmotionBitmap(String key) {
         key = "Board/Emotion/" + key + ".png";
-        Bitmap rtn = getCachedBitmap(key + position.getGameInfo().boardSize + zoom);
+        Bitmap rtn = getCachedBitmap(key + position.getInfo().boardSize + zoom);
         if (rtn == null) {
             Bitmap temp = loadAssetBitmap(key);
             rtn = Bitmap.createScaledBitmap(temp,
                     (int) (scale * temp.getWidth() * getBitmapScale()),
                     (int) (scale * temp.getHeight() * getBitmapScale()),
                     true);
-            cacheBitmap(key + position.getGameInfo().boardSize + zoom, rtn);
+            cacheBitmap(key + position.getInfo().boardSize + zoom, rtn);
         }
         return rtn;
     }
@@ -600,14 +600,14 @@ public class BoardRenderer {
         String key = "Board/Mark/" + markType + ".png";
         // The float factor multiplies both dimensions, so each factor and zoom gets its own cache
         // entry.
-        Bitmap rtn = getCachedBitmap(key + position.getGameInfo().boardSize + alpha + zoom);
+        Bitmap rtn = getCachedBitmap(key + position.getInfo().boardSize + alpha + zoom);
         if (rtn == null) {
             Bitmap temp = loadAssetBitmap(key);
             rtn = Bitmap.createScaledBitmap(temp,
                     (int) (scale * temp.getWidth() * alpha * getBitmapScale()),
                     (int) (scale * temp.getHeight() * alpha * getBitmapScale()),
                     true);
-            cacheBitmap(key + position.getGameInfo().boardSize + alpha + zoom, rtn);
+            cacheBitmap(key + position.getInfo().boardSize + alpha + zoom, rtn);
         }
         return rtn;
     }
@@ -615,7 +615,7 @@ public class BoardRenderer {
     private double getBitmapScale() {
         // Mark and emotion assets are used at native size on 9 boards and shrink by the ratio of
         // cell sizes otherwise. Example: on a 19 board, 78.912 / 165.12 ≈ 0.478.
-        return position.getBoard().getBoardSize() == 9 ? 1 : getCellSize() / cellSizeFor(9);
+        return position.getBoard().getSize() == 9 ? 1 : getCellSize() / cellSizeFor(9);
     }
 
     private Bitmap loadAssetBitmap(String name) {
@@ -654,13 +654,13 @@ public class BoardRenderer {
     }
 
     double getOriginX() {
-        return getOffset(position.getGameInfo().boardSize);
+        return getOffset(position.getInfo().boardSize);
     }
 
     double getOriginY() {
         // The vertical origin equals the horizontal one, so a non-square size is not centered
         // vertically.
-        return getOffset(position.getGameInfo().boardSize);
+        return getOffset(position.getInfo().boardSize);
     }
 
     double getOffset(int boardSize) {
@@ -674,7 +674,7 @@ public class BoardRenderer {
     }
 
     double getCellSize() {
-        return cellSizeFor(position.getGameInfo().boardSize);
+        return cellSizeFor(position.getInfo().boardSize);
     }
 
     private double cellSizeFor(int boardSize) {
