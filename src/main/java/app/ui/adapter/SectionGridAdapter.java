@@ -11,8 +11,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.widget.OnItemClickListener;
 import app.widget.ResourceBitmapDrawable;
+
+import common.OnItemClickListener;
 
 import com.cydador.go.baodian.content.ui.SectionActivity;
 import com.cydador.go.baodian.jichu.R;
@@ -55,7 +56,7 @@ public class SectionGridAdapter extends RecyclerView.Adapter {
 		public void onClick(View view) {
 			// Clicks are ignored when no listener was supplied.
 			if (itemListener != null) {
-				itemListener.onItemClick(view, f());
+				itemListener.onItemClick(view, getAdapterPosition());
 			}
 		}
 	}

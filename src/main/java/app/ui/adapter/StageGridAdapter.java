@@ -10,9 +10,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.widget.ImageLoader;
-import app.widget.OnItemClickListener;
 import app.widget.ResourceBitmapDrawable;
+
+import common.ImageLoader;
+import common.OnItemClickListener;
 
 import com.cydador.go.baodian.content.controller.ActivationChecker;
 import com.cydador.go.baodian.jichu.R;
@@ -43,7 +44,7 @@ public class StageGridAdapter extends RecyclerView.Adapter {
 		@Override
 		public void onClick(View view) {
 			if (itemListener != null) {
-				itemListener.onItemClick(view, f());
+				itemListener.onItemClick(view, getAdapterPosition());
 			}
 		}
 	}
@@ -68,7 +69,7 @@ public class StageGridAdapter extends RecyclerView.Adapter {
 		int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
 		// Banners span the screen width at a 1082:343 ratio. For example, 1080 px wide gives
 		// 1080*343/1082 = 342 px high after integer division.
-		loader.setSize(screenWidth, screenWidth * 343 / 1082);
+		loader.setImageSize(screenWidth, screenWidth * 343 / 1082);
 
 		String[] tags = context.getResources().getStringArray(R.array.stage_series_tag);
 		// When the default tag array is empty, this reads stage_series_tag plus the intent's Pack
@@ -83,13 +84,13 @@ public class StageGridAdapter extends RecyclerView.Adapter {
 		// One unlocked and one Finish icon per tag, and the tag count sets getItemCount.
 		for (int i = 0; i < unlockedIcons.length; i++) {
 			unlockedIcons[i] = new ResourceBitmapDrawable(context.getResources(),
-					loader.loadAsset("Stage/Stage" + tags[i] + ".png").getBitmap());
+					loader.loadDrawable("Stage/Stage" + tags[i] + ".png").getBitmap());
 			lockedIcons[i] = new ResourceBitmapDrawable(context.getResources(),
-					loader.loadAsset("Stage/Stage" + tags[i] + "Finish.png").getBitmap());
+					loader.loadDrawable("Stage/Stage" + tags[i] + "Finish.png").getBitmap());
 		}
 		Section first = Section.parse("1", "1", "1");
 		first.resolveStatus(context);
-		loader.setSize(oldWidth, oldHeight);
+		loader.setImageSize(oldWidth, oldHeight);
 	}
 
 	public StageHolder createStageHolder(ViewGroup parent, int viewType) {

@@ -40,6 +40,11 @@ public class PreferenceHolder {
             return context.getSharedPreferences(prefix + "Active", Context.MODE_PRIVATE);
         }
 
+        /** The order store (trade number); its own file, since a login clears the stage-lock one. */
+        public SharedPreferences getSharedPreferences(String prefix) {
+            return context.getSharedPreferences(prefix + "Order", Context.MODE_PRIVATE);
+        }
+
         public SharedPreferences getStageLockPrefs(String prefix) {
             return context.getSharedPreferences(prefix + context.getString(R.string.suffix_stage_lock), Context.MODE_PRIVATE);
         }

@@ -19,18 +19,18 @@ public class AboutDialogFragment extends DialogFragment {
     public static final String TAG = "AboutDialog";
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        a(1, 0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, 0);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        DisplayMetrics metrics = t().getDisplayMetrics();
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
 
         String ver;
         try {
-            PackageInfo pinfo = r().getPackageManager().getPackageInfo(r().getPackageName(), 0);
+            PackageInfo pinfo = getActivity().getPackageManagegetActivity().getPackageInfo(getActivity().getPackageName(), 0);
             // The version is shown as name and code, for example "2.1" and 5 give "2.1.5". If the
             // package lookup fails, it falls back to "1.0".
             ver = pinfo.versionName + "." + pinfo.versionCode;
@@ -48,7 +48,7 @@ public class AboutDialogFragment extends DialogFragment {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a();
+                dismiss();
             }
         });
 
@@ -58,8 +58,8 @@ public class AboutDialogFragment extends DialogFragment {
         // The about text is half the screen height, for example 960 px on a 1920 px tall display.
         aboutView.setHeight(metrics.heightPixels / 2);
         // The format string takes the stage name first and the version second.
-        aboutView.setText(String.format(t().getString(R.string.about),
-                t().getString(R.string.stage),
+        aboutView.setText(String.format(getResources().getString(R.string.about),
+                getResources().getString(R.string.stage),
                 ver
         ));
 

@@ -21,8 +21,9 @@ import android.widget.Toast;
 import common.ImageCacheConfig;
 import common.ImageLoader;
 
+import cj.NetworkUtil;
+
 import util.Analytics;
-import util.NetworkUtil;
 import util.PageType;
 
 import com.crashlytics.android.Crashlytics;
@@ -122,7 +123,7 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
 	@Override
 	protected void onResume() {
 		super.onResume();
-		imageLoader.setPaused(false);
+		imageLoader.setExitTasksEarly(false);
 
 		// Registered here and unregistered in onPause, so volume changes are only handled while
 		// the activity is in the foreground.
@@ -133,7 +134,7 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
 	@Override
 	protected void onPause() {
 		super.onPause();
-		imageLoader.setPaused(true);
+		imageLoader.setExitTasksEarly(true);
 		imageLoader.flushCache();
 
 		PreferenceManager.getDefaultSharedPreferences(this)
@@ -195,7 +196,7 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
 				new ImageCacheConfig.ImageConfigBuilder(this, IMAGE_DIR);
 		builder.compressFormat = Bitmap.CompressFormat.PNG;
 		builder.setMemRatio(0.25f);
-		// Must exist before onResume, which calls setPaused on it.
+		// Must exist before onResume, which calls setExitTasksEarly on it.
 		imageLoader = new ImageLoader(this,dm.widthPixels,dm.heightPixels);
 		imageLoader.addImageCache(getSupportFragmentManager(),builder);
 		imageLoader.setFadeInEnabled(false);
@@ -239,8 +240,8 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
 	private void preloadStageImages() {
 		// The loader's size is changed only while stage banners load, then set back, so later
 		// loads use the full screen size.
-		final int origWidth = imageLoader.getImageWidth();
-		final int origHeight = imageLoader.getImageHeight();
+		final int origWidth = imageLoader.getWidth();
+		final int origHeight = imageLoader.getHeight();
 		final int width = getResources().getDisplayMetrics().widthPixels;
 		// Banner aspect ratio is 1082:343; for example, width 1080 gives height 342 (integer
 		// division).
@@ -313,7 +314,7 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
 		FragmentTransaction ft = fm.beginTransaction();
 		Fragment prev = fm.findFragmentByTag(tag);
 		if (prev != null) {
-			ft.a(prev);
+			ft.remove(prev);
 		}
 		dialog.show(ft, tag);
 	}

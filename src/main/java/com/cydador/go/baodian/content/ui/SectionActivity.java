@@ -100,7 +100,7 @@ public class SectionActivity extends FragmentActivity {
         // Built as its own BitmapDrawable, not through the loader, and starts hidden and fully
         // transparent, separate from unlockDrawable.
         unlockOverlayDrawable = new BitmapDrawable(getResources(),
-                BitmapLoader.loadScaled(getResources(), "Section/Unlock.png", scale));
+                BitmapLoader.loadBitmap(getResources(), "Section/Unlock.png", scale));
         unlockOverlayDrawable.setGravity(Gravity.TOP);
         unlockOverlayDrawable.setVisible(false, false);  // 初始不可见
         unlockOverlayDrawable.setAlpha(0);
@@ -119,7 +119,7 @@ public class SectionActivity extends FragmentActivity {
     @Override
     public void onResume() {
         super.onResume();
-        imageLoader.setPaused(false);
+        imageLoader.setExitTasksEarly(false);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class SectionActivity extends FragmentActivity {
         super.onPause();
         // Pausing stops pending loads, and flushing writes the cache to disk while the activity is
         // in the background.
-        imageLoader.setPaused(true);
+        imageLoader.setExitTasksEarly(true);
         imageLoader.flushCache();
     }
 

@@ -59,7 +59,7 @@ public class SectionFragment extends Fragment implements SharedPreferences.OnSha
             public void onItemClick(View view, int position) {
                 // Lock: offers login and payment. Forbid: the previous section has not been
                 // passed. Anything else opens the section.
-                if (recyclerView.getAdapter().b(position) == PassLevel.Lock.ordinal()) {
+                if (recyclerView.getAdapter().getItemViewType(position) == PassLevel.Lock.ordinal()) {
                     if (getView() != null) {
                         Snackbar snackbar = Snackbar.make(getView(), R.string.not_bought_hint, Snackbar.LENGTH_LONG)
                                 .setAction("点我解锁", new View.OnClickListener() {
@@ -68,13 +68,13 @@ public class SectionFragment extends Fragment implements SharedPreferences.OnSha
                                         NavigationHelper.loginAndPay(getActivity(), SectionFragment.this);
                                     }
                                 });
-                        snackbar.a(Color.CYAN);
+                        snackbar.setActionTextColor(Color.CYAN);
                         View snackbarView = snackbar.getView();
                         TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
                         textView.setTextColor(0xFFFFFFFF);
-                        snackbar.c();
+                        snackbar.show();
                     }
-                } else if (recyclerView.getAdapter().b(position) == PassLevel.Forbid.ordinal()) {
+                } else if (recyclerView.getAdapter().getItemViewType(position) == PassLevel.Forbid.ordinal()) {
                     Toast.makeText(getActivity(), R.string.last_section_not_passed, Toast.LENGTH_SHORT).show();
                 } else if (!answering) {
                     TextView section = (TextView) getActivity().findViewById(R.id.section_text);
@@ -86,7 +86,7 @@ public class SectionFragment extends Fragment implements SharedPreferences.OnSha
                     answerIntent.putExtra("Section", absSection);
 
                     // The stage doubles as the request code. answering blocks double taps until it
-                    // is cleared in K().
+                    // is cleared in onResume().
                     SectionFragment.this.startActivityForResult(answerIntent, stage);
                     answering = true;
 
@@ -104,49 +104,50 @@ public class SectionFragment extends Fragment implements SharedPreferences.OnSha
         // A quarter of the screen height; for example, 1920 gives 480 px.
         int listOffset = getResources().getDisplayMetrics().heightPixels / 4;
         GridLayoutManager lm = (GridLayoutManager) recyclerView.getLayoutManager();
-        lm.b(lastSection, listOffset);
+        lm.scrollToPositionWithOffset(lastSection, listOffset);
 
         return rootView;
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onStart() {
+        super.onStart();
 
-        // Listens on the local, private and extra stores. j() must unregister the same three with
-        // this same listener.
-        SharedPreferences localPrefs = new PreferenceHolder.PrefsProvider(getActivity()).getLocalPrefs("");
-        SharedPreferences privatePrefs = new PreferenceHolder.PrefsProvider(getActivity()).getPrivatePrefs("");
-        SharedPreferences extraPrefs = new PreferenceHolder.PrefsProvider(getActivity()).getExtraPrefs("");
+        // Listens on the stage-lock, game-status and problem-status stores. onDestroyView() must
+        // unregister the same three with this same listener.
+        SharedPreferences localPrefs = new PreferenceHolder.PrefsProvider(getActivity()).getStageLockPrefs("");
+        SharedPreferences privatePrefs = new PreferenceHolder.PrefsProvider(getActivity()).getGameStatusPrefs("");
+        SharedPreferences extraPrefs = new PreferenceHolder.PrefsProvider(getActivity()).getProblemStatusPrefs("");
         localPrefs.registerOnSharedPreferenceChangeListener(this);
         privatePrefs.registerOnSharedPreferenceChangeListener(this);
         extraPrefs.registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        SharedPreferences localPrefs = new PreferenceHolder.PrefsProvider(getActivity()).getLocalPrefs("");
-        SharedPreferences privatePrefs = new PreferenceHolder.PrefsProvider(getActivity()).getPrivatePrefs("");
-        SharedPreferences extraPrefs = new PreferenceHolder.PrefsProvider(getActivity()).getExtraPrefs("");
+        SharedPreferences localPrefs = new PreferenceHolder.PrefsProvider(getActivity()).getStageLockPrefs("");
+        SharedPreferences privatePrefs = new PreferenceHolder.PrefsProvider(getActivity()).getGameStatusPrefs("");
+        SharedPreferences extraPrefs = new PreferenceHolder.PrefsProvider(getActivity()).getProblemStatusPrefs("");
         localPrefs.unregisterOnSharedPreferenceChangeListener(this);
         privatePrefs.unregisterOnSharedPreferenceChangeListener(this);
         extraPrefs.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void K() {
+    public void onResume() {
         // Cleared so a section can be opened again after returning from AnswerActivity.
         answering = false;
-        super.K();
+        super.onResume();
     }
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        // A change before the view exists is ignored, and so is one while C() is false.
-        if (recyclerView != null && C()) {
-            recyclerView.getAdapter().f();
+        // A change before the view exists is ignored, and so is one while the fragment isn't
+        // resumed.
+        if (recyclerView != null && isResumed()) {
+            recyclerView.getAdapter().notifyDataSetChanged();
             // Passes RESULT_OK up to SectionActivity's caller so that screen can refresh too.
             getActivity().setResult(FragmentActivity.RESULT_OK);
         }
@@ -158,7 +159,7 @@ public class SectionFragment extends Fragment implements SharedPreferences.OnSha
 
         // Only RESULT_OK triggers a refresh; other results leave the grid as it is.
         if (result == FragmentActivity.RESULT_OK) {
-            recyclerView.getAdapter().f();
+            recyclerView.getAdapter().notifyDataSetChanged();
             getActivity().setResult(FragmentActivity.RESULT_OK);
         }
     }

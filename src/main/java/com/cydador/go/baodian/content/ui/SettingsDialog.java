@@ -15,7 +15,7 @@ import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import utils.BitmapLoader;
+import util.BitmapLoader;
 
 import com.cydador.go.baodian.jichu.R;
 
@@ -26,15 +26,15 @@ public class SettingsDialog extends DialogFragment
     private SharedPreferences mPrefs;
 
     @Override
-    public void b(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.b(savedInstanceState);
-        a(1, 0);
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, 0);
 
         // 修改音量控制键控制音乐
-        r().setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        mPrefs = PreferenceManager.getDefaultSharedPreferences(r());
+        mPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
     }
 
     static SettingsDialog newInstance(float dm_density)
@@ -42,23 +42,23 @@ public class SettingsDialog extends DialogFragment
         SettingsDialog fragment = new SettingsDialog();
         Bundle args = new Bundle();
         args.putFloat("Rate", dm_density);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState)
     {
-        float rate = n().getFloat("Rate");
+        float rate = getArguments().getFloat("Rate");
 
         View view = inflater.inflate(R.layout.dialog_settings, container);
 
-        WindowManager.LayoutParams params = c().getWindow().getAttributes();
+        WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         // 调节灰色背景透明度 [0-1]
         params.dimAmount = 0.5f;
         params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-        c().getWindow().setAttributes(params);
+        getDialog().getWindow().setAttributes(params);
 
         // 标题
         TextView title = (TextView) view.findViewById(R.id.title);
@@ -68,7 +68,7 @@ public class SettingsDialog extends DialogFragment
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a();
+                dismiss();
             }
         });
 
@@ -81,20 +81,20 @@ public class SettingsDialog extends DialogFragment
         ImageView animateIcon = (ImageView) view.findViewById(R.id.animate_icon);
         Switch animate = (Switch) view.findViewById(R.id.animate_switch);
 
-        musicIcon.setImageBitmap(BitmapLoader.loadBitmap(t(),
+        musicIcon.setImageBitmap(BitmapLoader.loadBitmap(getResources(),
                 "Main/Options/music.png", rate));
-        voiceIcon.setImageBitmap(BitmapLoader.loadBitmap(t(),
+        voiceIcon.setImageBitmap(BitmapLoader.loadBitmap(getResources(),
                 "Main/Options/voice.png", rate));
-        soundIcon.setImageBitmap(BitmapLoader.loadBitmap(t(),
+        soundIcon.setImageBitmap(BitmapLoader.loadBitmap(getResources(),
                 "Main/Options/effect.png", rate));
-        animateIcon.setImageBitmap(BitmapLoader.loadBitmap(t(),
+        animateIcon.setImageBitmap(BitmapLoader.loadBitmap(getResources(),
                 "Main/Options/animate.png", rate));
 
         // 读取音量大小及动画状态
-        int musicVol = mPrefs.getInt(t().getString(R.string.music_vol), 50);
-        int voiceVol = mPrefs.getInt(t().getString(R.string.voice_vol), 50);
-        int soundVol = mPrefs.getInt(t().getString(R.string.sound_vol), 50);
-        boolean playAnimate = mPrefs.getBoolean(t().getString(R.string.play_animation), true);
+        int musicVol = mPrefs.getInt(getResources().getString(R.string.music_vol), 50);
+        int voiceVol = mPrefs.getInt(getResources().getString(R.string.voice_vol), 50);
+        int soundVol = mPrefs.getInt(getResources().getString(R.string.sound_vol), 50);
+        boolean playAnimate = mPrefs.getBoolean(getResources().getString(R.string.play_animation), true);
 
         music.setProgress(musicVol);
         voice.setProgress(voiceVol);
@@ -110,7 +110,7 @@ public class SettingsDialog extends DialogFragment
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
                 SharedPreferences.Editor editor = mPrefs.edit();
-                editor.putBoolean(t().getString(R.string.play_animation), isChecked);
+                editor.putBoolean(getResources().getString(R.string.play_animation), isChecked);
                 editor.apply();
             }
         });
@@ -143,11 +143,11 @@ public class SettingsDialog extends DialogFragment
     {
         SharedPreferences.Editor editor = mPrefs.edit();
         if (seekBar.getId() == R.id.music) {
-            editor.putInt(t().getString(R.string.music_vol), progress);
+            editor.putInt(getResources().getString(R.string.music_vol), progress);
         } else if (seekBar.getId() == R.id.voice) {
-            editor.putInt(t().getString(R.string.voice_vol), progress);
+            editor.putInt(getResources().getString(R.string.voice_vol), progress);
         } else if (seekBar.getId() == R.id.sound) {
-            editor.putInt(t().getString(R.string.sound_vol), progress);
+            editor.putInt(getResources().getString(R.string.sound_vol), progress);
         }
         editor.apply();
     }

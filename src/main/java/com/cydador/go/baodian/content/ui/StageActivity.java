@@ -20,9 +20,9 @@ import android.widget.Toast;
 
 import app.ui.adapter.StageGridAdapter;
 
-import util.ImageCacheConfig;
-import util.ImageLoader;
-import util.OnItemClickListener;
+import common.ImageCacheConfig;
+import common.ImageLoader;
+import common.OnItemClickListener;
 
 import com.cydador.go.baodian.content.controller.PreferenceHolder;
 import com.cydador.go.baodian.jichu.R;
@@ -51,15 +51,15 @@ public class StageActivity extends FragmentActivity
         // Decoded images are cached in the "images" directory and compressed as PNG.
         ImageCacheConfig.ImageConfigBuilder cacheConfigBuilder = new ImageCacheConfig.ImageConfigBuilder(this, IMAGE_DIR);
         cacheConfigBuilder.compressFormat = Bitmap.CompressFormat.PNG;
-        // A quarter of the available memory cache budget goes to these images.
-        cacheConfigBuilder.setMemoryCachePercent(0.25f);
+        // A quarter of the app's heap goes to the memory cache.
+        cacheConfigBuilder.setMemRatio(0.25f);
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // Bitmaps are requested at most at full screen size, for example 1080 × 1920 pixels on
         // such a display.
         imageLoader = new ImageLoader(this, dm.widthPixels, dm.heightPixels);
-        imageLoader.addImageCache(j(), cacheConfigBuilder);
-        imageLoader.setImageFadeIn(false);
+        imageLoader.addImageCache(getSupportFragmentManager(), cacheConfigBuilder);
+        imageLoader.setFadeInEnabled(false);
 
         imageLoader.loadImage(getString(R.string.background_png), background);
         imageLoader.loadImage(getString(R.string.pattern_png), pattern);
@@ -99,7 +99,7 @@ public class StageActivity extends FragmentActivity
                         @Override
                         public void onItemClick(View view, int position) {
                             if (position >= 0) {
-                                if (stageList.getAdapter().b(position) == 0) {
+                                if (stageList.getAdapter().getItemViewType(position) == 0) {
                                     Toast.makeText(StageActivity.this, R.string.not_bought, Toast.LENGTH_LONG).show();
                                 }
                                 Intent intent = new Intent(StageActivity.this, SectionActivity.class);
@@ -125,7 +125,7 @@ public class StageActivity extends FragmentActivity
                     // Negative positions are ignored, so no request code or stage number below 1
                     // is ever produced.
                     if (position >= 0) {
-                        if (stageList.getAdapter().b(position) == 0) {
+                        if (stageList.getAdapter().getItemViewType(position) == 0) {
                             Toast.makeText(StageActivity.this, R.string.not_bought, Toast.LENGTH_LONG).show();
                         }
                         Intent intent = new Intent(StageActivity.this, SectionActivity.class);
@@ -147,7 +147,7 @@ public class StageActivity extends FragmentActivity
         imageLoader.setExitTasksEarly(false);
         // This registration is matched by the unregistration in onPause, made with the same
         // lookup, so updates arrive only between onResume and onPause.
-        SharedPreferences sharedPreferences = (new PreferenceHolder.PrefsProvider(this)).getPreferences("");
+        SharedPreferences sharedPreferences = (new PreferenceHolder.PrefsProvider(this)).getStageLockPrefs("");
         sharedPreferences.registerOnSharedPreferenceChangeListener(this);
     }
 
@@ -158,7 +158,7 @@ public class StageActivity extends FragmentActivity
         // background.
         imageLoader.setExitTasksEarly(true);
         imageLoader.flushCache();
-        SharedPreferences sharedPreferences = (new PreferenceHolder.PrefsProvider(this)).getPreferences("");
+        SharedPreferences sharedPreferences = (new PreferenceHolder.PrefsProvider(this)).getStageLockPrefs("");
         sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
     }
 
@@ -186,7 +186,7 @@ public class StageActivity extends FragmentActivity
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Any preference key change, whatever the key, is passed on to the adapter.
-        stageList.getAdapter().f();
+        stageList.getAdapter().notifyDataSetChanged();
     }
 
     @Override
@@ -195,7 +195,7 @@ public class StageActivity extends FragmentActivity
         // requestCode is the row position used in startActivityForResult. Only RESULT_OK passes it
         // on to the adapter.
         if (resultCode == Activity.RESULT_OK) {
-            stageList.getAdapter().c(requestCode);
+            stageList.getAdapter().notifyItemChanged(requestCode);
         }
     }
 }
