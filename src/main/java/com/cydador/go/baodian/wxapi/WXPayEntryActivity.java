@@ -23,9 +23,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import task.QueryTask;
-import util.DeviceInfo;
-import util.MessageParser;
-import util.NetworkUtil;
+import cj.DeviceInfo;
+import cj.MessageParser;
+import cj.NetworkUtil;
 import util.RequestBuilder;
 
 import com.alipay.sdk.app.PayTask;
@@ -361,8 +361,8 @@ public class WXPayEntryActivity extends FragmentActivity implements View.OnClick
 
             String msg = intent.getStringExtra("Msg");
             ParsedMessage parsed = MessageParser.getInstance().parse(msg);
-            if (parsed.command.equals("q获取订单MP成功")) {
-                String payInfo = parsed.getValue("订单信息");
+            if (parsed.cmd.equals("q获取订单MP成功")) {
+                String payInfo = parsed.getString("订单信息");
                 if (payInfo != null && payInfo.length() != 0) {
                     // Order info starting with "<xml>" is ignored without a toast.
                     if (payInfo.startsWith("<xml>")) {
@@ -375,11 +375,11 @@ public class WXPayEntryActivity extends FragmentActivity implements View.OnClick
 
             // A success reply without usable order info shows the already-bought message only for
             // this Type. Anything else shows the reply's Error value.
-            if (parsed.command.equals("q获取订单MP成功")
-                    && parsed.getValue("Type").equals("商品已购买")) {
+            if (parsed.cmd.equals("q获取订单MP成功")
+                    && parsed.getString("Type").equals("商品已购买")) {
                 Toast.makeText(context, "您已购买过此商品，请退出重新进入以更新数据！", Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(context, parsed.getValue("Error"), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, parsed.getString("Error"), Toast.LENGTH_LONG).show();
             }
         }
     };

@@ -27,7 +27,7 @@ public class PayReceiver extends BroadcastReceiver {
             final String message = intent.getStringExtra("Msg");
             ParsedMessage parsed = MessageParser.getInstance().parse(message);
 
-            if (parsed.type.equals("q用户登录IA成功")) {
+            if (parsed.cmd.equals("q用户登录IA成功")) {
                 PreferenceHolder.PrefsProvider prefsProvider = new PreferenceHolder
                         .PrefsProvider(context);
                 SharedPreferences stageLock = prefsProvider.getStageLockPrefs("");
@@ -48,7 +48,7 @@ public class PayReceiver extends BroadcastReceiver {
                     ));
                 }
                 stageLockEditor.apply();
-            } else if (parsed.type.equals("q用户登录IA失败")) {
+            } else if (parsed.cmd.equals("q用户登录IA失败")) {
                 String error = parsed.getString("Error");
 
                 Toast.makeText(context, error, Toast.LENGTH_LONG).show();
