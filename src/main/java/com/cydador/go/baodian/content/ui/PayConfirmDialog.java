@@ -13,8 +13,8 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
-import utils.MessageParser;
-import utils.DeviceInfo;
+import cj.MessageParser;
+import cj.DeviceInfo;
 
 import com.cydador.go.baodian.jichu.R;
 import com.cydador.go.baodian.model.struct.ParsedMessage;
@@ -34,24 +34,24 @@ public class PayConfirmDialog extends DialogFragment
         PayConfirmDialog fragment = new PayConfirmDialog();
         Bundle args = new Bundle();
         args.putString("TradeNo", tradeNo);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @NonNull
     @Override
-    public Dialog a(Bundle savedInstanceState)
+    public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        b(false); // 设置为不可取消，由定时器触发关闭动作
+        setCancelable(false); // 设置为不可取消，由定时器触发关闭动作
         mHandler.postDelayed(mTimeoutRunnable, 20000);
-        return ProgressDialog.show(q(), b(R.string.app_tip),
-                b(R.string.synchronization));
+        return ProgressDialog.show(getContext(), getString(R.string.app_tip),
+                getString(R.string.synchronization));
     }
 
     @Override
-    public void d(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         scheduleRetry();
     }
 
@@ -67,33 +67,33 @@ public class PayConfirmDialog extends DialogFragment
             // 取消重发器
             mHandler.removeCallbacks(mRetryRunnable);
 
-            Toast.makeText(r(), "通信超时，请重试！", Toast.LENGTH_SHORT).show();
-            b();
+            Toast.makeText(getActivity(), "通信超时，请重试！", Toast.LENGTH_SHORT).show();
+            dismissAllowingStateLoss();
         }
     };
 
     private Runnable mRetryRunnable = new Runnable() {
         @Override
         public void run() {
-            Intent intent = new Intent(r(), ContactWithService.class);
+            Intent intent = new Intent(getActivity(), ContactWithService.class);
             intent.putExtra("Action", ACTION_PAY_REPLY);
             intent.putExtra("Cmd", "q确认支付MP");
-            intent.putExtra("设备Id", new DeviceInfo(r()).getDeviceId().toString());
-            intent.putExtra("订单号", n() == null ? "" : n().getString("TradeNo", ""));
-            r().startService(intent);
+            intent.putExtra("设备Id", new DeviceInfo(getActivity()).getDeviceId().toString());
+            intent.putExtra("订单号", getArguments() == null ? "" : getArguments().getString("TradeNo", ""));
+            getActivity().startService(intent);
         }
     };
 
     @Override
-    public void K() {
-        super.K();
-        LocalBroadcastManager.a(r()).a(mReceiver, new IntentFilter(ACTION_PAY_REPLY));
+    public void onResume() {
+        super.onResume();
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mReceiver, new IntentFilter(ACTION_PAY_REPLY));
     }
 
     @Override
-    public void L() {
-        super.L();
-        LocalBroadcastManager.a(r()).a(mReceiver);
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mReceiver);
     }
 
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -115,7 +115,7 @@ public class PayConfirmDialog extends DialogFragment
 
                 // 取消注册的定时器
                 mHandler.removeCallbacks(mTimeoutRunnable);
-                a();
+                dismiss();
             }
             else if (parsedMessage.cmd.equals("q确认支付MP失败")) {
                 if (mRetryCount-- > 0) {
@@ -125,7 +125,7 @@ public class PayConfirmDialog extends DialogFragment
 
                     // 取消注册的定时器
                     mHandler.removeCallbacks(mTimeoutRunnable);
-                    a();
+                    dismiss();
                 }
             }
         }

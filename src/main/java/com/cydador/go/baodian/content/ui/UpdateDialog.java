@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import common.FileDownloadTask;
-import utils.NetworkUtil;
+import cj.NetworkUtil;
 
 import com.cydador.go.baodian.model.struct.UpdateInfo;
 
@@ -25,21 +25,21 @@ public class UpdateDialog extends DialogFragment
         UpdateDialog fragment = new UpdateDialog();
         Bundle args = new Bundle();
         args.putParcelable("UpdateInfo", updateInfo);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @NonNull
     @Override
-    public Dialog a(Bundle savedInstanceState)
+    public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        b(false);
+        setCancelable(false);
 
-        final UpdateInfo info = n().getParcelable("UpdateInfo");
+        final UpdateInfo info = getArguments().getParcelable("UpdateInfo");
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(r());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("发现新版本").setMessage(info.getMessage());
-        builder.setPositiveButton("立即升级", null); // 点击事件在 h() 中设置
+        builder.setPositiveButton("立即升级", null); // 点击事件在 onStart() 中设置
         builder.setNegativeButton("下次再说", new DialogInterface.OnClickListener() {
                public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
@@ -62,12 +62,12 @@ public class UpdateDialog extends DialogFragment
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onStart() {
+        super.onStart();
 
-        final UpdateInfo info = n().getParcelable("UpdateInfo");
+        final UpdateInfo info = getArguments().getParcelable("UpdateInfo");
 
-        AlertDialog dialog = (AlertDialog) c();
+        AlertDialog dialog = (AlertDialog) getDialog();
         if (dialog != null) {
             Button yes = dialog.getButton(Dialog.BUTTON_POSITIVE);
             yes.setOnClickListener(new View.OnClickListener() {
@@ -76,35 +76,35 @@ public class UpdateDialog extends DialogFragment
                     // 判断SD卡是否可用
                     if (!Environment.getExternalStorageState().equals(
                             Environment.MEDIA_MOUNTED)) {
-                        Toast toast = Toast.makeText(r(),
+                        Toast toast = Toast.makeText(getActivity(),
                                 "更新失败，SD卡不存在或存储空间不足，请检查存储空间!",
                                 Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
 
                         // 取消更新
-                        a();
+                        dismiss();
 
                         if (info.isForceUpdate()) {
-                            r().finish();
+                            getActivity().finish();
                         }
                         return;
                     }
 
-                    if (NetworkUtil.isWifiConnected(r())) {
+                    if (NetworkUtil.isWifiConnected(getActivity())) {
                         String path = Environment
                                 .getExternalStorageDirectory().getAbsolutePath();
-                        FileDownloadTask task = new FileDownloadTask(r(),
+                        FileDownloadTask task = new FileDownloadTask(getActivity(),
                                 info.isForceUpdate());
                         task.execute(info.getDownloadUrl(), path);
 
                         // 关闭对话框
-                        a();
+                        dismiss();
                     }
                     else {
-                        FragmentTransaction manager = u().a();
+                        FragmentTransaction manager = getFragmentManager().beginTransaction();
                         WifiSettingsDialog dialog = new WifiSettingsDialog();
-                        dialog.a(manager, "ToWifi");
+                        dialog.show(manager, "ToWifi");
                     }
                 }
             });

@@ -13,14 +13,14 @@ public class WifiSettingsDialog extends DialogFragment
 {
     @NonNull
     @Override
-    public Dialog a(Bundle savedInstanceState)
+    public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        AlertDialog.Builder builder = new AlertDialog.Builder(r());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("发现新版本").setMessage("更新将耗费大量流量，建议在Wifi下更新！");
         builder.setPositiveButton("设置网络", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                a(new Intent(Settings.ACTION_WIFI_SETTINGS));
+                startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
             }
         });
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
