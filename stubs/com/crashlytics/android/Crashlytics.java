@@ -1,0 +1,7 @@
+package com.crashlytics.android;
+
+import io.fabric.sdk.android.Kit;
+
+/** STAND-IN for the Crashlytics crash-reporting kit (not served by a registry here): it collects and sends nothing. */
+public class Crashlytics extends Kit {
+}

@@ -1,0 +1,5 @@
+package io.fabric.sdk.android;
+
+/** STAND-IN for Fabric's Kit (the Fabric SDK is not served by a registry here): a kit that does nothing. */
+public abstract class Kit {
+}
