@@ -10,12 +10,12 @@ import java.util.ArrayList;
 public class CaptureSequenceQuiz extends Task implements MoveListener, ChoiceProblem
 {
     /**
-     * Every single-stone group of either colour.
+     * Every stone in atari, of either colour.
      */
     ArrayList<Placement> pieces = new ArrayList<Placement>();
     /**
-     * Points of lone white stones only. These are the places where the final black move is
-     * accepted.
+     * The liberties of white stones in atari only. These are the places where the final black
+     * move is accepted.
      */
     ArrayList<Position> requiredPoints = new ArrayList<Position>();
     ArrayList<Position> capturedPoints = new ArrayList<Position>();
@@ -34,8 +34,8 @@ public class CaptureSequenceQuiz extends Task implements MoveListener, ChoicePro
             Stone2 color = game.board().colorAt(pos);
             if (!color.isEmpty())
             {
-                PointSet group = game.board().groupAt(pos);
-                // A size-1 group's only element equals pos, so group.get(0) is pos.
+                PointSet group = game.board().libertiesOf(pos);
+                // A stone in atari has one liberty, so group.get(0) is the point that takes it.
                 if (group.size() == 1)
                 {
                     pieces.add(new Placement(color, pos));
@@ -51,7 +51,7 @@ public class CaptureSequenceQuiz extends Task implements MoveListener, ChoicePro
     @Override
     public void onMove(Position pos)
     {
-        // First phase: every lone stone must be tapped once. Repeat taps are ignored by the
+        // First phase: every stone in atari must be tapped once. Repeat taps are ignored by the
         // contains check.
         if (capturedPoints.size() < pieces.size())
         {
@@ -87,8 +87,8 @@ public class CaptureSequenceQuiz extends Task implements MoveListener, ChoicePro
         
         if (requiredPoints.contains(pos))
         {
-            // Black is placed on the chosen point, then every lone stone still black is re-added
-            // and marked GLAD.
+            // Black is placed on the chosen point, then every stone in atari still black is
+            // re-added and marked GLAD.
             Task.applyMove(game.currentNode(), pos, Stone2.BLACK);
             game.currentNode().addMark("GLAD", pos);
             for (Placement piece : pieces)

@@ -85,8 +85,8 @@ public class MoveTreeQuiz extends Task implements MoveListener, ChoiceProblem
         }
         
         // Reached only when no child returned early. The value is whether the judged node is
-        // marked wrong.
-        nwc = node.isMove() ? node.result().isWrong() : node.parent().result().isWrong();
+        // marked correct.
+        nwc = node.isMove() ? node.result().isCorrect() : node.parent().result().isCorrect();
         return nwc;
     }
     

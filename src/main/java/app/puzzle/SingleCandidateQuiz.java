@@ -6,8 +6,8 @@ import app.go.PointSet;
 import java.util.ArrayList;
 
 /**
- * Quiz in two phases: first mark every single-stone white group, then play the one point that
- * counts as the answer.
+ * Quiz in two phases: first mark every white stone in atari, then play the one point that counts
+ * as the answer.
  */
 public class SingleCandidateQuiz extends Task implements MoveListener, ChoiceProblem
 {
@@ -26,16 +26,16 @@ public class SingleCandidateQuiz extends Task implements MoveListener, ChoicePro
         // 收集候选点
         for (Position pos : game.board().allPositions())
         {
-            // Only white stones are candidates. A lone stone's group has size 1, so its only entry
-            // is pos itself.
+            // Only white stones are candidates. A stone in atari has one liberty, which is the
+            // point that captures it.
             if (game.board().colorAt(pos).isWhite())
             {
-                PointSet group = game.board().groupAt(pos);
+                PointSet group = game.board().libertiesOf(pos);
                 if (group.size() == 1)
                 {
                     candidates.add(pos);
-                    // With several lone white stones, target ends up as the last one in
-                    // allPositions order. It stays PASS when there are none.
+                    // With several white stones in atari, target ends up as the liberty of the
+                    // last one in allPositions order. It stays PASS when there are none.
                     target = group.get(0);
                 }
             }
