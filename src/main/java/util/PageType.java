@@ -1,9 +1,17 @@
 package util;
 
+import com.cydador.go.baodian.jichu.R;
+
 /**
  * The screens that have their own background music (see Analytics.start).
  */
 public enum PageType {
-    Introduce,
-    Problem
+    Introduce(R.raw.music_introduce),
+    Problem(R.raw.music_problem);
+
+    final int music;
+
+    PageType(int music) {
+        this.music = music;
+    }
 }

@@ -20,7 +20,7 @@ import app.puzzle.ChoiceProblem;
 import app.puzzle.ErrorCheckTask;
 import app.puzzle.Task;
 
-import app.widget.ImageGridLoader;
+import common.ImageGridLoader;
 
 import com.cydador.go.baodian.content.view.BoardRenderer;
 import com.cydador.go.baodian.jichu.R;
@@ -157,13 +157,13 @@ public class ThumbnailAdapter extends RecyclerView.Adapter implements ImageGridL
 	 */
 	private void applyMarks(Task task) {
 		int tri_mark = 0, sq_mark = 0;
-		GameNode node = task.game.getTree().getCurrent();
+		GameNode node = task.game.node().currentMove();
 		Position pos = node.state.position;
-		if(node.board.hasMark("TR", pos))
+		if(node.marks.hasMark("TR", pos))
 			tri_mark++;
-		if(node.board.hasMark("SQ", pos)) 
+		if(node.marks.hasMark("SQ", pos)) 
 			sq_mark++;
-		if(node.board.hasMark("MA", pos)) {
+		if(node.marks.hasMark("MA", pos)) {
 			tri_mark++;
 			sq_mark++;
 		}

@@ -66,9 +66,9 @@ public class AnswerActivity extends FragmentActivity implements AnswerFragment.O
 		FragmentTransaction ft = fm.beginTransaction();
 		Fragment prev = fm.findFragmentByTag("SectionSelectDialog");
 		if (prev != null) {
-			// Any fragment already tagged "SectionSelectDialog" goes through this transaction
+			// Any fragment already tagged "SectionSelectDialog" is removed in this transaction
 			// before the new dialog is shown with the same tag.
-			ft.a(prev);
+			ft.remove(prev);
 		}
 
 		SectionSelectDialog sel = SectionSelectDialog.newInstance(section);

@@ -38,10 +38,10 @@ import app.puzzle.TaskCallback;
 
 import util.QuestionActions;
 
-import types.Direction;
-import types.Progress;
+import app.common.Direction;
+import app.state.Progress;
 
-import audio.Analytics;
+import util.Analytics;
 
 import com.cydador.go.baodian.content.controller.ProblemController;
 import com.cydador.go.baodian.content.view.BoardView;
@@ -259,11 +259,11 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Ta
      * about 2.71, centred on the region's origin.
      */
     private void showBoard(BoardView boardView, Game game) {
-        Game.Region region = game.getRegion();
-        switch (region.getType()) {
+        Game.Region region = game.computeFrame();
+        switch (region.getFlag()) {
             case 1:
-                scale = 1f * game.getBoard().getSize() / region.span;
-                boardView.focus(region.origin.toPoint(), scale);
+                scale = 1f * game.getBoard().getSize() / region.size;
+                boardView.focus(region.corner.toPoint(), scale);
                 break;
         }
     }
@@ -274,10 +274,10 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Ta
      */
     private float computeScale(Game game) {
         float scale = 1f;
-        Game.Region region = game.getRegion();
-        switch (region.getType()) {
+        Game.Region region = game.computeFrame();
+        switch (region.getFlag()) {
             case 1:
-                scale = 1f * game.getBoard().getSize() / region.span;
+                scale = 1f * game.getBoard().getSize() / region.size;
                 break;
         }
         return scale;
@@ -395,7 +395,7 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Ta
             public void onClick(View v) {
                 // The expected answer is upper-cased, so "y" and "n" also match. Any other stored
                 // value makes both buttons count as wrong.
-                String expected = controller.currentProblem.game.getProblemInfo().answer.toUpperCase();
+                String expected = controller.currentProblem.game.getProblemInfo().result.toUpperCase();
                 String actual = ((Button)v).getText().toString();
                 boolean correctAnswer = ("Y".equals(expected) && "是".equals(actual))
                         || ("N".equals(expected) && actual.equals("否"));
@@ -437,7 +437,7 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Ta
 
                 rootLayout.removeView(popup);
                 onFinished(answer.equals(
-                        controller.currentProblem.game.getProblemInfo().answer
+                        controller.currentProblem.game.getProblemInfo().result
                 ));
             }
         });

@@ -40,27 +40,27 @@ public class SectionSelectDialog extends DialogFragment
         SectionSelectDialog fragment = new SectionSelectDialog();
         Bundle args = new Bundle();
         args.putParcelable("Section", section);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void b(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        a(1, 0);
+        setStyle(STYLE_NO_TITLE, 0);
 
-        int width = (int) (t().getDisplayMetrics().widthPixels / 4.0F);
-        ImageCache.CacheParam param = new ImageCache.CacheParam(r(), IMAGES_DIR);
-        param.setMemCacheSizePercent(0.25f);
-        mImageLoader = new ImageGridLoader(r(), width);
-        mImageLoader.addImageCache(r().j(), param);
+        int width = (int) (getResources().getDisplayMetrics().widthPixels / 4.0F);
+        ImageCache.CacheParam param = new ImageCache.CacheParam(getActivity(), IMAGES_DIR);
+        param.setMemRatio(0.25f);
+        mImageLoader = new ImageGridLoader(getActivity(), width);
+        mImageLoader.addImageCache(getActivity().getSupportFragmentManager(), param);
 
-        mImageLoader.setImageFadeIn(false);
+        mImageLoader.setFadeInEnabled(false);
 
         try {
-            InputStream in = t().getAssets().open("Problem/Loading.png");
+            InputStream in = getResources().getAssets().open("Problem/Loading.png");
             Bitmap loadingImage = BitmapFactory.decodeStream(in);
             mImageLoader.setLoadingImage(loadingImage);
         } catch (IOException exp) {
@@ -69,15 +69,15 @@ public class SectionSelectDialog extends DialogFragment
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        WindowManager.LayoutParams params = c().getWindow().getAttributes();
+        WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         // 调节灰色背景透明度 [0-1]
         params.dimAmount = 0.5f;
         params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
         params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         params.windowAnimations |= 0x7f0900ce;
-        c().getWindow().setAttributes(params);
+        getDialog().getWindow().setAttributes(params);
 
         View view = inflater.inflate(R.layout.fragment_section_select_dialog,
                 container, false);
@@ -86,14 +86,14 @@ public class SectionSelectDialog extends DialogFragment
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a();
+                dismiss();
             }
         });
 
         // 输入参数
         Section section = null;
-        if (n() != null) {
-            section = n().getParcelable("Section");
+        if (getArguments() != null) {
+            section = getArguments().getParcelable("Section");
         }
 
         RecyclerView recyView = (RecyclerView) view.findViewById(R.id.grid);
@@ -101,64 +101,64 @@ public class SectionSelectDialog extends DialogFragment
         final int spanCount = 3;
         // use a grid layout manager
         RecyclerView.LayoutManager layoutManager
-                = new GridLayoutManager(r(), spanCount);
+                = new GridLayoutManager(getActivity(), spanCount);
         recyView.setLayoutManager(layoutManager);
 
-        ThumbnailAdapter adapter = new ThumbnailAdapter(r(), section, mImageLoader);
+        ThumbnailAdapter adapter = new ThumbnailAdapter(getActivity(), section, mImageLoader);
         recyView.setAdapter(adapter);
 
         // 处理点击
-        recyView.a(new ItemClickTouchListener(r(), new OnItemClickListener() {
+        recyView.addOnItemTouchListener(new ItemClickTouchListener(getActivity(), new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (mListener != null) {
                     mListener.onSectionSelected(position + 1);
                 }
 
-                a();
+                dismiss();
             }
         }));
 
         // 设置标题
         TextView title = (TextView) view.findViewById(R.id.title);
-        int count = ProblemSettings.INSTANCE.countProblems(t(), section);
+        int count = ProblemSettings.INSTANCE.countProblems(getResources(), section);
         title.setText("题目选择 (共" + count + "题)");
 
         return view;
     }
 
     @Override
-    public void d(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        int width = t().getDisplayMetrics().widthPixels;
-        int height = (int) (t().getDisplayMetrics().heightPixels * 2 / 3.0F);
-        c().getWindow().setLayout(width, height);
+        int width = getResources().getDisplayMetrics().widthPixels;
+        int height = (int) (getResources().getDisplayMetrics().heightPixels * 2 / 3.0F);
+        getDialog().getWindow().setLayout(width, height);
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onResume() {
+        super.onResume();
         mImageLoader.setExitTasksEarly(false);
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onPause() {
+        super.onPause();
         mImageLoader.setExitTasksEarly(true);
         mImageLoader.flushCache();
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
         mImageLoader.closeCache();
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             mListener = (OnSectionSelectListener) activity;
         } catch (ClassCastException e) {
@@ -168,8 +168,8 @@ public class SectionSelectDialog extends DialogFragment
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDetach() {
+        super.onDetach();
 
         mListener = null;
     }
