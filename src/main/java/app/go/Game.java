@@ -3,7 +3,7 @@ package app.go;
 import android.support.annotation.NonNull;
 
 import app.common.Anchor;
-import app.common.DisplayMode;
+import go.common.DisplayMode;
 
 import java.util.ArrayList;
 
@@ -56,15 +56,15 @@ public class Game extends GameBase{
             int         l=getProblemInfo().boardSize,R=getProblemInfo().boardSize;          //左上边界
             ArrayList<GameNode> coordinates=allNodes();
             for(GameNode node:coordinates){
-                if(node.isMove()&&(!node.getMovePosition().isPass()))      {l=Math.min(l,node.getMovePosition().col);I=Math.max(I,node.getMovePosition().col);R=Math.min(R,node.getMovePosition().row);J=Math.max(J, node.getMovePosition().row);}   //下子，扩展边界
+                if(node.isMove()&&(!node.position().isPass()))      {l=Math.min(l,node.position().col);I=Math.max(I,node.position().col);R=Math.min(R,node.position().row);J=Math.max(J, node.position().row);}   //下子，扩展边界
                 for(Stone p:node.stones)                {l=Math.min(l,p.position.col);I=Math.max(I,p.position.col);R=Math.min(R,p.position.row);J=Math.max(J,p.position.row);}                    //初始棋子图形，扩展边界
                 for(Mark mark:node.marks)               {l=Math.min(l,mark.position.col);I=Math.max(I,mark.position.col);R=Math.min(R,mark.position.row);J=Math.max(J,mark.position.row);}                             //标注，扩展边界
             }
-            // Example: a 19 board with getMaxIndex() 19 and content in columns 3..7, rows 2..6.
+            // Example: a 19 board with getSize() 19 and content in columns 3..7, rows 2..6.
             // That gives left 16, right 17, lwidth 7, rwidth 6 and width 7, which is below 16. The
             // frame becomes 9+2 = 11, anchored TopLeft.
-            int         left  =getBoard().getMaxIndex()-l;                                       //横向从左上边界到棋盘边缘的宽度
-            int         right =getBoard().getMaxIndex()-R;                                       //纵向从左上边界到棋盘边缘的宽度
+            int         left  =getBoard().getSize()-l;                                       //横向从左上边界到棋盘边缘的宽度
+            int         right =getBoard().getSize()-R;                                       //纵向从左上边界到棋盘边缘的宽度
             int         lwidth=Math.min(I,left);                                                 //横向两个宽度中较小的值
             int         rwidth=Math.min(J,right);                                                //纵向两个宽度中较小的值
             int         width = Math.max(lwidth,rwidth);                                         //横向与纵向中较大的宽度
@@ -89,7 +89,7 @@ public class Game extends GameBase{
     private ArrayList<GameNode> collectNodes(final GameNode root) {
         ArrayList<GameNode> result=new ArrayList<>();
         result.add(root);
-        for(GameNode child:root.getChildren()){result.addAll(collectNodes(child));}
+        for(GameNode child:root.children()){result.addAll(collectNodes(child));}
         return result;
     }
     ArrayList<GameNode> allNodes(){return collectNodes(getRoot());}

@@ -14,7 +14,7 @@ public class Placement extends Stone{
      */
     public Position        point           =Position.PASS;          //占位符的坐标位置
     public @Nullable PointSet annotation;                     //这一个节点中的另附标注
-    public Placement(StoneColor color, Position p){super(color,p);}
+    public Placement(Stone2 color, Position p){super(color,p);}
     public boolean         hasAnnotation(){return annotation!=null;}
     public boolean         isPlay()       {return !point.isPass();}
 }

@@ -11,7 +11,6 @@ public class ProblemInfo extends GameInfo{
      * collected.
      */
     public final WeakReference<Game>game;
-    public @Nullable String  title;                          //标题名称
     public @Nullable String  date;                           //对局时间
     public @Nullable String  place;                          //对局地点
     public @Nullable String  event;                          //对局名称

@@ -136,9 +136,9 @@ public class GameBoard extends MarkedBoard {
             if (!node.hasMove() || node.position().isPass()) return;
             String label2 = "LB:" + labelFor(node);
             // Only for a move that directly follows the variation root.
-            if (node.previous == parent) {
+            if (node.parent == parent) {
                 setMarkAt(parent, node.position(), label2);
-                for (GameNode child : parent.variationMoves()) {
+                for (GameNode child : parent.childMoves()) {
                     if (!child.position().isPass() && child != node)
                         swapLabel(child, node.position(), null, label2);
                 }
@@ -155,11 +155,11 @@ public class GameBoard extends MarkedBoard {
         // Passes over nodes with neither move nor setup, so the letter is the index among the
         // children of the nearest such node; index 3 gives c. More than 26 siblings throw, and
         // reaching the top yields the text null.
-        GameNode parent = node.previous;
+        GameNode parent = node.parent;
         String label;
         while (parent != null) {
             if (!parent.hasMove() && !parent.isSetup()) {
-                GameNode up = parent.previous;
+                GameNode up = parent.parent;
                 node = parent;
                 parent = up;
                 continue;
@@ -213,7 +213,7 @@ public class GameBoard extends MarkedBoard {
 
     private void markParentMoves(GameNode node) {
 
-        GameNode parent = node.parentNode();
+        GameNode parent = node.parent();
         // Skipped when the parent passed. The last-number modes clear the parent's marker so only
         // the newest move carries one. ShowAllNumber clears labelled points of the parent's
         // children on the main line.
@@ -223,7 +223,7 @@ public class GameBoard extends MarkedBoard {
                 break;
             case ShowAllNumber:
                 if (node.isMainLine()) {
-                    for (GameNode child : parent.childNodes()) {
+                    for (GameNode child : parent.children()) {
                         if (child.hasMove() && !child.position().isPass()
                                 && tempLabels.getLabel(child.position()) != null) {
                             setMarkAt(node, child.position(), null);
@@ -336,7 +336,7 @@ public class GameBoard extends MarkedBoard {
     }
 
     // Rebuild temp labels from the current node.
-    void rebuildMarks(GameBase game) {
+    public void rebuildMarks(GameBase game) {
 
         // Recorded labels in the whole subtree are cleared first, since setMarkAt merges with
         // entries already there. Afterwards the board shows only the starting node's snapshot, or
@@ -381,7 +381,7 @@ public class GameBoard extends MarkedBoard {
 
         if (next.hasMove()) {
             if (next.move == null) throw new NullPointerException("GameBoard::next.move");
-            this.replayPlacement(next.move);
+            this.applyPlacement(next.move);
         } else {
             this.applySetupStones(next);
         }
@@ -401,6 +401,7 @@ public class GameBoard extends MarkedBoard {
 
         for (Stone stn : node.setupStones) {
             if (!stn.position.isPass()) {
+                stn.state = this.getStoneAt(stn.position);
                 this.setStone(stn.position, stn.color);
             }
         }
