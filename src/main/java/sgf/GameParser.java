@@ -19,7 +19,7 @@ public class GameParser extends SgfParser
         StringBuilder sgfContent = new StringBuilder(content);
         Game2 result = new Game2();
 
-        result.getRootNode().gameTitle = "故事";
+        result.getRootNode().title = "故事";
         // Only the first parenthesized sequence is read; anything after it is ignored.
         String first = takeParenthesized(sgfContent);
         if (first != null)

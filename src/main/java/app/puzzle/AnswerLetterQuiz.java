@@ -31,7 +31,7 @@ public class AnswerLetterQuiz extends DefaultTask
             return;
         }
 
-        String answer = game.getProblemInfo().answer;
+        String answer = game.getProblemInfo().result;
         boolean found = false;
         
         if (answer != null)
@@ -91,7 +91,7 @@ public class AnswerLetterQuiz extends DefaultTask
             return;
         }
         
-        if (!label.substring(3).equals(game.getProblemInfo().answer))
+        if (!label.substring(3).equals(game.getProblemInfo().result))
         {
             forbidMove(pos);
             return;
@@ -99,7 +99,7 @@ public class AnswerLetterQuiz extends DefaultTask
         
         // Every stone labelled with the answer is placed and marked, not only the clicked one.
         for (Mark m : game.currentNode().marks.labelMarks())
-            if (m.label != null && m.label.substring(3).equals(game.getProblemInfo().answer))
+            if (m.label != null && m.label.substring(3).equals(game.getProblemInfo().result))
             {
                 game.currentNode().addStone(m.position);
                 game.currentNode().addMark("GLAD", m.position);

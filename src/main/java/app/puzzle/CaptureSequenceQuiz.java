@@ -29,9 +29,9 @@ public class CaptureSequenceQuiz extends Task implements MoveListener, ChoicePro
     public void setup()
     {
         // 收集候选点
-        for (Position pos : game.board().allPositions())
+        for (Position pos : game.board().getAllPoints())
         {
-            Stone2 color = game.board().colorAt(pos);
+            Stone2 color = game.board().getStoneAt(pos);
             if (!color.isEmpty())
             {
                 PointSet group = game.board().libertiesOf(pos);
@@ -56,7 +56,7 @@ public class CaptureSequenceQuiz extends Task implements MoveListener, ChoicePro
         if (capturedPoints.size() < pieces.size())
         {
             // Empty points get a retry message instead of being forbidden.
-            if (game.board().colorAt(pos).isEmpty())
+            if (game.board().getStoneAt(pos).isEmpty())
             {
                 report("这里没有棋子，请重试！");
                 return;
@@ -94,7 +94,7 @@ public class CaptureSequenceQuiz extends Task implements MoveListener, ChoicePro
             for (Placement piece : pieces)
             {
                 Position pos2 = piece.position;
-                if (game.board().colorAt(pos2).isBlack())
+                if (game.board().getStoneAt(pos2).isBlack())
                 {
                     game.currentNode().addStone(pos2);
                     game.currentNode().addMark("GLAD", pos2);

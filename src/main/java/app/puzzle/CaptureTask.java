@@ -25,17 +25,17 @@ public class CaptureTask extends DefaultTask {
             finishWith("题目必须指定吃子的方法");
             return;
         }
-        if (game.node().marks.withLabel("TR").size() == 0) {
+        if (game.node().marks.marksWithLabel("TR").size() == 0) {
             finishWith("没有找到答案的标记");
             return;
         }
 
         ArrayList<Position> tasks = new ArrayList<>();
-        tasks.addAll(game.node().marks.circles());
-        tasks.addAll(game.node().marks.squares());
+        tasks.addAll(game.node().marks.trianglePositions());
+        tasks.addAll(game.node().marks.markTypePositions());
         // Circle and square marks must sit on stones. A TR mark is required as well.
         for (Position pos: tasks) {
-            if (game.board().stoneAt(pos).isEmpty()) {
+            if (game.board().getStoneAt(pos).isEmpty()) {
                 finishWith("所有正确标记都必须位于棋子上");
                 return;
             }

@@ -26,9 +26,9 @@ public class DoubleCaptureTask extends DefaultTask {
      */
     private void markCapturedTargets() {
         for (Position pos: game.node().root().markedPositions()) {
-            if (game.board().stoneAt(pos).isInDanger()) {
+            if (game.board().getStoneAt(pos).isStone()) {
                 PointSet group = game.board().groupAt(pos);
-                // Only strings left with exactly one liberty get SAD, even when isInDanger holds.
+                // Only strings left with exactly one liberty get SAD.
                 if (game.board().libertyCount(group) == 1) {
                     for (Position p: group) {
                         game.node().addMark("SAD", p);

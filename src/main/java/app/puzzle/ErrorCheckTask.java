@@ -21,17 +21,17 @@ public class ErrorCheckTask extends Task implements ChoiceProblem {
             finishWith("题目需要指定后续着手指示需要判断的棋子");
             return;
         }
-        Position target = m.stone.position;
+        Position target = m.move.position;
         // strong is 1 with TR and weak is 1 only with SQ. MA adds 1 to both, so MA with SQ gives
         // strong 1 and weak 2.
         int weak = 1, strong = 0;
-        if (m.marks.hasLabel("TR", target)) {
+        if (m.marks.hasMark("TR", target)) {
             strong = 1;
         }
-        if (!m.marks.hasLabel("SQ", target)) {
+        if (!m.marks.hasMark("SQ", target)) {
             weak = 0;
         }
-        if (m.marks.hasLabel("MA", target)) {
+        if (m.marks.hasMark("MA", target)) {
             strong++;
             weak++;
         }

@@ -17,12 +17,12 @@ public class ForkTask extends Task implements MoveListener, ChoiceProblem {
     @Override
     public void setup() {
         // The "LB:A" label locates the fork point. Candidates are empty on-board neighbours of it.
-        Position fork = game.node().marks.positionOf("LB:A");
+        Position fork = game.node().marks.positionOfLabel("LB:A");
         if (fork == null) {
             finishWith("未能找到A位的标记");
         } else {
             for (Position p: fork.adjacent()) {
-                if (game.board().isInside(p) && game.board().stoneAt(p).isEmpty()) {
+                if (game.board().isOnBoard(p) && game.board().getStoneAt(p).isEmpty()) {
                     candidates.add(p);
                 }
             }

@@ -5,7 +5,7 @@ import app.go.Mark;
 import app.go.PointSet;
 import app.go.Position;
 
-import mode.InputMode;
+import app.state.InputMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ public class GameBoard
 
     private final GameNode node;
 
-    private final board.GameBoard rules;
+    private final go.board.GameBoard rules;
 
     InputMode state = InputMode.InStone;
 
@@ -93,11 +93,11 @@ public class GameBoard
         int nEmpty = 0, nStone = 0;
         for (Position p : allStones)
         {
-            if (rules.pointAt(p).isEmpty())
+            if (rules.getStoneAt(p).isEmpty())
             {
                 nEmpty++;
             }
-            else if (rules.pointAt(p).isStone())
+            else if (rules.getStoneAt(p).isStone())
             {
                 nStone++;
             }
@@ -197,14 +197,14 @@ public class GameBoard
             // A repeated click on a GLAD point is ignored, so the count below only grows.
             if (state == InputMode.InStone || state == InputMode.InString)
             {
-                if (!node.marks.has("GLAD", loc))
+                if (!node.marks.hasMark("GLAD", loc))
                 {
                     if (state == InputMode.InString)
                     {
                         // Any earlier mark on each point of the group is replaced by GLAD.
                         for (Position p : rules.groupAt(loc))
                         {
-                            if (node.marks.hasAt(p)) node.removeMark(p);
+                            if (node.marks.hasPosition(p)) node.removeMark(p);
                             node.addMark("GLAD", p);
                         }
                     }
@@ -215,7 +215,7 @@ public class GameBoard
                     if (controller.listener != null) controller.listener.onDone();
                     // In InString every enemy group lies wholly within enemyStones. The GLAD count
                     // therefore reaches its size only when every enemy group is marked.
-                    if (node.marks.ofType("GLAD").size() == enemyStones.size())
+                    if (node.marks.marksWithLabel("GLAD").size() == enemyStones.size())
                     {
                         controller.complete(true);
                     }
@@ -223,11 +223,11 @@ public class GameBoard
             }
             else
             {
-                if (!node.marks.has("STAR", loc))
+                if (!node.marks.hasMark("STAR", loc))
                 {
                     node.addMark("STAR", loc);
                     if (controller.listener != null) controller.listener.onDone();
-                    if (node.marks.ofType("STAR").size() == enemyStones.size())
+                    if (node.marks.marksWithLabel("STAR").size() == enemyStones.size())
                     {
                         controller.complete(true);
                     }
@@ -236,7 +236,7 @@ public class GameBoard
         }
         else if (playerStones.size() == 0 || playerStones.contains(loc))
         {
-            if (node.marks.hasAt(loc)) node.removeMark(loc);
+            if (node.marks.hasPosition(loc)) node.removeMark(loc);
             controller.forbidMove(loc);
         }
         else

@@ -3,7 +3,7 @@ package app.puzzle;
 import android.support.annotation.Nullable;
 import app.go.Game;
 import app.go.Position;
-import app.state.DisplayMode;
+import go.common.DisplayMode;
 
 /**
  * 通过标记指示答案的解题控制器
@@ -28,7 +28,7 @@ public class MarkTask extends Task implements MoveListener, ChoiceProblem {
         }
 
         // Without marks the task ends and checker stays null, so taps are ignored.
-        if (!game.node().marks.hasAnyMarks()) {
+        if (game.node().marks.isEmpty()) {
             finishWith("没有找到答案的标记");
         } else {
             checker = new GameBoard(this, game.node());

@@ -31,9 +31,9 @@ public class MarkedBlackQuiz extends Task implements MoveListener, ChoiceProblem
         // 收集候选点
         for (Mark smk : starMarks)
         {
-            // Off-board neighbours are dropped before colorAt is asked about them.
+            // Off-board neighbours are dropped before getStoneAt is asked about them.
             for (Position pos : smk.position.adjacent())
-                if (game.board().isOnBoard(pos) && game.board().colorAt(pos).isEmpty() && !targets.contains(pos))
+                if (game.board().isOnBoard(pos) && game.board().getStoneAt(pos).isEmpty() && !targets.contains(pos))
                     targets.add(pos);
         }
         
@@ -44,7 +44,7 @@ public class MarkedBlackQuiz extends Task implements MoveListener, ChoiceProblem
     public void onMove(Position pos)
     {
         // The point must still be empty at click time. A target that has been filled is forbidden.
-        if (!targets.contains(pos) || !game.board().colorAt(pos).isEmpty())
+        if (!targets.contains(pos) || !game.board().getStoneAt(pos).isEmpty())
         {
             this.forbidMove(pos);
             return;

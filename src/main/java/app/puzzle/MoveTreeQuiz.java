@@ -1,6 +1,6 @@
 package app.puzzle;
 
-import app.common.Color2;
+import go.common.Color2;
 import app.go.Game;
 import app.go.GameNode;
 import app.go.Position;
@@ -29,7 +29,7 @@ public class MoveTreeQuiz extends Task implements MoveListener, ChoiceProblem
         }
         
         // The answer text "NoResponse" turns off preferCapturable before the correct-path check.
-        if ("NoResponse".equals(game.getProblemInfo().answer))
+        if ("NoResponse".equals(game.getProblemInfo().result))
             preferCapturable = false;
         // At least one child of the current node must lead to a correct path.
         if (preferCapturable)
@@ -118,7 +118,7 @@ public class MoveTreeQuiz extends Task implements MoveListener, ChoiceProblem
         if (game.currentNode().firstChild() == null) // 已经是最后一步
         {
             // GLAD and SAD marks are added only when the problem root is not itself a move.
-            if (!game.getProblemInfo().root.isMove())
+            if (!game.getRoot().isMove())
                 game.currentNode().addMark("GLAD", pos);
             this.complete(true);
             return;
@@ -130,13 +130,13 @@ public class MoveTreeQuiz extends Task implements MoveListener, ChoiceProblem
             if (preferCapturable ||
                 game.currentNode().result().isCorrect())
             {
-                if (!game.getProblemInfo().root.isMove())
+                if (!game.getRoot().isMove())
                     game.currentNode().addMark("SAD", pos);
                 this.complete(false);
             }
             else
             {
-                if (!game.getProblemInfo().root.isMove())
+                if (!game.getRoot().isMove())
                     game.currentNode().addMark("GLAD", pos);
                 this.complete(true);
             }

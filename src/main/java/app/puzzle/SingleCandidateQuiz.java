@@ -24,18 +24,18 @@ public class SingleCandidateQuiz extends Task implements MoveListener, ChoicePro
     public void setup()
     {
         // 收集候选点
-        for (Position pos : game.board().allPositions())
+        for (Position pos : game.board().getAllPoints())
         {
             // Only white stones are candidates. A stone in atari has one liberty, which is the
             // point that captures it.
-            if (game.board().colorAt(pos).isWhite())
+            if (game.board().getStoneAt(pos).isWhite())
             {
                 PointSet group = game.board().libertiesOf(pos);
                 if (group.size() == 1)
                 {
                     candidates.add(pos);
                     // With several white stones in atari, target ends up as the liberty of the
-                    // last one in allPositions order. It stays PASS when there are none.
+                    // last one in getAllPoints order. It stays PASS when there are none.
                     target = group.get(0);
                 }
             }
@@ -76,7 +76,7 @@ public class SingleCandidateQuiz extends Task implements MoveListener, ChoicePro
                     }
                 }
             }
-            else if (!game.board().colorAt(pos).isWhite()) // 不是白子
+            else if (!game.board().getStoneAt(pos).isWhite()) // 不是白子
             {
                 report("这个位置没有白子，请重试！");
             }

@@ -19,11 +19,11 @@ public class StarPlacementQuiz extends Task implements MoveListener, ChoiceProbl
     public void setup()
     {
         // 收集候选点
-        for (Position pos : game.board().allPositions())
+        for (Position pos : game.board().getAllPoints())
         {
             // A target is an empty point that touches exactly one black stone or exactly one white
             // stone. Two of one colour alone does not qualify.
-            if (game.board().colorAt(pos).isEmpty())
+            if (game.board().getStoneAt(pos).isEmpty())
             {
                 if (game.board().countNeighbors(Stone2.BLACK, pos) == 1 || 
                     game.board().countNeighbors(Stone2.WHITE, pos) == 1)
@@ -38,7 +38,7 @@ public class StarPlacementQuiz extends Task implements MoveListener, ChoiceProbl
     public void onMove(Position pos)
     {
         // Occupied points get a retry message. Only empty non-target points are forbidden.
-        if (!game.board().colorAt(pos).isEmpty())
+        if (!game.board().getStoneAt(pos).isEmpty())
         {
             report("这里已经有棋子了，请重试！");
             return;

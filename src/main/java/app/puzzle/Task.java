@@ -167,11 +167,11 @@ public abstract class Task {
 
             }
         } else if (node != null) {
-            if (node.marks.hasAnyMarks() && !node.isMove()) {
+            if (!node.marks.isEmpty() && !node.isMove()) {
                 return "使用后续标记指示答案";
             }
         } else {
-            if (problemInfo.game.get().root().marks.hasAnyMarks() && problemInfo.game.get().root().marks.hasCrossMarks()) {
+            if (!problemInfo.game.get().root().marks.isEmpty() && problemInfo.game.get().root().marks.hasMarkTypes()) {
                 return "使用标记指示答案";
             }
         }
@@ -181,7 +181,7 @@ public abstract class Task {
     private static boolean hasBothFlags(HandicapNode root) {
         boolean aFound = false;
         boolean bFound = false;
-        for (Mark m : root.marks.marks()) {
+        for (Mark m : root.marks.labelMarks()) {
             if (m.label != null) {
                 // Takes the text after the first three characters, so "LB:A" gives "A". A label
                 // shorter than three characters throws.
@@ -238,12 +238,12 @@ public abstract class Task {
         node.stones.add(new Stone(color, position));
         Placement p = new Placement(color, position);
         GameNode n = node;
-        node.gameRef.get().board().addPlacement(p);
+        node.gameRef.get().board().applyPlacement(p);
         if (p.annotation != null) {
             // Stones at annotated positions that are also marked on the node are removed after the
             // placement reaches the board.
             for (Position ap : p.annotation) {
-                if (n.marks.isMarked(ap)) {
+                if (n.marks.hasPosition(ap)) {
                     n.removeStone(ap);
                 }
             }
@@ -291,8 +291,8 @@ public abstract class Task {
             }
         } else {
             GameNode m = game.node().currentMove();
-            if (m != null && m.isMove() && m.stone != null
-                && m.stone.position.isPass() && m.currentMove() == null && m.isPlayerTurn()) {
+            if (m != null && m.isMove() && m.move != null
+                && m.move.position.isPass() && m.currentMove() == null && m.isPlayerTurn()) {
                 if (listener != null) {
                     listener.onReport(m.comment, task, completion);
                 }

@@ -65,7 +65,7 @@ public class TextOptionQuiz extends MoveTreeQuiz
     @Override
     public void setup()
     {
-        if (game.currentNode().text == null)
+        if (game.currentNode().comment == null)
         {
             finishWith("没有指定问题的内容");
             return;
@@ -76,7 +76,7 @@ public class TextOptionQuiz extends MoveTreeQuiz
             // pendingLines is replaced for each answer node, so the lines of the last node parsed
             // are kept.
             pendingLines = array;
-            String prep = parseOptionLines(node.text, game.getProblemInfo().answer, array);
+            String prep = parseOptionLines(node.comment, game.getProblemInfo().result, array);
             
             if (prep != null)
             {

@@ -27,7 +27,7 @@ public class TriangleRoundController extends DefaultTask
     public void setup()
     {
         // Check that all triangles are placed on stones.
-        ArrayList<Mark> triangles = game.currentNode().marks.ofType("TR");
+        ArrayList<Mark> triangles = game.currentNode().marks.marksWithLabel("TR");
         if (triangles.size() == 0)
         {
             finishWith("必须使用“三角形”标记标识双方的棋子");
@@ -36,7 +36,7 @@ public class TriangleRoundController extends DefaultTask
         // Every triangle must sit on a point that is not empty.
         for (Mark t : triangles)
         {
-            if (!game.getBoard().pointAt(t.position).isEmpty()) continue;
+            if (!game.getBoard().getStoneAt(t.position).isEmpty()) continue;
             finishWith("所有“三角形”都只能标记在棋子上");
             return;
         }
@@ -44,13 +44,13 @@ public class TriangleRoundController extends DefaultTask
         for (Mark t : triangles)
         {
             Position pos = t.position;
-            if (game.getBoard().pointAt(pos).isEvaluation())
+            if (game.getBoard().getStoneAt(pos).isBlack())
             {
                 // Liberties are gathered only while the set is still empty. Once it is filled,
                 // later triangles of that kind add nothing.
                 if (emptyTriangles.size() == 0) game.getBoard().collectLiberties(pos, emptyTriangles);
             }
-            else if (game.getBoard().pointAt(pos).isWhite())
+            else if (game.getBoard().getStoneAt(pos).isWhite())
             {
                 if (stoneTriangles.size() == 0) game.getBoard().collectLiberties(pos, stoneTriangles);
             }
@@ -64,7 +64,7 @@ public class TriangleRoundController extends DefaultTask
     @Override
     public void onMove(Position loc)
     {
-        if (game.getBoard().pointAt(loc).isStone())
+        if (game.getBoard().getStoneAt(loc).isStone())
         {
             report("请点击标记棋子的气位");
             return;
@@ -76,7 +76,7 @@ public class TriangleRoundController extends DefaultTask
         }
         game.currentNode().addMark("STAR", loc);
         // Completes when the STAR count equals the number of target liberties.
-        if (game.currentNode().marks.ofType("STAR").size() == targetTriangles.size())
+        if (game.currentNode().marks.marksWithLabel("STAR").size() == targetTriangles.size())
         {
             complete(true);
         }

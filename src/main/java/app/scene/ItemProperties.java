@@ -1,7 +1,7 @@
 package app.scene;
 
 import android.support.annotation.Nullable;
-import app.layout.Anchor;
+import app.common.Anchor;
 
 /**
  * A null field means that property was never given.

@@ -13,7 +13,7 @@ import java.util.Arrays;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
-import app.layout.Anchor;
+import app.common.Anchor;
 
 /**
  * Builds an item tree from XML into root. Root stays null if the file is absent, if no tag has
