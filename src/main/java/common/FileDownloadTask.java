@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import java.io.File;
@@ -88,10 +87,9 @@ public class FileDownloadTask extends AsyncTask<String, Integer, File> {
     protected void onPostExecute(File file) {
         dialog.dismiss();
         if (file != null) {
-            Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
             Intent install = new Intent(Intent.ACTION_VIEW)
-                    .setDataAndType(uri, "application/vnd.android.package-archive")
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    .setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive")
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(install);
         } else {
             Toast.makeText(activity, "下载更新失败，请稍后重试！", Toast.LENGTH_LONG).show();
