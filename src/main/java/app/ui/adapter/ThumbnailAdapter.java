@@ -158,7 +158,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter implements ImageGridL
 	private void applyMarks(Task task) {
 		int tri_mark = 0, sq_mark = 0;
 		GameNode node = task.game.node().currentMove();
-		Position pos = node.state.position;
+		Position pos = node.move.position;
 		if(node.marks.hasMark("TR", pos))
 			tri_mark++;
 		if(node.marks.hasMark("SQ", pos)) 

@@ -657,15 +657,15 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Ta
                         public void run() {
                             game.goTo(node);
                             onDone();
-                            // After 500 ms, play returns to the start node. With no next node, the
-                            // result is marked with the start node's result and the problem fails.
+                            // After 500 ms, play goes to the chosen reply. With no next node, the
+                            // reply is marked GLAD and the problem fails.
                             // A terminal correct next node is cut off and the problem succeeds.
                             // Otherwise the node's comment is reported.
                             if (game.getCurrentNode().getNext() == null) {
-                                game.getCurrentNode().setProperty("GLAD", node.props.result);
+                                game.getCurrentNode().addMark("GLAD", node.position());
                                 problem.complete(false);
                             } else if (game.getCurrentNode().getNext().isTerminal()
-                                    && game.getCurrentNode().getNext().props.result.isCorrect()) {
+                                    && game.getCurrentNode().getNext().result().isCorrect()) {
                                 game.truncate();
                                 assert game.getCurrentNode().getNext() == null;
                                 problem.complete(true);
