@@ -359,7 +359,7 @@ public class SgfParser
                 String[] keyParts = k.split("\\.");
                 if (keyParts.length > 1)
                 {
-                    String c = item.key;
+                    String c = item.path;
                     for (int i = 0; i <= keyParts.length - 2; i++)
                     {
                         c += "." + keyParts[i];
@@ -442,7 +442,7 @@ public class SgfParser
             while (sceneItems.hasPrevious())
             {
                 ItemRef sceneItem = sceneItems.previous();
-                if (alias.equals(sceneItem.alias) || alias.equals(sceneItem.subItem)) return sceneItem.key;
+                if (alias.equals(sceneItem.alias) || alias.equals(sceneItem.subItem)) return sceneItem.path;
             }
             if (node.parent == null) return null;
             node = node.parent;
