@@ -1,0 +1,115 @@
+package go.board;
+
+import app.go.Game;
+import app.go.Placement;
+import app.go.PointSet;
+import app.go.Position;
+import app.go.Stone2;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class MoveBoardTest {
+
+    static Position p(int col, int row) { return new Position(col, row); }
+
+    static MoveBoard board(Stone2 color, Position... stones) {
+        MoveBoard b = new MoveBoard(9);
+        for (Position s : stones) b.setStone(s, color);
+        return b;
+    }
+
+    @Test
+    public void fillingTheLastLibertyCapturesTheStringAndStepBackReturnsIt() {
+        Game game = new Game();
+        game.getProblemInfo().boardSize = 9;
+        game.init();
+        GameBoard b = game.getBoard();
+        b.setStone(p(1, 1), Stone2.WHITE);
+        b.setStone(p(2, 1), Stone2.WHITE);
+        b.setStone(p(3, 1), Stone2.BLACK);
+        b.setStone(p(1, 2), Stone2.BLACK);
+
+        game.playMove(p(2, 2));
+        assertTrue(b.getStoneAt(p(1, 1)).isEmpty());
+        assertTrue(b.getStoneAt(p(2, 1)).isEmpty());
+        assertEquals(Arrays.asList(p(2, 1), p(1, 1)), game.getCurrentNode().move.annotation);
+
+        game.goBack();
+        assertTrue(b.getStoneAt(p(1, 1)).isWhite());
+        assertTrue(b.getStoneAt(p(2, 1)).isWhite());
+        assertTrue(b.getStoneAt(p(2, 2)).isEmpty());
+
+        game.forward();
+        assertTrue(b.getStoneAt(p(1, 1)).isEmpty());
+        assertTrue(b.getStoneAt(p(2, 2)).isBlack());
+    }
+
+    @Test
+    public void aMoveThatTakesNothingRecordsNoAnnotation() {
+        MoveBoard b = board(Stone2.WHITE, p(5, 5));
+        Placement move = new Placement(Stone2.BLACK, p(5, 6));
+        b.applyPlacement(move);
+        assertNull(move.annotation);
+        assertTrue(b.getStoneAt(p(5, 5)).isWhite());
+    }
+
+    @Test
+    public void suicideIsRefusedUnlessItCaptures() {
+        MoveBoard b = board(Stone2.BLACK, p(2, 1), p(1, 2));
+        assertFalse(b.tryMove(Stone2.WHITE, p(1, 1)));
+        assertTrue(b.tryMove(Stone2.BLACK, p(1, 1)));
+        assertTrue(b.getStoneAt(p(1, 1)).isEmpty());
+
+        b.setStone(p(3, 1), Stone2.WHITE);
+        b.setStone(p(2, 2), Stone2.WHITE);
+        b.setStone(p(1, 3), Stone2.WHITE);
+        assertTrue(b.tryMove(Stone2.WHITE, p(1, 1)));
+        assertTrue(b.getStoneAt(p(2, 1)).isBlack());
+        assertFalse(b.tryMove(Stone2.WHITE, p(2, 1)));
+        assertFalse(b.tryMove(Stone2.WHITE, p(0, 1)));
+    }
+
+    @Test
+    public void anImmediateKoRetakeIsRefused() {
+        MoveBoard b = board(Stone2.BLACK, p(4, 4), p(3, 5), p(4, 6));
+        for (Position w : new Position[]{p(5, 4), p(4, 5), p(6, 5), p(5, 6)}) b.setStone(w, Stone2.WHITE);
+
+        Placement take = new Placement(Stone2.BLACK, p(5, 5));
+        b.applyPlacement(take);
+        assertEquals(Arrays.asList(p(4, 5)), take.annotation);
+        assertFalse(b.tryMove(Stone2.WHITE, p(4, 5)));
+        assertFalse(b.isPlaceable(p(4, 5)));
+        assertTrue(b.tryMove(Stone2.BLACK, p(4, 5)));
+
+        b.applyPlacement(new Placement(Stone2.WHITE, p(9, 9)));
+        b.applyPlacement(new Placement(Stone2.BLACK, p(1, 9)));
+        assertTrue(b.isPlaceable(p(4, 5)));
+
+        b.undoPlacement(take);
+        assertTrue(b.getStoneAt(p(4, 5)).isWhite());
+        assertTrue(b.getStoneAt(p(5, 5)).isEmpty());
+    }
+
+    @Test
+    public void stringsLibertiesAndNeighbours() {
+        MoveBoard b = board(Stone2.BLACK, p(1, 1), p(2, 1));
+        b.setStone(p(1, 2), Stone2.WHITE);
+        assertEquals(Arrays.asList(p(1, 1), p(2, 1)), b.groupAt(p(1, 1)));
+        assertEquals(Arrays.asList(p(3, 1), p(2, 2)), b.libertiesOf(p(1, 1)));
+
+        PointSet liberties = new PointSet();
+        liberties.add(p(2, 2));
+        b.collectLiberties(p(1, 1), liberties);
+        assertEquals(2, liberties.size());
+        assertEquals(2, b.libertyCount(b.groupAt(p(1, 2))));
+        assertEquals(1, b.countNeighbors(Stone2.BLACK, p(2, 2)));
+        assertEquals(Arrays.asList(p(1, 1), p(2, 1), p(1, 2)), b.stonePositions());
+    }
+}
