@@ -82,6 +82,7 @@ public class XmlItemLoader {
 
     private void parseChildren(XmlPullParser parser, Item parent, XmlDocument xdoc) throws Exception {
         int parserEvent = parser.getEventType();
+        int skipped = 0; // open tags that added no item
         while (parserEvent != XmlPullParser.END_DOCUMENT) {
             if (parserEvent == XmlPullParser.START_TAG) {
                 String prefix = parent.name;
@@ -111,7 +112,13 @@ public class XmlItemLoader {
                     ((ContainerItem)parent).children.add(0, item);
                     parser.next();
                     parseChildren(parser, item, xdoc);
+                } else {
+                    skipped++;
                 }
+            } else if (parserEvent == XmlPullParser.END_TAG) {
+                // The parent's own end tag closes it, so the tags after it are its siblings.
+                if (skipped == 0) return;
+                skipped--;
             }
             parserEvent = parser.next();
         }
