@@ -30,7 +30,7 @@ public class AboutDialogFragment extends DialogFragment {
 
         String ver;
         try {
-            PackageInfo pinfo = getActivity().getPackageManagegetActivity().getPackageInfo(getActivity().getPackageName(), 0);
+            PackageInfo pinfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
             // The version is shown as name and code, for example "2.1" and 5 give "2.1.5". If the
             // package lookup fails, it falls back to "1.0".
             ver = pinfo.versionName + "." + pinfo.versionCode;
