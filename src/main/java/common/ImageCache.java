@@ -10,8 +10,10 @@ import android.util.Log;
 import android.util.LruCache;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -89,7 +91,11 @@ public class ImageCache {
         if (bitmap != null || !diskOpen) return bitmap;
         File file = fileFor(key);
         if (!file.isFile()) return null;
-        bitmap = BitmapFactory.decodeFile(file.getPath());
+        try (InputStream in = new FileInputStream(file)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
         if (bitmap != null) {
             file.setLastModified(System.currentTimeMillis());
             memoryCache.put(key, bitmap);
