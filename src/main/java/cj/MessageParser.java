@@ -38,7 +38,9 @@ public class MessageParser {
                 StringBuilder text = new StringBuilder();
                 List<Map> items = null;
                 for (int event = parser.next(); event != XmlPullParser.END_TAG; event = parser.next()) {
-                    if (event == XmlPullParser.START_TAG) {
+                    if (event == XmlPullParser.END_DOCUMENT) {
+                        return new ParsedMessage();
+                    } else if (event == XmlPullParser.START_TAG) {
                         if (items == null) {
                             items = new ArrayList<>();
                         }
