@@ -1,3 +1,4 @@
+// STAND-IN for the app's own server (sign-in, licence, orders, payment confirmation, update file). See the comment on the class.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// STAND-IN for the Crashlytics kit; does nothing. See the comment on the class.
 package com.crashlytics.android;
 
 import io.fabric.sdk.android.Kit;

@@ -1,3 +1,4 @@
+// STAND-IN for the Alipay payment SDK's PayTask; answers unpaid unless a test sets it. See the comment on the class.
 package com.alipay.sdk.app;
 
 import android.app.Activity;

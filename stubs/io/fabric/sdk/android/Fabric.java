@@ -1,3 +1,4 @@
+// STAND-IN for the Fabric SDK's entry point; does nothing. See the comment on the class.
 package io.fabric.sdk.android;
 
 import android.content.Context;
