@@ -451,11 +451,12 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Ta
         }
 
         // If any of these is still 0, layout hasn't happened yet. Placement waits one post so real
-        // sizes are used.
+        // sizes are used; the post goes through the layout, since a view not yet attached (the
+        // popup) runs its posts only once it is attached.
         if (titleLayout.getHeight() == 0
                 || questionView.getY() == 0
                 || questionView.getHeight() == 0) {
-            popup.post(new Runnable() {
+            rootLayout.post(new Runnable() {
                 @Override
                 public void run() {
                     // The popup's bottom lines up with the question text's bottom, but never above
