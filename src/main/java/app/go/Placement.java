@@ -14,6 +14,9 @@ public class Placement extends Stone{
      */
     public Position        point           =Position.PASS;          //占位符的坐标位置
     public @Nullable PointSet annotation;                     //这一个节点中的另附标注
+    /** The board's ko point and last move before this placement; undoPlacement restores them. */
+    public @Nullable Position koBefore;
+    public Position        lastBefore      =Position.PASS;
     public Placement(Stone2 color, Position p){super(color,p);}
     public boolean         hasAnnotation(){return annotation!=null;}
     public boolean         isPlay()       {return !point.isPass();}

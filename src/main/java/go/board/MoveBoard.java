@@ -34,6 +34,8 @@ public class MoveBoard extends BoardBase {
      */
     public void applyPlacement(Placement p) {
         p.annotation = null;
+        p.koBefore = ko;
+        p.lastBefore = lastMove;
         ko = null;
         lastMove = p.position;
         if (!isOnBoard(p.position)) return;
@@ -54,11 +56,12 @@ public class MoveBoard extends BoardBase {
     }
 
     /**
-     * Takes a played placement back: its stone leaves and the stones it took return.
+     * Takes a played placement back: its stone leaves, the stones it took return, and the ko
+     * point and last move are those from before it.
      */
     public void undoPlacement(Placement p) {
-        ko = null;
-        lastMove = Position.PASS;
+        ko = p.koBefore;
+        lastMove = p.lastBefore;
         if (!isOnBoard(p.position)) return;
         setStone(p.position, Stone2.EMPTY);
         if (p.annotation != null) {

@@ -76,11 +76,16 @@ public class MoveBoardTest {
         assertFalse(b.tryMove(Stone2.WHITE, p(0, 1)));
     }
 
-    @Test
-    public void anImmediateKoRetakeIsRefused() {
+    /** Black at 5,5 can take the white stone at 4,5 as a ko. */
+    static MoveBoard koShape() {
         MoveBoard b = board(Stone2.BLACK, p(4, 4), p(3, 5), p(4, 6));
         for (Position w : new Position[]{p(5, 4), p(4, 5), p(6, 5), p(5, 6)}) b.setStone(w, Stone2.WHITE);
+        return b;
+    }
 
+    @Test
+    public void anImmediateKoRetakeIsRefused() {
+        MoveBoard b = koShape();
         Placement take = new Placement(Stone2.BLACK, p(5, 5));
         b.applyPlacement(take);
         assertEquals(Arrays.asList(p(4, 5)), take.annotation);
@@ -95,6 +100,18 @@ public class MoveBoardTest {
         b.undoPlacement(take);
         assertTrue(b.getStoneAt(p(4, 5)).isWhite());
         assertTrue(b.getStoneAt(p(5, 5)).isEmpty());
+    }
+
+    @Test
+    public void undoingTheMoveAfterAKoCaptureRestoresTheKo() {
+        MoveBoard b = koShape();
+        b.applyPlacement(new Placement(Stone2.BLACK, p(5, 5)));
+        Placement elsewhere = new Placement(Stone2.WHITE, p(9, 9));
+        b.applyPlacement(elsewhere);
+        b.undoPlacement(elsewhere);
+        assertFalse(b.tryMove(Stone2.WHITE, p(4, 5)));
+        assertTrue(b.tryMove(Stone2.BLACK, p(4, 5)));
+        assertFalse(b.isPlaceable(p(4, 5)));
     }
 
     @Test
