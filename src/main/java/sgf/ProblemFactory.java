@@ -127,9 +127,7 @@ public class ProblemFactory extends SgfParser
                 case "AE":
                     for (Position pos : parseStones(p[1]))
                     {
-                        // The point's content before, which stepping back restores.
                         Stone stone = new Stone(Stone2.fromString(id.substring(1)), pos);
-                        stone.state = game.getBoard().getStoneAt(pos);
                         node.setupStones.add(stone);
                         if (!"AE".equals(id)) node.stones.add(stone);
                     }
