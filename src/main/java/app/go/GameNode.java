@@ -47,8 +47,8 @@ public class GameNode extends Node {
     public GameNode(GameBase game) { gameRef = new WeakReference<>(game); }
 
     /**
-     * A node below parent, in parent's game. It joins parent's children only through
-     * GameBase.appendNode or addEmptyNode.
+     * A node below parent, in parent's game. It joins parent's children only when GameBase
+     * attaches it (appendNode, addEmptyNode, playMove).
      */
     public GameNode(GameNode parent) {
         this.parent = parent;

@@ -33,7 +33,7 @@ public class CaptureTask extends DefaultTask {
         ArrayList<Position> tasks = new ArrayList<>();
         tasks.addAll(game.node().marks.trianglePositions());
         tasks.addAll(game.node().marks.markTypePositions());
-        // Circle and square marks must sit on stones. A TR mark is required as well.
+        // Triangle and cross (MA) marks must sit on stones. A TR mark is required as well.
         for (Position pos: tasks) {
             if (game.board().getStoneAt(pos).isEmpty()) {
                 finishWith("所有正确标记都必须位于棋子上");

@@ -82,7 +82,7 @@ public class SingleCandidateQuiz extends Task implements MoveListener, ChoicePro
             }
             else
             {
-                // A white stone that is not a lone candidate is rejected rather than reported.
+                // A white stone that is not in atari is rejected rather than reported.
                 forbidMove(pos);
             }
             return;
