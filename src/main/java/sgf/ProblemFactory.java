@@ -88,7 +88,7 @@ public class ProblemFactory extends SgfParser
     private static void readSequence(Game game, StringBuilder content)
     {
         int depth = 0;
-        for (String text = takeNode(trim(content)); text != null; text = takeNode(trim(content)))
+        for (String text = takeNode(content); text != null; text = takeNode(content))
         {
             GameNode node = new GameNode(game.getCurrentNode());
             readProperties(game, node, splitNodes(text));
@@ -98,14 +98,9 @@ public class ProblemFactory extends SgfParser
         for (String variation = takeParenthesized(content); variation != null;
              variation = takeParenthesized(content))
         {
-            readSequence(game, new StringBuilder(variation));
+            readSequence(game, new StringBuilder(variation.trim()));
         }
         for (; depth > 0; depth--) game.goBack();
-    }
-
-    private static StringBuilder trim(StringBuilder content)
-    {
-        return content.replace(0, content.length(), content.toString().trim());
     }
 
     /**
