@@ -1,6 +1,5 @@
 package common;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -29,13 +28,6 @@ import java.util.Comparator;
  */
 public class ImageCache {
     private static final String TAG = "ImageCache";
-
-    /** The settings under the name SectionSelectDialog gives them. */
-    public static class CacheParam extends ImageCacheConfig.ImageConfigBuilder {
-        public CacheParam(Context context, String uniqueDirName) {
-            super(context, uniqueDirName);
-        }
-    }
 
     /** Holds the cache across configuration changes. */
     public static class RetainFragment extends Fragment {

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import app.ui.adapter.ThumbnailAdapter;
-import common.ImageCache;
+import common.ImageCacheConfig;
 import common.ImageGridLoader;
 import common.OnItemClickListener;
 import common.ItemClickTouchListener;
@@ -52,7 +52,7 @@ public class SectionSelectDialog extends DialogFragment
         setStyle(STYLE_NO_TITLE, 0);
 
         int width = (int) (getResources().getDisplayMetrics().widthPixels / 4.0F);
-        ImageCache.CacheParam param = new ImageCache.CacheParam(getActivity(), IMAGES_DIR);
+        ImageCacheConfig.ImageConfigBuilder param = new ImageCacheConfig.ImageConfigBuilder(getActivity(), IMAGES_DIR);
         param.setMemRatio(0.25f);
         mImageLoader = new ImageGridLoader(getActivity(), width);
         mImageLoader.addImageCache(getActivity().getSupportFragmentManager(), param);
