@@ -5,31 +5,21 @@ import android.content.Context;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import app.storage.ResultCallback;
 
 /**
- * Stand-in for the online settings store (per-channel settings fetched from a server). The settings
- * are kept in memory for this process; a key that was never set gives the caller's default.
+ * Stand-in for the online settings store (per-channel settings fetched from a server). There is
+ * no such server here, so no setting is ever fetched: every key gives the caller's default.
  */
 public class RemoteStore {
-    private static RemoteStore instance;
-    private final Map<String, String> values = new HashMap<>();
+    private static final RemoteStore INSTANCE = new RemoteStore();
 
-    public static synchronized RemoteStore getInstance(Context context) {
-        if (instance == null) instance = new RemoteStore();
-        return instance;
+    public static RemoteStore getInstance(Context context) {
+        return INSTANCE;
     }
 
-    public synchronized void setValue(String key, String value, String channel) {
-        values.put(channel + "/" + key, value);
-    }
-
-    public synchronized String getValue(String key, String defaultValue, String channel) {
-        String v = values.get(channel + "/" + key);
-        return v != null ? v : defaultValue;
+    public String getValue(String key, String defaultValue, String channel) {
+        return defaultValue;
     }
 
     /**
