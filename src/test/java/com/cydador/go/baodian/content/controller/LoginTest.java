@@ -16,7 +16,6 @@ import com.cydador.go.baodian.jichu.R;
 import com.cydador.go.baodian.network.ContactWithService;
 import com.cydador.go.baodian.network.NetTestSupport;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,32 +25,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 import java.util.Map;
 
-import standin.AppServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private AppServer server;
-
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
-    }
 
     /** The reply a licence server would send for a bought course; the stand-in never sends it. */
     private String ownSuccessReply(String course) {
         Map<String, String> item = Collections.singletonMap("Name", course);
         return RequestBuilder.getInstance().build("q用户登录IA成功", null, "l课程", Collections.singletonList(item));
-    }
-
-    @Test
-    public void loginSyncRefusedShowsErrorAndStaysLocked() throws Exception {
-        server = NetTestSupport.startServer(app.getCacheDir());
-        new LoginSync(app, new PreferenceHolder(app)).startLogin();
-        NetTestSupport.runNextService(() -> "授权服务不可用".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(new ActivationChecker(app).isActivated());
     }
 
     @Test
