@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.alipay.sdk.app.PayTask;
 import com.cydador.go.baodian.content.controller.ActivationChecker;
 import com.cydador.go.baodian.content.controller.PreferenceHolder;
 import com.cydador.go.baodian.content.ui.PayConfirmDialog;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -30,12 +32,14 @@ import standin.AppServer;
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
     private AppServer server;
+    private ActivityController<WXPayEntryActivity> controller;
     private WXPayEntryActivity activity;
 
     @Before
     public void setUp() throws Exception {
         server = NetTestSupport.startServer(RuntimeEnvironment.getApplication().getCacheDir());
-        activity = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+        controller = Robolectric.buildActivity(WXPayEntryActivity.class).setup();
+        activity = controller.get();
     }
 
     @After
@@ -48,6 +52,26 @@ public class PurchaseTest {
         activity.findViewById(R.id.alipay).performClick();
         NetTestSupport.runNextService(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(new PreferenceHolder(activity).prefs.getSharedPreferences("").contains("tradeNo"));
+        assertFalse(new ActivationChecker(activity).isActivated());
+    }
+
+    /** A paid SDK result saves the order's trade number; the next tap reopens the confirm dialog. */
+    @Test
+    public void paidResultSavesTradeNoAndReopensConfirm() {
+        PayTask.setPaidForTest(true);
+        try {
+            activity.findViewById(R.id.alipay).performClick();
+            NetTestSupport.runNextService(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            PayTask.setPaidForTest(false);
+        }
+        String tradeNo = new PreferenceHolder(activity).prefs.getSharedPreferences("").getString("tradeNo", "");
+        assertFalse(tradeNo.isEmpty());
+        activity.findViewById(R.id.alipay).performClick();
+        assertTrue("您已购买，等待服务器同步数据!".equals(ShadowToast.getTextOfLatestToast()));
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("ReplyDialog") instanceof PayConfirmDialog);
         assertFalse(new ActivationChecker(activity).isActivated());
     }
 
