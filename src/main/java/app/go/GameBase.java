@@ -73,7 +73,14 @@ public abstract class GameBase {
         current = node.parent;
     }
 
-    public void selectChild(int index) { enter(getCurrentNode().children().get(index)); }
+    /** Plays the child; the marks on the stones its move captures leave the board. */
+    public void selectChild(int index) {
+        enter(getCurrentNode().children().get(index));
+        Placement move = getCurrentNode().move;
+        if (move != null && move.annotation != null) {
+            for (Position p : move.annotation) board.getMarks().removeMarks(p);
+        }
+    }
 
     public void forward() { selectChild(0); }
 

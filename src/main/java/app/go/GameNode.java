@@ -170,10 +170,13 @@ public class GameNode extends Node {
 
     public void removeStone(Position pos) { removeStone(pos, true); }
 
-    /** Drops the node's stones at pos, and empties the board point when fromBoard. */
-    public void removeStone(Position pos, boolean fromBoard) {
+    /**
+     * Drops the node's stones at pos, and with withMarks its marks there, on the node and the
+     * board. The board's stone stays: a capture has already taken it, an escaping stone keeps it.
+     */
+    public void removeStone(Position pos, boolean withMarks) {
         stones.removeIf(s -> s.position.equals(pos));
         setupStones.removeIf(s -> s.position.equals(pos));
-        if (fromBoard) board().setStone(pos, Stone2.EMPTY);
+        if (withMarks) removeMark(pos);
     }
 }

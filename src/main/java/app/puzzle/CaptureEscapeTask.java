@@ -55,7 +55,7 @@ public class CaptureEscapeTask extends Task implements MoveListener, ChoiceProbl
             // Only the first collected escape square is accepted, even if targets have different
             // liberties.
             if (escapeSquares.get(0).equals(position)) {
-                // The answer plays black there, then removes the targets and marks them GLAD.
+                // The answer plays black there, then turns each target's SAD mark to GLAD.
                 Task.applyMove(game.node(), position, Stone2.BLACK);
                 game.node().addMark("GLAD", position);
                 for (Position p: targets) {

@@ -10,10 +10,14 @@ import app.go.Game;
 import app.go.Position;
 import app.state.Progress;
 
+import com.cydador.go.baodian.content.view.BoardRenderer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -27,9 +31,10 @@ import sgf.ProblemFactory;
 /**
  * Each problem type on its shipped problem (the n-th of SgfFiles/Basic1.sgf), played through
  * Task.create: the right taps, then the right popup answer if the type asks one, end it passed;
- * the wrong ones end it failed.
+ * the wrong ones end it failed. The board is drawn after each, as the answer screen draws it.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProblemTypesTest {
 
     @Parameters(name = "{0}")
@@ -63,6 +68,7 @@ public class ProblemTypesTest {
     private final String type;
     private final int number;
     private final String rightTaps, rightAnswer, wrongTaps, wrongAnswer;
+    private Game game;
 
     public ProblemTypesTest(String type, int number, String rightTaps, String rightAnswer,
                             String wrongTaps, String wrongAnswer) {
@@ -99,7 +105,7 @@ public class ProblemTypesTest {
 
     /** Plays the taps, which AnswerFragment takes only while unfinished, then answers the popup the way AnswerFragment compares it. */
     private boolean play(String taps, String answer) throws Exception {
-        Game game = (Game) ProblemFactory.getGame(problem("Basic1", number));
+        game = (Game) ProblemFactory.getGame(problem("Basic1", number));
         game.chooseShowMode();
         Task task = Task.create(game);
         assertEquals(type, task.getClass().getSimpleName());
@@ -116,12 +122,20 @@ public class ProblemTypesTest {
             assertTrue("no question asked", listener.asked);
             listener.passed = answer.equals(game.getProblemInfo().result);
         }
+        BoardRenderer renderer = new BoardRenderer(RuntimeEnvironment.getApplication(), 450);
+        renderer.setPosition(game);
+        renderer.render(true);
         return listener.passed;
     }
 
     @Test
     public void rightAnswerPassesAndWrongOneFails() throws Exception {
         assertEquals(true, play(rightTaps, rightAnswer));
+        if (number == 10) {
+            // The escaping stone stays, its sad face turned glad.
+            assertTrue(game.getBoard().getStoneAt(Position.parse("ee")).isBlack());
+            assertEquals("GLAD", game.getBoard().getLabel(Position.parse("ee")));
+        }
         assertEquals(false, play(wrongTaps, wrongAnswer));
     }
 }
