@@ -165,8 +165,11 @@ public class GameNode extends Node {
         board().setStone(pos, color);
     }
 
-    /** Records the stone already on the board at pos as one of this node's stones. */
-    public void addStone(Position pos) { addStone(board().getStoneAt(pos), pos); }
+    /** Records the stone already on the board at pos as one of this node's stones, dropping its marks there as removeStone does. */
+    public void addStone(Position pos) {
+        removeMark(pos);
+        addStone(board().getStoneAt(pos), pos);
+    }
 
     public void removeStone(Position pos) { removeStone(pos, true); }
 

@@ -131,10 +131,12 @@ public class ProblemTypesTest {
     @Test
     public void rightAnswerPassesAndWrongOneFails() throws Exception {
         assertEquals(true, play(rightTaps, rightAnswer));
-        if (number == 10) {
-            // The escaping stone stays, its sad face turned glad.
-            assertTrue(game.getBoard().getStoneAt(Position.parse("ee")).isBlack());
-            assertEquals("GLAD", game.getBoard().getLabel(Position.parse("ee")));
+        // The stones that the answer saves stay black and are drawn with a glad face.
+        String saved = number == 10 ? "ee ef" : number == 11 ? "hi" : number == 17 ? "ee" : "";
+        for (String point : saved.split(" ")) {
+            if (point.isEmpty()) continue;
+            assertTrue(game.getBoard().getStoneAt(Position.parse(point)).isBlack());
+            assertEquals(point, "GLAD", game.getBoard().getLabel(Position.parse(point)));
         }
         assertEquals(false, play(wrongTaps, wrongAnswer));
     }
