@@ -58,6 +58,7 @@ public class Position{
                     return RESIGN;
             case 5:                                         //2个位置
                 String[] pointPair    = p.split(":");
+                if(pointPair.length!=2) return RESIGN;
                 return Position.pack(parse(pointPair[0]),parse(pointPair[1]));
             default:
                 return RESIGN;

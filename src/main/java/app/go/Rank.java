@@ -72,7 +72,7 @@ public class Rank implements Comparable{
             }
     }
     /*---------------------------------------------------------------------------------------------------*/
-    public boolean   isDanOrPro()         {return           this.level.compareTo(RankLevel.K25) <  0;}
+    public boolean   isDanOrPro()         {return           this.level.compareTo(RankLevel.D1 ) >= 0;}
     /**
      * These bands compare RankLevel declaration order with inclusive ends; for example, isNovice
      * covers K25 through K20. Reordering the enum constants shifts every band.

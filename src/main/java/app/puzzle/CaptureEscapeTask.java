@@ -53,8 +53,8 @@ public class CaptureEscapeTask extends Task implements MoveListener, ChoiceProbl
             }
         } else {
             // Only the first collected escape square is accepted, even if targets have different
-            // liberties.
-            if (escapeSquares.get(0).equals(position)) {
+            // liberties. Without targets there is none, and every tap is forbidden.
+            if (!escapeSquares.isEmpty() && escapeSquares.get(0).equals(position)) {
                 // The answer plays black there, then turns each target's SAD mark to GLAD.
                 Task.applyMove(game.node(), position, Stone2.BLACK);
                 game.node().addMark("GLAD", position);

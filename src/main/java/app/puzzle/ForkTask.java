@@ -38,9 +38,9 @@ public class ForkTask extends Task implements MoveListener, ChoiceProblem {
         }
         if (candidates.contains(position)) {
             Stone2 color;
-            // A comment mentioning "白棋" selects white, otherwise black. A missing comment throws.
+            // A comment mentioning "白棋" selects white, otherwise black, also without a comment.
             if (game.node().comment == null) {
-                throw new NullPointerException("comment");
+                color = Stone2.BLACK;
             } else if (game.node().comment.contains("白棋")) {
                 color = Stone2.WHITE;
             } else {

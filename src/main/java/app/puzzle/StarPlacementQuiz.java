@@ -21,12 +21,12 @@ public class StarPlacementQuiz extends Task implements MoveListener, ChoiceProbl
         // 收集候选点
         for (Position pos : game.board().getAllPoints())
         {
-            // A target is an empty point that touches exactly one black stone or exactly one white
-            // stone. Two of one colour alone does not qualify.
+            // A target is a tiger's mouth: an empty point that touches exactly three black stones or
+            // exactly three white stones.
             if (game.board().getStoneAt(pos).isEmpty())
             {
-                if (game.board().countNeighbors(Stone2.BLACK, pos) == 1 || 
-                    game.board().countNeighbors(Stone2.WHITE, pos) == 1)
+                if (game.board().countNeighbors(Stone2.BLACK, pos) == 3 || 
+                    game.board().countNeighbors(Stone2.WHITE, pos) == 3)
                     targets.add(pos);
             }
         }

@@ -152,10 +152,10 @@ public abstract class Task {
 
                 // 检查所有答案节点
                 ArrayList<String> options = new ArrayList<>();
-                // A non-null result from parseOptionLines on any answer node's comment selects the
-                // after-move choice type. The same options list is passed to every call.
+                // An answer node whose comment lists the options (parseOptionLines gives null)
+                // selects the after-move choice type. The same options list is passed to every call.
                 for (GameNode node1 : MoveTreeQuiz.collectAnswerNodes(problemInfo.game.get().root())) {
-                    if (TextOptionQuiz.parseOptionLines(node1.comment, problemInfo.result, options) != null) {
+                    if (TextOptionQuiz.parseOptionLines(node1.comment, problemInfo.result, options) == null) {
                         return "落子后选择题";
                     }
                 }

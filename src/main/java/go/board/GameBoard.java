@@ -118,15 +118,15 @@ public class GameBoard extends MarkedBoard {
             if (parent.children().size() <= 1)
                 break;
             // With exactly two branches the parent labels both. The sibling removes this move's
-            // label going forward and restores it going back.
+            // label going forward and restores it going back; a pass has no label.
             if (parent.children().size() == 2) {
                 for (GameNode child : parent.children()) {
                     if (!child.hasMove() || child.position().isPass())
                         continue;
                     String label2 = "LB:" + labelFor(child);
                     setMarkAt(parent, child.position(), label2);
-                    if (child != node) {
-                        swapLabel(child, node.position(), null, label2);
+                    if (child != node && !node.position().isPass()) {
+                        swapLabel(child, node.position(), null, "LB:" + labelFor(node));
                     }
                 }
                 break;

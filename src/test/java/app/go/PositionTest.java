@@ -26,6 +26,6 @@ public class PositionTest {
 
     @Test
     public void anythingElseIsResign() {
-        for (String bad : new String[]{"c1", "abc", "abcd", "a"}) assertSame(bad, Position.RESIGN, Position.parse(bad));
+        for (String bad : new String[]{"c1", "abc", "abcd", "a", "abcde"}) assertSame(bad, Position.RESIGN, Position.parse(bad));
     }
 }

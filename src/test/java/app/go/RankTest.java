@@ -17,6 +17,7 @@ public class RankTest {
 
         Rank p1 = new Rank("初段");
         assertTrue(p1.isProfessional());
+        assertTrue(p1.isDanOrPro() && d3.isDanOrPro());
         assertFalse(p1.isAmateurDan());
         assertEquals("1p", p1.toString());
 
@@ -31,6 +32,7 @@ public class RankTest {
         assertTrue(k15.isIntermediate());
         assertTrue(new Rank("25K").isNovice());
         assertTrue(new Rank("1K").isHighKyuBand());
+        assertFalse(new Rank("1K").isDanOrPro());
         assertTrue(new Rank("1K").compareTo(new Rank("1D")) < 0);
     }
 
@@ -39,7 +41,7 @@ public class RankTest {
         Rank r = new Rank("8D");
         assertEquals(Rank.UNKNOWN, r);
         assertEquals(Rank.UNKNOWN, new Rank((String) null));
-        assertFalse(r.isKyu() || r.isAmateurDan() || r.isProfessional() || r.isLowerKyu());
+        assertFalse(r.isKyu() || r.isAmateurDan() || r.isProfessional() || r.isLowerKyu() || r.isDanOrPro());
         assertEquals("", r.toString());
     }
 }

@@ -53,7 +53,7 @@ public class ProblemTypesTest {
             {"CaptureEscapeTask", 10, "ee ef", null, "ee ed", null},
             {"CaptureSequenceQuiz", 11, "hi ii ih", null, "hi ii hh", null},
             {"SadMarkedQuiz", 12, "gc cg", null, "gc de", null},
-            {"StarPlacementQuiz", 13, "ca ac gi ig", null, "ca bb", null},
+            {"StarPlacementQuiz", 13, "dc fg", null, "dc cd", null},
             {"DoubleCaptureTask", 14, "ed", null, "ee", null},
             {"ForkTask", 15, "fe", null, "dd", null},
             {"EscapeTask", 16, "de ef", null, "de eg", null},

@@ -64,4 +64,20 @@ public class GameBoardTest {
         assertEquals("LB:@", board.getLabel(A));
         assertEquals("LB:a", board.getLabel(B));
     }
+
+    @Test
+    public void twoBranchDiagramRestoresTheOtherBranchLetter() {
+        board.labelMode = LabelMode.VariationDiagram;
+        game.getRoot().addStone(Stone2.WHITE, new Position(9, 9));
+        game.playMove(A);
+        game.goBack();
+        game.playMove(B);
+        game.goBack();
+        assertEquals("LB:a", board.getLabel(B));
+
+        game.selectChild(0);
+        assertNull(board.getLabel(B));
+        game.goBack();
+        assertEquals("LB:a", board.getLabel(B));
+    }
 }
