@@ -33,8 +33,8 @@ public class GameParser extends SgfParser
             {
                 // The root node is populated with extra root-node specific properties.
                 parseRootProperties(rootNode, result);
-                // The root node's text is read again here, as the first node of the sequence.
-                parseSequence(first, result); // Parse the whole first sequence.
+                // The rest of the sequence follows the root node.
+                parseSequence(temp.toString(), result);
             }
         }
 
@@ -89,15 +89,15 @@ public class GameParser extends SgfParser
             // Long ids are accepted as aliases of the two-letter ones.
             case "GN":
             case "GameName":
-                rn.playerBlack = readValue(value);
+                rn.title = readValue(value);
                 break;
             case "AN":
             case "ANnotation":
-                rn.gameDate = readValue(value);
+                rn.annotator = readValue(value);
                 break;
             case "SO":
             case "SOurce":
-                rn.playerWhite = readValue(value);
+                rn.source = readValue(value);
                 break;
             default:
                 result = false;
@@ -127,7 +127,7 @@ public class GameParser extends SgfParser
                     }
                 default:
                     String node = takeNode(temp);
-                    if (node == null) return;
+                    if (node == null) break loop;
                     parseNode(node, game);
             }
         }

@@ -31,8 +31,9 @@ public class SgfParser
     private static int findUnnested(@NonNull String input, String targets, int startIndex,
                                     String openTokens, String closeTokens)
     {
-        // Opened token before current char?
+        // Opened token before current char? Inside a bracketed value only its ']' counts.
         int nested = 0;
+        boolean inValue = false;
         if (startIndex < 0) startIndex = 0;
 
         int length = input.length();
@@ -41,7 +42,8 @@ public class SgfParser
         for (int i = startIndex; i < length; i++)
         {
             String c = String.valueOf(input.charAt(i));
-            if (openTokens.contains(c)) { ++nested; }
+            if (inValue) { if ("]".equals(c)) { inValue = false; --nested; } }
+            else if (openTokens.contains(c)) { ++nested; inValue = "[".equals(c); }
             else
             {
                 if (nested > 0)
@@ -383,7 +385,7 @@ public class SgfParser
     private static void addDisposeItem(String propertyValue, GameNode node)
     {
         ItemProperties prop = new ItemProperties();
-        prop.enabled = true;
+        prop.enabled = false;
         ItemRef item;
         if ("Dispose@".equals(propertyValue))
         {

@@ -9,6 +9,8 @@ public class RootNode extends GameInfo {
     @Nullable public String playerBlack;
     @Nullable public String playerWhite;
     @Nullable public String gameDate;
+    @Nullable public String annotator;
+    @Nullable public String source;
 
     public int moveCount = 0;
 

@@ -21,7 +21,7 @@ public class AnimatedItem extends ContainerItem {
 
     private Drawable frameDrawable(Resources res, Item item) {
         BitmapDrawable frame = new BitmapDrawable(res, item.bitmap);
-        frame.setBounds(new Rect((int)item.position.x, (int)item.position.y, item.size.x, item.size.y));
+        frame.setBounds(new Rect((int)item.position.x, (int)item.position.y, (int)item.position.x + item.size.x, (int)item.position.y + item.size.y));
         return frame;
     }
 
@@ -38,7 +38,7 @@ public class AnimatedItem extends ContainerItem {
             animation.setBounds(new Rect((int) (position.x * scale), (int)(position.y * scale), (int)((position.x + size.x) * scale), (int) ((position.y+size.y) * scale)));
             for (Item frame : children) {
                 if (frame.bitmap != null) {
-                    animation.addFrame(frameDrawable(res, frame), (int)frameDuration);
+                    animation.addFrame(frameDrawable(res, frame), (int)(frameDuration * 1000));
                 }
             }
             animation.start();

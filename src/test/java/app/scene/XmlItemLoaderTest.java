@@ -1,6 +1,7 @@
 package app.scene;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +26,8 @@ public class XmlItemLoaderTest {
         Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         String xml = "<Scene Name=\"ignored\" V2=\"0,0\" Size=\"100,80\">"
                 + "<Canvas Name=\"Bg\" V2=\"0,0\" Size=\"100,80\">"
-                + "<Item Name=\"Sky\" V2=\"5,5\" Size=\"4,3\" Opcity=\"0.5\" Offset=\"%06d:%06d\"/></Canvas>"
+                + "<Item Name=\"Sky\" V2=\"5,5\" Size=\"4,3\" Opcity=\"0.5\" Offset=\"%1$06d:%2$06d\"/>"
+                + "<Animat Name=\"Fly\" V2=\"0,0\" Size=\"4,3\"><Item Name=\"F1\" V2=\"0,0\" Size=\"4,3\" Offset=\"%1$06d:%2$06d\"/></Animat></Canvas>"
                 + "<Note/><Item Name=\"Logo\" V2=\"1,2\" Size=\"4,3\" Visible=\"0\"/></Scene>";
         int start = String.format(xml, 0, 0).getBytes(StandardCharsets.UTF_8).length + 1;
         ByteArrayOutputStream file = new ByteArrayOutputStream();
@@ -44,6 +46,10 @@ public class XmlItemLoaderTest {
         assertEquals(4, sky.bitmap.getWidth());
         assertEquals(0.5, sky.properties.opacity, 0);
         assertNotNull(sky.createDrawable(RuntimeEnvironment.getApplication().getResources()));
+        // A frame shows for the default 1/30 s.
+        AnimationDrawable fly = (AnimationDrawable) root.findItem("doc.Bg.Fly")
+                .createDrawable(RuntimeEnvironment.getApplication().getResources());
+        assertEquals(33, fly.getDuration(0));
         Item logo = root.findItem("doc.Logo");
         assertNull(logo.bitmap);
         assertFalse(logo.properties.visibility.visible);
