@@ -145,7 +145,7 @@ public class Analytics {
     /** A setting of 0..100 mapped onto the log curve that MainActivity uses for the music. */
     private static float volume(int key) {
         int value = PreferenceManager.getDefaultSharedPreferences(context).getInt(context.getString(key), 50);
-        return (float) (1.0 - Math.log(100 - value) / Math.log(100.0));
+        return (float) (1.0 - Math.log(Math.max(1, 100 - value)) / Math.log(100.0));
     }
 
     private static MediaPlayer create(int clip) {

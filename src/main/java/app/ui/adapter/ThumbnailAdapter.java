@@ -29,6 +29,7 @@ import com.cydador.go.baodian.model.ProblemSettings;
 import com.cydador.go.baodian.model.Section;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
@@ -89,9 +90,11 @@ public class ThumbnailAdapter extends RecyclerView.Adapter implements ImageGridL
 		resultChecker = AnswerStore.load(context);
 		// If an asset fails to open, that bitmap and any later one stay null, and their marks show
 		// blank.
-		try {
-			rightBitmap = BitmapFactory.decodeStream(context.getAssets().open("Problem/Right.png"));
-			wrongBitmap = BitmapFactory.decodeStream(context.getAssets().open("Problem/Wrong.png"));
+		try (InputStream right = context.getAssets().open("Problem/Right.png")) {
+			rightBitmap = BitmapFactory.decodeStream(right);
+			try (InputStream wrong = context.getAssets().open("Problem/Wrong.png")) {
+				wrongBitmap = BitmapFactory.decodeStream(wrong);
+			}
 		} catch(IOException e) {
 			e.printStackTrace();
 		}

@@ -38,8 +38,7 @@ public class ProblemSettings {
             }
             tag = array[from.stage - 1];
         }
-        try{
-            XmlResourceParser parser = resources.getXml(R.xml.problem_setting);
+        try (XmlResourceParser parser = resources.getXml(R.xml.problem_setting)) {
             int type = parser.getEventType();
             boolean inTag = false;
             while(true) {
@@ -118,8 +117,7 @@ public class ProblemSettings {
      */
     public static ArrayList<HashMap<String, String>> readEntries(Resources resources, String tag){
         ArrayList<HashMap<String, String>> stageSections = null;
-        try{
-            XmlResourceParser parser = resources.getXml(R.xml.problem_setting);
+        try (XmlResourceParser parser = resources.getXml(R.xml.problem_setting)) {
             int parserEvent = parser.getEventType();
             while(true){
                 if (parserEvent == XmlPullParser.END_DOCUMENT) break;

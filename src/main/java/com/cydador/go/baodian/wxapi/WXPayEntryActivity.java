@@ -95,14 +95,15 @@ public class WXPayEntryActivity extends FragmentActivity implements View.OnClick
 
                     Log.v("", (String) msg.obj);
                     String tradeNo = "";
-                    if (resultInfo != null && resultInfo.length() != 0) {
+                    if (resultInfo != null && resultInfo.contains("out_trade_no=\"")) {
                         // 取出 out_trade_no="..." 中的订单号
                         int begin = resultInfo.indexOf("out_trade_no=\"");
                         // Skips past the marker to the first character of the number. Example: a
-                        // result containing out_trade_no="123" gives tradeNo "123".
+                        // result containing out_trade_no="123" gives tradeNo "123". Without the
+                        // closing quote tradeNo stays empty.
                         begin += "out_trade_no=\"".length();
                         int end = resultInfo.indexOf("\"", begin);
-                        tradeNo = resultInfo.substring(begin, end);
+                        if (end != -1) tradeNo = resultInfo.substring(begin, end);
                     }
 
 
@@ -157,8 +158,8 @@ public class WXPayEntryActivity extends FragmentActivity implements View.OnClick
     }
 
     /**
-     * Only builds the dialog. onPostResume shows it, so the fragment transaction isn't committed
-     * after state is saved, which would throw IllegalStateException.
+     * Shows the dialog at once unless state is saved; then onPostResume shows it, so the fragment
+     * transaction isn't committed after state is saved, which would throw IllegalStateException.
      */
     private void showReplyDialog(String info) {
 
@@ -174,6 +175,10 @@ public class WXPayEntryActivity extends FragmentActivity implements View.OnClick
             return;
         }
         replyDialog = PayConfirmDialog.newInstance(info);
+        if (!getSupportFragmentManager().isStateSaved()) {
+            replyDialog.show(getSupportFragmentManager(), "ReplyDialog");
+            replyDialog = null;
+        }
     }
 
 

@@ -1,5 +1,6 @@
 package com.cydador.go.baodian.wxapi;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -55,7 +56,7 @@ public class PurchaseTest {
         assertFalse(new ActivationChecker(activity).isActivated());
     }
 
-    /** A paid SDK result saves the order's trade number; the next tap reopens the confirm dialog. */
+    /** A paid SDK result saves the order's trade number and shows the confirm dialog; the next tap reopens it. */
     @Test
     public void paidResultSavesTradeNoAndReopensConfirm() {
         PayTask.setPaidForTest(true);
@@ -67,12 +68,28 @@ public class PurchaseTest {
         }
         String tradeNo = new PreferenceHolder(activity).prefs.getSharedPreferences("").getString("tradeNo", "");
         assertFalse(tradeNo.isEmpty());
+        PayConfirmDialog shown = (PayConfirmDialog) activity.getSupportFragmentManager().findFragmentByTag("ReplyDialog");
+        shown.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.alipay).performClick();
         assertTrue("您已购买，等待服务器同步数据!".equals(ShadowToast.getTextOfLatestToast()));
-        controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("ReplyDialog") instanceof PayConfirmDialog);
         assertFalse(new ActivationChecker(activity).isActivated());
+    }
+
+    /** A paid result that names no trade number saves none and opens no confirm dialog. */
+    @Test
+    public void paidResultWithoutTradeNoSavesNone() {
+        PayTask.setPaidForTest(true);
+        try {
+            activity.startPay("subject=\"围棋\"&total_fee=\"1\"");
+            NetTestSupport.waitFor(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            PayTask.setPaidForTest(false);
+        }
+        assertEquals("", new PreferenceHolder(activity).prefs.getSharedPreferences("").getString("tradeNo", null));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("ReplyDialog"));
     }
 
     /** Each request is answered 订单未支付: the first two are retried 3 s later, the third gives up. */

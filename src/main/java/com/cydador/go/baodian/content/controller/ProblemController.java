@@ -250,9 +250,8 @@ public class ProblemController {
         int frameNumber = ((right && id == 3) || (!right && id == 1)) ? 2 :  3;
 
         for (int i = 1; i <= frameNumber; i++) {
-            try {
-                String name = baseName + "/" + i + ".png";
-                InputStream stream = context.getAssets().open(name);
+            String name = baseName + "/" + i + ".png";
+            try (InputStream stream = context.getAssets().open(name)) {
                 animation.addFrame(
                         new ResourceBitmapDrawable(context.getResources(), BitmapFactory
                                 .decodeStream(stream)),

@@ -29,15 +29,18 @@ public class ResourceDownloader {
 
             if (!cursor.moveToFirst()) {
                 Log.e(TAG, "Empty row");
+                cursor.close();
                 return;
             }
             int statusIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
             if (DownloadManager.STATUS_SUCCESSFUL != cursor.getInt(statusIndex)) {
                 Log.w(TAG, "Download Failed");
+                cursor.close();
                 return;
             }
             int uriIndex = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
             String downloadFilename = cursor.getString(uriIndex);
+            cursor.close();
             Toast.makeText(context, "completed download", Toast.LENGTH_SHORT).show();
         }
     };

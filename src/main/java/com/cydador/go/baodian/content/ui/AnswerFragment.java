@@ -93,8 +93,8 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Ta
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onResume() {
+        super.onResume();
         Analytics.resume();;
     }
 

@@ -92,6 +92,10 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
 				e.printStackTrace();
 				return null;
 			}
+			finally
+			{
+				if (inputstream != null) try { inputstream.close(); } catch (IOException ignored) {}
+			}
 		}
 
 		protected void handleUpdateInfo(UpdateInfo info) {
@@ -338,8 +342,8 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
 		if (getResources().getString(R.string.music_vol).equals(s)) {
 			// Maps the 0..100 slider onto a log curve: 50 gives 0.15, 90 gives 0.5, 99 gives 1.0.
-			// The default is 50. The value 100 makes the log argument zero.
-			Analytics.setVolume((float)(1.0 - Math.log(100 - sharedPreferences.getInt(s, 50)) / Math.log(100.0)));
+			// The default is 50. The value 100 gives 1.0 as 99 does.
+			Analytics.setVolume((float)(1.0 - Math.log(Math.max(1, 100 - sharedPreferences.getInt(s, 50))) / Math.log(100.0)));
 		}
 	}
 	

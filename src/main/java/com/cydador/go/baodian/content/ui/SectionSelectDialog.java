@@ -59,8 +59,7 @@ public class SectionSelectDialog extends DialogFragment
 
         mImageLoader.setFadeInEnabled(false);
 
-        try {
-            InputStream in = getResources().getAssets().open("Problem/Loading.png");
+        try (InputStream in = getResources().getAssets().open("Problem/Loading.png")) {
             Bitmap loadingImage = BitmapFactory.decodeStream(in);
             mImageLoader.setLoadingImage(loadingImage);
         } catch (IOException exp) {

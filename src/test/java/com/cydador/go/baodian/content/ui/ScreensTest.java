@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
@@ -23,10 +24,17 @@ import com.cydador.go.baodian.model.Section;
 import com.cydador.go.baodian.model.struct.PassLevel;
 import com.cydador.go.baodian.wxapi.WXPayEntryActivity;
 
+import util.Analytics;
+
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 /** The start screen's menu, the sub-section grid, the settings and the about dialog. */
@@ -66,7 +74,10 @@ public class ScreensTest {
     }
 
     @Test
-    public void settingsAreSavedAndReadBack() {
+    public void settingsAreSavedAndReadBack() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+                + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.music_introduce),
+                new ShadowMediaPlayer.MediaInfo());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         DialogFragment dialog = openDialog(main, R.id.setup, "SettingDialog");
         ((SeekBar) dialog.getDialog().findViewById(R.id.music)).setProgress(70);
@@ -86,6 +97,14 @@ public class ScreensTest {
         assertEquals(70, ((SeekBar) reopened.findViewById(R.id.music)).getProgress());
         assertEquals(90, ((SeekBar) reopened.findViewById(R.id.sound)).getProgress());
         assertFalse(((Switch) reopened.findViewById(R.id.animate_switch)).isChecked());
+
+        // The start screen's music follows the slider; at its top it plays at full volume.
+        ((SeekBar) reopened.findViewById(R.id.music)).setProgress(100);
+        reopened.findViewById(R.id.close).performClick();
+        idle();
+        Field music = Analytics.class.getDeclaredField("music");
+        music.setAccessible(true);
+        assertEquals(1f, shadowOf((MediaPlayer) music.get(null)).getLeftVolume(), 0f);
     }
 
     @Test
