@@ -29,7 +29,7 @@ public class ExternalStorage {
         return directory + File.separator + filename + extension;
     }
 
-    boolean exists2(String filename) {
+    boolean exists(String filename) {
         return new File(pathFor(filename)).exists();
     }
 }

@@ -35,7 +35,7 @@ public class XmlItemLoader {
     XmlItemLoader(Context context, String name) {
         FileInputStream xmlFile;
         ExternalStorage externalStorage = new ExternalStorage(context, StorageSpec.Pnx);
-        if (externalStorage.exists2(name)) {
+        if (externalStorage.exists(name)) {
             try {
                 xmlFile = new FileInputStream(externalStorage.pathFor(name));
                 XmlDocument xdoc = new XmlDocument(context, xmlFile, name);
