@@ -1,7 +1,7 @@
 package sgf;
 
 import app.go.ChildNode;
-import app.go.Game2;
+import app.go.StoryGame;
 import app.go.GameNode;
 import app.go.RootNode;
 
@@ -14,10 +14,10 @@ import java.util.Map;
  */
 public class GameParser extends SgfParser
 {
-    static Game2 parseGame(String content)
+    static StoryGame parseGame(String content)
     {
         StringBuilder sgfContent = new StringBuilder(content);
-        Game2 result = new Game2();
+        StoryGame result = new StoryGame();
 
         result.getRootNode().title = "故事";
         // Only the first parenthesized sequence is read; anything after it is ignored.
@@ -44,7 +44,7 @@ public class GameParser extends SgfParser
     /**
      * Read some root node specific SGF properties.
      */
-    private static void parseRootProperties(String content, Game2 game)
+    private static void parseRootProperties(String content, StoryGame game)
     {
         ArrayList<String[]> nodes = splitNodes(content);
 
@@ -80,7 +80,7 @@ public class GameParser extends SgfParser
      * Consume the @p property (which is root-node-specific), returns true if
      * an entry is found and parsed.
      */
-    private static boolean applyRootProperty(String type, String value, Game2 game)
+    private static boolean applyRootProperty(String type, String value, StoryGame game)
     {
         RootNode rn = game.getRootNode();
         boolean result = true;
@@ -105,7 +105,7 @@ public class GameParser extends SgfParser
         return result;
     }
 
-    private static void parseSequence(String content, Game2 game)
+    private static void parseSequence(String content, StoryGame game)
     {
         StringBuilder temp = new StringBuilder(content.trim());
         // After this sequence, return to the node it began from. Sibling branches then attach to
@@ -137,7 +137,7 @@ public class GameParser extends SgfParser
     /**
      * Process content of one SGF node.
      */
-    private static void parseNode(String content, Game2 game)
+    private static void parseNode(String content, StoryGame game)
     {
         if ("".equals(content.trim()))
         {

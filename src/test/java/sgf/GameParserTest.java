@@ -1,6 +1,6 @@
 package sgf;
 
-import app.go.Game2;
+import app.go.StoryGame;
 import app.go.GameNode;
 import app.go.RootNode;
 import app.scene.ItemRef;
@@ -17,7 +17,7 @@ public class GameParserTest {
 
     @Test
     public void storyTreeWithRootPropertiesBranchesAndSceneItems() {
-        Game2 game = GameParser.parseGame("(;GN[Story]AN[Ann]SO[Book]C[intro :-(]XX[raw]"
+        StoryGame game = GameParser.parseGame("(;GN[Story]AN[Ann]SO[Book]C[intro :-(]XX[raw]"
                 + "PIC[@Rk:scene.Bg,Alias:bg,Sky.Visible:0]"
                 + ";C[next]PIC[bg@Visible:1][X:5]"
                 + "(;N[left];C[deeper]PIC[Dispose@bg])(;N[right];;C[after empty]))");

@@ -17,9 +17,9 @@ public class RootNode extends GameInfo {
     /**
      * Held weakly so the root does not keep its game alive.
      */
-    WeakReference<Game2> gameRef;
+    WeakReference<StoryGame> gameRef;
 
-    RootNode(Game2 game) {
+    RootNode(StoryGame game) {
         super();
         gameRef = new WeakReference<>(game);
     }

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import go.board.MarkedBoard;
 import go.board.Markup;
 
-public class Game2 extends GameBase {
+public class StoryGame extends GameBase {
 
     GameMarkup markup = new GameMarkup();
 
@@ -14,7 +14,7 @@ public class Game2 extends GameBase {
     @Override
     public GameInfo getRoot() { return getRootNode(); }
 
-    public Game2() {
+    public StoryGame() {
         super();
         root = new RootNode(this);
     }
