@@ -3,7 +3,7 @@ package util;
 import com.cydador.go.baodian.jichu.R;
 
 /**
- * The screens that have their own background music (see Analytics.start).
+ * The screens that have their own background music (see SoundPlayer.start).
  */
 public enum PageType {
     Introduce(R.raw.music_introduce),

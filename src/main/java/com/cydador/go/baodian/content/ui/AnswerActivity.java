@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.WindowManager;
 
-import util.Analytics;
+import util.SoundPlayer;
 import util.PageType;
 
 import com.cydador.go.baodian.jichu.R;
@@ -51,13 +51,13 @@ public class AnswerActivity extends FragmentActivity implements AnswerFragment.O
 	@Override
 	protected void onPause() {
 		super.onPause();
-		Analytics.pause();
+		SoundPlayer.pause();
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		Analytics.start(this, PageType.Problem);
+		SoundPlayer.start(this, PageType.Problem);
 	}
 
 	@Override

@@ -41,7 +41,7 @@ import util.QuestionActions;
 import app.common.Direction;
 import app.state.Progress;
 
-import util.Analytics;
+import util.SoundPlayer;
 
 import com.cydador.go.baodian.content.controller.ProblemController;
 import com.cydador.go.baodian.content.view.BoardView;
@@ -89,21 +89,21 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Ta
     @Override
     public void onPause() {
         super.onPause();
-        Analytics.pause();
+        SoundPlayer.pause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.resume();;
+        SoundPlayer.resume();;
     }
 
     @Override
     public void onDestroy() {
-        // Playback is stopped and released before super.onDestroy, as the last Analytics call of
+        // Playback is stopped and released before super.onDestroy, as the last SoundPlayer call of
         // this fragment.
-        Analytics.stop();
-        Analytics.release();
+        SoundPlayer.stop();
+        SoundPlayer.release();
         super.onDestroy();
     }
 
@@ -173,7 +173,7 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Ta
         setSection(section);
         // Hardware volume keys adjust the media stream while this screen is shown.
         getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        Analytics.init(getActivity());
+        SoundPlayer.init(getActivity());
         super.onCreate(savedInstanceState);
         recordStore = AnswerStore.load(getActivity());
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -488,19 +488,19 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Ta
         final ProblemController theController = controller;
         if (theController != null) {
             final Map.Entry<View, String> emotionEntry = theController.createEmotionView(correctAnswer, rootLayout);
-            // The emotion text is appended to the question text and also passed to Analytics.play.
+            // The emotion text is appended to the question text and also passed to SoundPlayer.play.
             questionView.setText(questionView.getText() + "\n" + emotionEntry.getValue());
 
             // Without animation, the result appears at once, without waiting for the sound to end.
             if (!animationEnabled) {
-                Analytics.play(getActivity(), emotionEntry.getValue());
+                SoundPlayer.play(getActivity(), emotionEntry.getValue());
                 showResult(correctAnswer);
             }
             else {
                 // [0]: sound finished, [1]: animation finished; the result shows once both are done
                 final boolean[] finishedFlags = new boolean[] {false, false};
-                Analytics.play(getActivity(), emotionEntry.getValue());
-                Analytics.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                SoundPlayer.play(getActivity(), emotionEntry.getValue());
+                SoundPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
                         finishedFlags[0] = true;
@@ -642,7 +642,7 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Ta
 
     @Override
     public void onDone() {
-        Analytics.playMoveSound();
+        SoundPlayer.playMoveSound();
     }
 
     @Override

@@ -23,7 +23,7 @@ import common.ImageLoader;
 
 import cj.NetworkUtil;
 
-import util.Analytics;
+import util.SoundPlayer;
 import util.PageType;
 
 import com.crashlytics.android.Crashlytics;
@@ -155,13 +155,13 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
 			preloadTask.cancel(false);
 			preloadTask = null;
 		}
-		Analytics.pause();
+		SoundPlayer.pause();
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		Analytics.start(this, PageType.Introduce);
+		SoundPlayer.start(this, PageType.Introduce);
 
 		checkForUpdate();
 	}
@@ -325,7 +325,7 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
 
 	@Override
 	protected void onDestroy() {
-		Analytics.release();
+		SoundPlayer.release();
 		mainController = null;
 		// Stops the download service with the activity. The image cache is closed last.
 		stopService(new Intent(this,DownloadService.class));
@@ -343,7 +343,7 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
 		if (getResources().getString(R.string.music_vol).equals(s)) {
 			// Maps the 0..100 slider onto a log curve: 50 gives 0.15, 90 gives 0.5, 99 gives 1.0.
 			// The default is 50. The value 100 gives 1.0 as 99 does.
-			Analytics.setVolume((float)(1.0 - Math.log(Math.max(1, 100 - sharedPreferences.getInt(s, 50))) / Math.log(100.0)));
+			SoundPlayer.setVolume((float)(1.0 - Math.log(Math.max(1, 100 - sharedPreferences.getInt(s, 50))) / Math.log(100.0)));
 		}
 	}
 	

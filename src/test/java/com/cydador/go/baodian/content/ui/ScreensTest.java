@@ -24,7 +24,7 @@ import com.cydador.go.baodian.model.Section;
 import com.cydador.go.baodian.model.struct.PassLevel;
 import com.cydador.go.baodian.wxapi.WXPayEntryActivity;
 
-import util.Analytics;
+import util.SoundPlayer;
 
 import java.lang.reflect.Field;
 
@@ -102,7 +102,7 @@ public class ScreensTest {
         ((SeekBar) reopened.findViewById(R.id.music)).setProgress(100);
         reopened.findViewById(R.id.close).performClick();
         idle();
-        Field music = Analytics.class.getDeclaredField("music");
+        Field music = SoundPlayer.class.getDeclaredField("music");
         music.setAccessible(true);
         assertEquals(1f, shadowOf((MediaPlayer) music.get(null)).getLeftVolume(), 0f);
     }

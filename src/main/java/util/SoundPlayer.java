@@ -16,7 +16,7 @@ import java.util.Arrays;
  * the sound of a stone. The sentences are R.array.voice_texts, their clips R.array.voice_clips in
  * the same order. Volumes come from the settings music_vol, voice_vol and sound_vol (0..100).
  */
-public class Analytics {
+public class SoundPlayer {
     private static Context context;
     private static MediaPlayer music;
     private static PageType musicPage;
