@@ -12,7 +12,7 @@ import app.go.Position;
 import app.go.ProblemInfo;
 import app.go.Rank;
 import app.go.Stone;
-import app.go.Stone2;
+import app.go.StoneColor;
 
 import java.util.ArrayList;
 
@@ -115,14 +115,14 @@ public class ProblemFactory extends SgfParser
             {
                 case "B":
                 case "W":
-                    node.move = new Placement(Stone2.fromString(id), Position.parse(readValue(p[1])));
+                    node.move = new Placement(StoneColor.fromString(id), Position.parse(readValue(p[1])));
                     break;
                 case "AB":
                 case "AW":
                 case "AE":
                     for (Position pos : parseStones(p[1]))
                     {
-                        Stone stone = new Stone(Stone2.fromString(id.substring(1)), pos);
+                        Stone stone = new Stone(StoneColor.fromString(id.substring(1)), pos);
                         node.setupStones.add(stone);
                         if (!"AE".equals(id)) node.stones.add(stone);
                     }

@@ -4,7 +4,7 @@ import android.support.annotation.Nullable;
 
 import app.state.Progress;
 import go.board.GameBoard;
-import go.common.Color2;
+import go.common.Color;
 import go.common.DisplayMode;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ public abstract class GameBase {
     protected GameNode root;
     private @Nullable GameNode current;
     private GameBoard board;
-    private Color2 turn = Color2.Black;
+    private Color turn = Color.Black;
     public Progress progress = Progress.Playing;
 
     /**
@@ -30,7 +30,7 @@ public abstract class GameBase {
     public void init() {
         board = new GameBoard(getInfo().boardSize);
         root = current = new HandicapNode(this);
-        turn = Color2.Black;
+        turn = Color.Black;
     }
 
     public GameInfo getInfo() { return _info; }
@@ -48,9 +48,9 @@ public abstract class GameBase {
     public GameNode getNode()        { return getCurrentNode(); }
 
     /** The side to move. */
-    public Color2 turn() { return turn; }
+    public Color turn() { return turn; }
 
-    public void nextTurn() { turn = turn == Color2.Black ? Color2.White : Color2.Black; }
+    public void nextTurn() { turn = turn == Color.Black ? Color.White : Color.Black; }
 
     public void setDisplayMode(DisplayMode mode) { board.setMoveNumberMode(this, mode); }
 
@@ -108,7 +108,7 @@ public abstract class GameBase {
         GameNode node = new GameNode(getCurrentNode());
         getCurrentNode().children().add(node);
         current = node;
-        board.playMove(node, new Stone2(turn), pos);
+        board.playMove(node, new StoneColor(turn), pos);
         nextTurn();
     }
 

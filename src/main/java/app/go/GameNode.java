@@ -157,7 +157,7 @@ public class GameNode extends Node {
     }
 
     /** Adds a setup stone (EMPTY clears the point), recording the point's old content. */
-    public void addStone(Stone2 color, Position pos) {
+    public void addStone(StoneColor color, Position pos) {
         Stone stone = new Stone(color, pos);
         stone.state = board().getStoneAt(pos);
         setupStones.add(stone);

@@ -1,12 +1,12 @@
 package app.go;
 
-import go.common.Color2;
+import go.common.Color;
 
 import java.util.ArrayList;
 
 public class HandicapNode extends GameNode {
 
-    Color2 nextPlayer = Color2.Black;   // next_player
+    Color nextPlayer = Color.Black;   // next_player
 
     public HandicapNode(GameBase game) {
         super(game);
@@ -111,7 +111,7 @@ public class HandicapNode extends GameNode {
                 default:
                     pos = Position.PASS; break;
                 }
-                setupStones.add(new Stone(Stone2.BLACK, pos));
+                setupStones.add(new Stone(StoneColor.BLACK, pos));
             }
         }
     }

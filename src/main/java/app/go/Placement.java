@@ -17,7 +17,7 @@ public class Placement extends Stone{
     /** The board's ko point and last move before this placement; undoPlacement restores them. */
     public @Nullable Position koBefore;
     public Position        lastBefore      =Position.PASS;
-    public Placement(Stone2 color, Position p){super(color,p);}
+    public Placement(StoneColor color, Position p){super(color,p);}
     public boolean         hasAnnotation(){return annotation!=null;}
     public boolean         isPlay()       {return !point.isPass();}
 }

@@ -9,13 +9,13 @@ public class Stone {
     /**
      * Color is hashed, so changing it while the stone is in a hash-based collection breaks lookup.
      */
-    public Stone2 color;           //棋子的颜色
+    public StoneColor color;           //棋子的颜色
     public final Position  position;       //棋子的位置
     /**
      * State takes no part in equals or hashCode.
      */
-    public Stone2      state           =Stone2.EMPTY;                    //棋子的状态
-    public Stone(Stone2 color, Position p){this.color=color;position=p;}
+    public StoneColor      state           =StoneColor.EMPTY;                    //棋子的状态
+    public Stone(StoneColor color, Position p){this.color=color;position=p;}
 
     @Override
     public boolean equals(Object o){return position.equals(((Stone)o).position)&&color.equals(((Stone)o).color);}

@@ -3,7 +3,7 @@ package app.puzzle;
 import app.go.Game;
 import app.go.PointSet;
 import app.go.Position;
-import app.go.Stone2;
+import app.go.StoneColor;
 import java.util.ArrayList;
 
 public class CaptureEscapeTask extends Task implements MoveListener, ChoiceProblem {
@@ -56,7 +56,7 @@ public class CaptureEscapeTask extends Task implements MoveListener, ChoiceProbl
             // liberties. Without targets there is none, and every tap is forbidden.
             if (!escapeSquares.isEmpty() && escapeSquares.get(0).equals(position)) {
                 // The answer plays black there, then turns each target's SAD mark to GLAD.
-                Task.applyMove(game.node(), position, Stone2.BLACK);
+                Task.applyMove(game.node(), position, StoneColor.BLACK);
                 game.node().addMark("GLAD", position);
                 for (Position p: targets) {
                     game.node().removeStone(p);

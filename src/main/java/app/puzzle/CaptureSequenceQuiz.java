@@ -4,7 +4,7 @@ import app.go.Game;
 import app.go.Placement;
 import app.go.PointSet;
 import app.go.Position;
-import app.go.Stone2;
+import app.go.StoneColor;
 import java.util.ArrayList;
 
 public class CaptureSequenceQuiz extends Task implements MoveListener, ChoiceProblem
@@ -31,7 +31,7 @@ public class CaptureSequenceQuiz extends Task implements MoveListener, ChoicePro
         // 收集候选点
         for (Position pos : game.board().getAllPoints())
         {
-            Stone2 color = game.board().getStoneAt(pos);
+            StoneColor color = game.board().getStoneAt(pos);
             if (!color.isEmpty())
             {
                 PointSet group = game.board().libertiesOf(pos);
@@ -89,7 +89,7 @@ public class CaptureSequenceQuiz extends Task implements MoveListener, ChoicePro
         {
             // Black is placed on the chosen point, then every stone in atari still black is
             // re-added and marked GLAD.
-            Task.applyMove(game.currentNode(), pos, Stone2.BLACK);
+            Task.applyMove(game.currentNode(), pos, StoneColor.BLACK);
             game.currentNode().addMark("GLAD", pos);
             for (Placement piece : pieces)
             {

@@ -2,7 +2,7 @@ package app.puzzle;
 
 import app.go.Game;
 import app.go.Position;
-import app.go.Stone2;
+import app.go.StoneColor;
 import java.util.ArrayList;
 
 /**
@@ -33,18 +33,18 @@ public class ForkTask extends Task implements MoveListener, ChoiceProblem {
     @Override
     public void onMove(Position position) {
         // The tap must first be a legal black move on the board.
-        if (!checkMove(Stone2.BLACK, position)) {
+        if (!checkMove(StoneColor.BLACK, position)) {
             return;
         }
         if (candidates.contains(position)) {
-            Stone2 color;
+            StoneColor color;
             // A comment mentioning "白棋" selects white, otherwise black, also without a comment.
             if (game.node().comment == null) {
-                color = Stone2.BLACK;
+                color = StoneColor.BLACK;
             } else if (game.node().comment.contains("白棋")) {
-                color = Stone2.WHITE;
+                color = StoneColor.WHITE;
             } else {
-                color = Stone2.BLACK;
+                color = StoneColor.BLACK;
             }
             game.node().addStone(color, position);
             game.node().addMark("GLAD", position);

@@ -1,10 +1,10 @@
 package app.puzzle;
 
-import go.common.Color2;
+import go.common.Color;
 import app.go.Game;
 import app.go.GameNode;
 import app.go.Position;
-import app.go.Stone2;
+import app.go.StoneColor;
 import java.util.ArrayList;
 
 public class MoveTreeQuiz extends Task implements MoveListener, ChoiceProblem
@@ -94,10 +94,10 @@ public class MoveTreeQuiz extends Task implements MoveListener, ChoiceProblem
     public void onMove(Position pos)
     {
         // With preferCapturable set, clicks are only taken on Black's turn.
-        if (game.turn() != Color2.Black && preferCapturable)
+        if (game.turn() != Color.Black && preferCapturable)
             return;
         
-        Stone2 result = new Stone2(game.turn());
+        StoneColor result = new StoneColor(game.turn());
         
         if (!checkMove(result, pos))
             return;

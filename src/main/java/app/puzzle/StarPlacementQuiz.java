@@ -2,7 +2,7 @@ package app.puzzle;
 
 import app.go.Game;
 import app.go.Position;
-import app.go.Stone2;
+import app.go.StoneColor;
 import java.util.ArrayList;
 
 public class StarPlacementQuiz extends Task implements MoveListener, ChoiceProblem
@@ -25,8 +25,8 @@ public class StarPlacementQuiz extends Task implements MoveListener, ChoiceProbl
             // exactly three white stones.
             if (game.board().getStoneAt(pos).isEmpty())
             {
-                if (game.board().countNeighbors(Stone2.BLACK, pos) == 3 || 
-                    game.board().countNeighbors(Stone2.WHITE, pos) == 3)
+                if (game.board().countNeighbors(StoneColor.BLACK, pos) == 3 || 
+                    game.board().countNeighbors(StoneColor.WHITE, pos) == 3)
                     targets.add(pos);
             }
         }

@@ -9,7 +9,7 @@ import app.go.Placement;
 import app.go.Position;
 import app.go.ProblemInfo;
 import app.go.Stone;
-import app.go.Stone2;
+import app.go.StoneColor;
 import app.state.Progress;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -199,7 +199,7 @@ public abstract class Task {
         return false;
     }
 
-    protected boolean checkMove(Stone2 color, Position position) {
+    protected boolean checkMove(StoneColor color, Position position) {
         // On an illegal move the user is told and false is returned. Callers must stop handling
         // the tap.
         boolean ok = game.board().tryMove(color, position);
@@ -229,7 +229,7 @@ public abstract class Task {
      * @param position  应该落子的位置
      * @param color     落子的颜色
      */
-    static void applyMove(GameNode node, Position position, Stone2 color) {
+    static void applyMove(GameNode node, Position position, StoneColor color) {
         // An empty colour only adds a setup stone. The placement and annotation steps are skipped.
         if (color.isEmpty()) {
             node.addStone(color, position);

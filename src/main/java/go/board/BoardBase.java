@@ -1,7 +1,7 @@
 package go.board;
 
 import app.go.Position;
-import app.go.Stone2;
+import app.go.StoneColor;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -11,7 +11,7 @@ import java.util.Arrays;
  */
 public class BoardBase {
 
-    private Stone2[] cells;
+    private StoneColor[] cells;
 
     private int rowWidth = 0;
     private int size = 0;
@@ -42,14 +42,14 @@ public class BoardBase {
         this.size = size;
         rowWidth = size + 1;
         int length = rowWidth * rowWidth + rowWidth + 1;
-        cells = new Stone2[length];
-        Arrays.fill(cells, Stone2.EMPTY);
+        cells = new StoneColor[length];
+        Arrays.fill(cells, StoneColor.EMPTY);
         for (int i = 0; i < length; i++) {
             //wall: top edge, left edge and bottom edge
             if (i < rowWidth ||
                     i % rowWidth == 0 ||
                     i >= rowWidth * rowWidth) {
-                cells[i] = Stone2.WALL;
+                cells[i] = StoneColor.WALL;
             }
         }
     }
@@ -68,23 +68,23 @@ public class BoardBase {
 
     public void clearStones() {
         for (Position p : this.getAllPoints()) {
-            this.setStone(p, Stone2.EMPTY);
+            this.setStone(p, StoneColor.EMPTY);
         }
     }
 
-    public final Stone2 getStone(int col, int row) {
+    public final StoneColor getStone(int col, int row) {
         return cells[rowWidth * row + col];
     }
 
-    protected void setStoneRaw(int col, int row, Stone2 stone) {
+    protected void setStoneRaw(int col, int row, StoneColor stone) {
         cells[row * rowWidth + col] = stone;
     }
 
-    public final Stone2 getStoneAt(Position pos) {
+    public final StoneColor getStoneAt(Position pos) {
         return getStone(pos.col, pos.row);
     }
 
-    public void setStone(Position pos, Stone2 stone) {
+    public void setStone(Position pos, StoneColor stone) {
         setStoneRaw(pos.col, pos.row, stone);
     }
 

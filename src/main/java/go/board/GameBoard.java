@@ -9,7 +9,7 @@ import app.go.MarkList;
 import app.go.Placement;
 import app.go.Position;
 import app.go.Stone;
-import app.go.Stone2;
+import app.go.StoneColor;
 
 import go.common.DisplayMode;
 import go.common.LabelMode;
@@ -32,7 +32,7 @@ public class GameBoard extends MarkedBoard {
      * each label and its counterpart keeps the old one, so stepping back restores it. The comment
      * is swapped the same way.
      */
-    public void playMove(GameNode node, Stone2 color, Position pos) {
+    public void playMove(GameNode node, StoneColor color, Position pos) {
 
         node.move = new Placement(color, pos);
         this.getStoneAt(node.position());

@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import app.go.Placement;
 import app.go.PointSet;
 import app.go.Position;
-import app.go.Stone2;
+import app.go.StoneColor;
 
 import java.util.ArrayList;
 
@@ -47,7 +47,7 @@ public class MoveBoard extends BoardBase {
                 if (libertyCount(group) == 0) taken.addAll(group);
             }
         }
-        for (Position q : taken) setStone(q, Stone2.EMPTY);
+        for (Position q : taken) setStone(q, StoneColor.EMPTY);
         if (taken.isEmpty()) return;
         p.annotation = taken;
         if (taken.size() == 1 && groupAt(p.position).size() == 1 && libertyCount(groupAt(p.position)) == 1) {
@@ -63,7 +63,7 @@ public class MoveBoard extends BoardBase {
         ko = p.koBefore;
         lastMove = p.lastBefore;
         if (!isOnBoard(p.position)) return;
-        setStone(p.position, Stone2.EMPTY);
+        setStone(p.position, StoneColor.EMPTY);
         if (p.annotation != null) {
             for (Position q : p.annotation) setStone(q, p.color.opposite());
         }
@@ -73,7 +73,7 @@ public class MoveBoard extends BoardBase {
      * Whether color may play at pos: an empty point on the board, no suicide, no immediate ko
      * retake. The board is left as it was.
      */
-    public boolean tryMove(Stone2 color, Position pos) {
+    public boolean tryMove(StoneColor color, Position pos) {
         if (!isOnBoard(pos) || !getStoneAt(pos).isEmpty()) return false;
         if (pos.equals(ko) && !color.equals(getStoneAt(lastMove))) return false;
         setStone(pos, color);
@@ -81,20 +81,20 @@ public class MoveBoard extends BoardBase {
         for (Position n : pos.adjacent()) {
             if (!legal && getStoneAt(n).equals(color.opposite())) legal = libertyCount(groupAt(n)) == 0;
         }
-        setStone(pos, Stone2.EMPTY);
+        setStone(pos, StoneColor.EMPTY);
         return legal;
     }
 
     /** tryMove for the side to move: the opponent of the last stone played, else Black. */
     public boolean isPlaceable(Position pos) {
-        Stone2 last = getStoneAt(lastMove);
-        return tryMove(last.isStone() ? last.opposite() : Stone2.BLACK, pos);
+        StoneColor last = getStoneAt(lastMove);
+        return tryMove(last.isStone() ? last.opposite() : StoneColor.BLACK, pos);
     }
 
     /** The connected points of the same content as pos. */
     public PointSet groupAt(Position pos) {
         PointSet group = new PointSet();
-        Stone2 color = getStoneAt(pos);
+        StoneColor color = getStoneAt(pos);
         group.add(pos);
         for (int i = 0; i < group.size(); i++) {
             for (Position n : group.get(i).adjacent()) {
@@ -130,7 +130,7 @@ public class MoveBoard extends BoardBase {
     }
 
     /** The orthogonal neighbours of pos holding color. */
-    public int countNeighbors(Stone2 color, Position pos) {
+    public int countNeighbors(StoneColor color, Position pos) {
         int count = 0;
         for (Position n : pos.adjacent()) if (getStoneAt(n).equals(color)) count++;
         return count;

@@ -2,7 +2,7 @@ package go.board;
 
 import app.go.Game;
 import app.go.Position;
-import app.go.Stone2;
+import app.go.StoneColor;
 
 import go.common.DisplayMode;
 import go.common.LabelMode;
@@ -40,7 +40,7 @@ public class GameBoardTest {
         game.goBack();
         assertEquals("LB:1", board.getLabel(A));
         assertNull(board.getLabel(B));
-        assertEquals(Stone2.EMPTY, board.getStoneAt(B));
+        assertEquals(StoneColor.EMPTY, board.getStoneAt(B));
         game.forward();
         assertEquals("LB:2", board.getLabel(B));
         assertNull(board.getLabel(A));
@@ -49,7 +49,7 @@ public class GameBoardTest {
     @Test
     public void variationLabelsShowAtTheForkAndClearOnEntry() {
         board.labelMode = LabelMode.AlwaysPrompt;
-        game.getRoot().addStone(Stone2.WHITE, new Position(9, 9));
+        game.getRoot().addStone(StoneColor.WHITE, new Position(9, 9));
         game.playMove(A);
         game.goBack();
         game.playMove(B);
@@ -68,7 +68,7 @@ public class GameBoardTest {
     @Test
     public void twoBranchDiagramRestoresTheOtherBranchLetter() {
         board.labelMode = LabelMode.VariationDiagram;
-        game.getRoot().addStone(Stone2.WHITE, new Position(9, 9));
+        game.getRoot().addStone(StoneColor.WHITE, new Position(9, 9));
         game.playMove(A);
         game.goBack();
         game.playMove(B);

@@ -4,7 +4,7 @@ import app.go.Game;
 import app.go.Placement;
 import app.go.PointSet;
 import app.go.Position;
-import app.go.Stone2;
+import app.go.StoneColor;
 
 import org.junit.Test;
 
@@ -19,7 +19,7 @@ public class MoveBoardTest {
 
     static Position p(int col, int row) { return new Position(col, row); }
 
-    static MoveBoard board(Stone2 color, Position... stones) {
+    static MoveBoard board(StoneColor color, Position... stones) {
         MoveBoard b = new MoveBoard(9);
         for (Position s : stones) b.setStone(s, color);
         return b;
@@ -31,10 +31,10 @@ public class MoveBoardTest {
         game.getProblemInfo().boardSize = 9;
         game.init();
         GameBoard b = game.getBoard();
-        b.setStone(p(1, 1), Stone2.WHITE);
-        b.setStone(p(2, 1), Stone2.WHITE);
-        b.setStone(p(3, 1), Stone2.BLACK);
-        b.setStone(p(1, 2), Stone2.BLACK);
+        b.setStone(p(1, 1), StoneColor.WHITE);
+        b.setStone(p(2, 1), StoneColor.WHITE);
+        b.setStone(p(3, 1), StoneColor.BLACK);
+        b.setStone(p(1, 2), StoneColor.BLACK);
 
         game.playMove(p(2, 2));
         assertTrue(b.getStoneAt(p(1, 1)).isEmpty());
@@ -53,8 +53,8 @@ public class MoveBoardTest {
 
     @Test
     public void aMoveThatTakesNothingRecordsNoAnnotation() {
-        MoveBoard b = board(Stone2.WHITE, p(5, 5));
-        Placement move = new Placement(Stone2.BLACK, p(5, 6));
+        MoveBoard b = board(StoneColor.WHITE, p(5, 5));
+        Placement move = new Placement(StoneColor.BLACK, p(5, 6));
         b.applyPlacement(move);
         assertNull(move.annotation);
         assertTrue(b.getStoneAt(p(5, 5)).isWhite());
@@ -62,39 +62,39 @@ public class MoveBoardTest {
 
     @Test
     public void suicideIsRefusedUnlessItCaptures() {
-        MoveBoard b = board(Stone2.BLACK, p(2, 1), p(1, 2));
-        assertFalse(b.tryMove(Stone2.WHITE, p(1, 1)));
-        assertTrue(b.tryMove(Stone2.BLACK, p(1, 1)));
+        MoveBoard b = board(StoneColor.BLACK, p(2, 1), p(1, 2));
+        assertFalse(b.tryMove(StoneColor.WHITE, p(1, 1)));
+        assertTrue(b.tryMove(StoneColor.BLACK, p(1, 1)));
         assertTrue(b.getStoneAt(p(1, 1)).isEmpty());
 
-        b.setStone(p(3, 1), Stone2.WHITE);
-        b.setStone(p(2, 2), Stone2.WHITE);
-        b.setStone(p(1, 3), Stone2.WHITE);
-        assertTrue(b.tryMove(Stone2.WHITE, p(1, 1)));
+        b.setStone(p(3, 1), StoneColor.WHITE);
+        b.setStone(p(2, 2), StoneColor.WHITE);
+        b.setStone(p(1, 3), StoneColor.WHITE);
+        assertTrue(b.tryMove(StoneColor.WHITE, p(1, 1)));
         assertTrue(b.getStoneAt(p(2, 1)).isBlack());
-        assertFalse(b.tryMove(Stone2.WHITE, p(2, 1)));
-        assertFalse(b.tryMove(Stone2.WHITE, p(0, 1)));
+        assertFalse(b.tryMove(StoneColor.WHITE, p(2, 1)));
+        assertFalse(b.tryMove(StoneColor.WHITE, p(0, 1)));
     }
 
     /** Black at 5,5 can take the white stone at 4,5 as a ko. */
     static MoveBoard koShape() {
-        MoveBoard b = board(Stone2.BLACK, p(4, 4), p(3, 5), p(4, 6));
-        for (Position w : new Position[]{p(5, 4), p(4, 5), p(6, 5), p(5, 6)}) b.setStone(w, Stone2.WHITE);
+        MoveBoard b = board(StoneColor.BLACK, p(4, 4), p(3, 5), p(4, 6));
+        for (Position w : new Position[]{p(5, 4), p(4, 5), p(6, 5), p(5, 6)}) b.setStone(w, StoneColor.WHITE);
         return b;
     }
 
     @Test
     public void anImmediateKoRetakeIsRefused() {
         MoveBoard b = koShape();
-        Placement take = new Placement(Stone2.BLACK, p(5, 5));
+        Placement take = new Placement(StoneColor.BLACK, p(5, 5));
         b.applyPlacement(take);
         assertEquals(Arrays.asList(p(4, 5)), take.annotation);
-        assertFalse(b.tryMove(Stone2.WHITE, p(4, 5)));
+        assertFalse(b.tryMove(StoneColor.WHITE, p(4, 5)));
         assertFalse(b.isPlaceable(p(4, 5)));
-        assertTrue(b.tryMove(Stone2.BLACK, p(4, 5)));
+        assertTrue(b.tryMove(StoneColor.BLACK, p(4, 5)));
 
-        b.applyPlacement(new Placement(Stone2.WHITE, p(9, 9)));
-        b.applyPlacement(new Placement(Stone2.BLACK, p(1, 9)));
+        b.applyPlacement(new Placement(StoneColor.WHITE, p(9, 9)));
+        b.applyPlacement(new Placement(StoneColor.BLACK, p(1, 9)));
         assertTrue(b.isPlaceable(p(4, 5)));
 
         b.undoPlacement(take);
@@ -105,19 +105,19 @@ public class MoveBoardTest {
     @Test
     public void undoingTheMoveAfterAKoCaptureRestoresTheKo() {
         MoveBoard b = koShape();
-        b.applyPlacement(new Placement(Stone2.BLACK, p(5, 5)));
-        Placement elsewhere = new Placement(Stone2.WHITE, p(9, 9));
+        b.applyPlacement(new Placement(StoneColor.BLACK, p(5, 5)));
+        Placement elsewhere = new Placement(StoneColor.WHITE, p(9, 9));
         b.applyPlacement(elsewhere);
         b.undoPlacement(elsewhere);
-        assertFalse(b.tryMove(Stone2.WHITE, p(4, 5)));
-        assertTrue(b.tryMove(Stone2.BLACK, p(4, 5)));
+        assertFalse(b.tryMove(StoneColor.WHITE, p(4, 5)));
+        assertTrue(b.tryMove(StoneColor.BLACK, p(4, 5)));
         assertFalse(b.isPlaceable(p(4, 5)));
     }
 
     @Test
     public void stringsLibertiesAndNeighbours() {
-        MoveBoard b = board(Stone2.BLACK, p(1, 1), p(2, 1));
-        b.setStone(p(1, 2), Stone2.WHITE);
+        MoveBoard b = board(StoneColor.BLACK, p(1, 1), p(2, 1));
+        b.setStone(p(1, 2), StoneColor.WHITE);
         assertEquals(Arrays.asList(p(1, 1), p(2, 1)), b.groupAt(p(1, 1)));
         assertEquals(Arrays.asList(p(3, 1), p(2, 2)), b.libertiesOf(p(1, 1)));
 
@@ -126,7 +126,7 @@ public class MoveBoardTest {
         b.collectLiberties(p(1, 1), liberties);
         assertEquals(2, liberties.size());
         assertEquals(2, b.libertyCount(b.groupAt(p(1, 2))));
-        assertEquals(1, b.countNeighbors(Stone2.BLACK, p(2, 2)));
+        assertEquals(1, b.countNeighbors(StoneColor.BLACK, p(2, 2)));
         assertEquals(Arrays.asList(p(1, 1), p(2, 1), p(1, 2)), b.stonePositions());
     }
 }

@@ -18,7 +18,7 @@ import app.go.MarkList;
 import app.go.Mark;
 import app.go.Position;
 import app.go.Game;
-import app.go.Stone2;
+import app.go.StoneColor;
 
 import util.BitmapLoader;
 
@@ -368,7 +368,7 @@ public class BoardRenderer {
         if (position != null) {
             for (int col = 1; col <= position.getInfo().boardSize; ++col) {
                 for (int row = 1; row <= position.getInfo().boardSize; ++row) {
-                    Stone2 stone = position.getBoard().getStone(col, row);
+                    StoneColor stone = position.getBoard().getStone(col, row);
                     Bitmap pic;
                     if (stone.isBlack()) {
                         pic = getBlackStone();
@@ -465,7 +465,7 @@ public class BoardRenderer {
                 // drawn.
                 drawLabel(mark.substring(3), p);
             } else if (MarkList.isEvaluation(mark)) {
-                Stone2 stone = position.getBoard().getStoneAt(p);
+                StoneColor stone = position.getBoard().getStoneAt(p);
                 if (stone.isStone()) {
                     String info = "";
                     if (stone.isBlack()) {
@@ -524,7 +524,7 @@ public class BoardRenderer {
             // The text is centered horizontally, so the baseline is pushed down by a quarter of
             // the text height (plus 2 px) to bring the glyphs near the intersection.
             float distance = (((float) Math.ceil(fontMetrics.descent - fontMetrics.top) + 2) / 4);
-            Stone2 stone = position.getBoard().getStoneAt(p);
+            StoneColor stone = position.getBoard().getStoneAt(p);
             PointF xy = getPixelPoint(p);
             int color;
             if (stone.isBlack())

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import go.common.Color2;
+import go.common.Color;
 import sgf.ProblemFactory;
 
 /** The shipped problem set as problem_setting.xml lays it out, and the progress rules over it. */
@@ -48,7 +48,7 @@ public class ProblemSetTest {
                 assertNotNull(id, game);
                 assertEquals(9, game.getBoard().getSize());
                 assertEquals(game.getRoot(), game.getCurrentNode());
-                assertEquals(Color2.Black, game.turn());
+                assertEquals(Color.Black, game.turn());
                 if (i < 4) types.add(game.getProblemInfo().date);
             }
         }

@@ -2,24 +2,24 @@ package app.go;
 
 import android.support.annotation.Nullable;
 
-import go.common.Color2;
+import go.common.Color;
 
 /**
- * Code shares the four constants, but equality goes by colour only, so a newly built Stone2 equals
+ * Code shares the four constants, but equality goes by colour only, so a newly built StoneColor equals
  * the matching constant.
  */
-public class Stone2 {
-    public static final Stone2 BLACK = new Stone2(Color2.Black);
-    public static final Stone2 WHITE = new Stone2(Color2.White);
-    public static final Stone2 EMPTY = new Stone2(Color2.Empty);
-    public static final Stone2 WALL = new Stone2(Color2.Wall);
-    private final Color2 color;
+public class StoneColor {
+    public static final StoneColor BLACK = new StoneColor(Color.Black);
+    public static final StoneColor WHITE = new StoneColor(Color.White);
+    public static final StoneColor EMPTY = new StoneColor(Color.Empty);
+    public static final StoneColor WALL = new StoneColor(Color.Wall);
+    private final Color color;
 
-    public Color2 getColor() {
+    public Color getColor() {
         return color;
     }
 
-    public Stone2(Color2 color) {
+    public StoneColor(Color color) {
         this.color = color;
     }
 
@@ -28,7 +28,7 @@ public class Stone2 {
      * never be parsed.
      */
     @Nullable
-    public static Stone2 fromString(String s) {
+    public static StoneColor fromString(String s) {
         switch (s.toUpperCase().trim()) {
         case "B":
             return BLACK;
@@ -43,22 +43,22 @@ public class Stone2 {
     /**
      * Throws for empty and wall.
      */
-    public final Stone2 opposite() {
+    public final StoneColor opposite() {
         if (!isStone())
             throw new RuntimeException("is NOT stone");
         return isBlack() ? WHITE : BLACK;
     }
 
-    public final Color2 oppositeColor() {
+    public final Color oppositeColor() {
         if (!isStone())
             throw new RuntimeException("is NOT stone");
-        return isBlack() ? Color2.White : Color2.Black;
+        return isBlack() ? Color.White : Color.Black;
     }
 
-    public boolean isBlack() { return color == Color2.Black; }
-    public boolean isWhite() { return color == Color2.White; }
-    public boolean isWall() { return color == Color2.Wall; }
-    public boolean isEmpty() { return color == Color2.Empty; }
+    public boolean isBlack() { return color == Color.Black; }
+    public boolean isWhite() { return color == Color.White; }
+    public boolean isWall() { return color == Color.Wall; }
+    public boolean isEmpty() { return color == Color.Empty; }
     public boolean isStone() { return isBlack() || isWhite(); }
 
     /**
@@ -66,7 +66,7 @@ public class Stone2 {
      */
     @Override
     public boolean equals(Object obj) {
-        return this.color == ((Stone2)obj).color;
+        return this.color == ((StoneColor)obj).color;
     }
 
     @Override
