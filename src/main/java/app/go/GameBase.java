@@ -77,8 +77,8 @@ public abstract class GameBase {
     public void selectChild(int index) {
         enter(getCurrentNode().children().get(index));
         Placement move = getCurrentNode().move;
-        if (move != null && move.annotation != null) {
-            for (Position p : move.annotation) board.getMarks().removeMarks(p);
+        if (move != null && move.prisoners != null) {
+            for (Position p : move.prisoners) board.getMarks().removeMarks(p);
         }
     }
 

@@ -26,7 +26,7 @@ public class GameNode extends Node {
     }
 
     public final Node counterpart = new Node();
-    /** The move; its annotation holds the stones it captured. Null when the node has no move. */
+    /** The move, with the stones it captured as its prisoners. Null when the node has no move. */
     public @Nullable Placement move;
     public ArrayList<Stone> stones = new ArrayList<>();
     /** Stones put on the board on entry; each Stone's state is the point's content before. */

@@ -13,11 +13,11 @@ public class Placement extends Stone{
      * from the inherited position.
      */
     public Position        point           =Position.PASS;          //占位符的坐标位置
-    public @Nullable PointSet annotation;                     //这一个节点中的另附标注
+    public @Nullable PointSet prisoners;                      //这一步提掉的棋子
     /** The board's ko point and last move before this placement; undoPlacement restores them. */
     public @Nullable Position koBefore;
     public Position        lastBefore      =Position.PASS;
     public Placement(StoneColor color, Position p){super(color,p);}
-    public boolean         hasAnnotation(){return annotation!=null;}
+    public boolean         hasPrisoners() {return prisoners!=null;}
     public boolean         isPlay()       {return !point.isPass();}
 }

@@ -123,7 +123,7 @@ public class MoveTreeQuiz extends Task implements MoveListener, ChoiceProblem
             this.complete(true);
             return;
         }
-        else if (game.currentNode().firstChild().placement().hasAnnotation() && 
+        else if (game.currentNode().firstChild().placement().hasPrisoners() && 
                  game.currentNode().firstChild().firstChild() == null)
         {
             game.nextTurn();

@@ -230,21 +230,20 @@ public abstract class Task {
      * @param color     落子的颜色
      */
     static void applyMove(GameNode node, Position position, StoneColor color) {
-        // An empty colour only adds a setup stone. The placement and annotation steps are skipped.
+        // An empty colour only adds a setup stone. The placement and capture steps are skipped.
         if (color.isEmpty()) {
             node.addStone(color, position);
             return;
         }
         node.stones.add(new Stone(color, position));
         Placement p = new Placement(color, position);
-        GameNode n = node;
         node.gameRef.get().board().applyPlacement(p);
-        if (p.annotation != null) {
-            // Stones at annotated positions that are also marked on the node are removed after the
-            // placement reaches the board.
-            for (Position ap : p.annotation) {
-                if (n.marks.hasPosition(ap)) {
-                    n.removeStone(ap);
+        if (p.prisoners != null) {
+            // Captured stones that are also marked on the node are removed after the placement
+            // reaches the board.
+            for (Position ap : p.prisoners) {
+                if (node.marks.hasPosition(ap)) {
+                    node.removeStone(ap);
                 }
             }
         }

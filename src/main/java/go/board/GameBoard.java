@@ -253,11 +253,11 @@ public class GameBoard extends MarkedBoard {
         case ShowAllNumber:
             setMarkAt(node, node.position(), "LB:" + node.moveNumber());
             if (node.move == null) throw new NullPointerException("GameBoard::node.move");
-            // Also removes labels on the points listed in move.annotation.
-            if (node.move.hasAnnotation()) {
-                if (node.move.annotation == null)
+            // Also removes labels on the points listed in move.prisoners.
+            if (node.move.hasPrisoners()) {
+                if (node.move.prisoners == null)
                     throw new NullPointerException("GameBoard::node.move.prisoners");
-                for (Position p : node.move.annotation) { // 提子
+                for (Position p : node.move.prisoners) { // 提子
                     if (tempLabels.getLabel(p) != null)
                         setMarkAt(node, p, null);
                 }

@@ -29,11 +29,11 @@ public class MoveBoard extends BoardBase {
 
     /**
      * Plays the placement: its stone goes down, the enemy strings without liberties are removed
-     * and recorded in its annotation (left null when nothing is taken). Legality is the caller's
+     * and recorded in its prisoners (left null when nothing is taken). Legality is the caller's
      * test (tryMove).
      */
     public void applyPlacement(Placement p) {
-        p.annotation = null;
+        p.prisoners = null;
         p.koBefore = ko;
         p.lastBefore = lastMove;
         ko = null;
@@ -49,7 +49,7 @@ public class MoveBoard extends BoardBase {
         }
         for (Position q : taken) setStone(q, StoneColor.EMPTY);
         if (taken.isEmpty()) return;
-        p.annotation = taken;
+        p.prisoners = taken;
         if (taken.size() == 1 && groupAt(p.position).size() == 1 && libertyCount(groupAt(p.position)) == 1) {
             ko = taken.get(0);
         }
@@ -64,8 +64,8 @@ public class MoveBoard extends BoardBase {
         lastMove = p.lastBefore;
         if (!isOnBoard(p.position)) return;
         setStone(p.position, StoneColor.EMPTY);
-        if (p.annotation != null) {
-            for (Position q : p.annotation) setStone(q, p.color.opposite());
+        if (p.prisoners != null) {
+            for (Position q : p.prisoners) setStone(q, p.color.opposite());
         }
     }
 

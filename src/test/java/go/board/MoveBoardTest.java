@@ -39,7 +39,7 @@ public class MoveBoardTest {
         game.playMove(p(2, 2));
         assertTrue(b.getStoneAt(p(1, 1)).isEmpty());
         assertTrue(b.getStoneAt(p(2, 1)).isEmpty());
-        assertEquals(Arrays.asList(p(2, 1), p(1, 1)), game.getCurrentNode().move.annotation);
+        assertEquals(Arrays.asList(p(2, 1), p(1, 1)), game.getCurrentNode().move.prisoners);
 
         game.goBack();
         assertTrue(b.getStoneAt(p(1, 1)).isWhite());
@@ -56,7 +56,7 @@ public class MoveBoardTest {
         MoveBoard b = board(StoneColor.WHITE, p(5, 5));
         Placement move = new Placement(StoneColor.BLACK, p(5, 6));
         b.applyPlacement(move);
-        assertNull(move.annotation);
+        assertNull(move.prisoners);
         assertTrue(b.getStoneAt(p(5, 5)).isWhite());
     }
 
@@ -88,7 +88,7 @@ public class MoveBoardTest {
         MoveBoard b = koShape();
         Placement take = new Placement(StoneColor.BLACK, p(5, 5));
         b.applyPlacement(take);
-        assertEquals(Arrays.asList(p(4, 5)), take.annotation);
+        assertEquals(Arrays.asList(p(4, 5)), take.prisoners);
         assertFalse(b.tryMove(StoneColor.WHITE, p(4, 5)));
         assertFalse(b.isPlaceable(p(4, 5)));
         assertTrue(b.tryMove(StoneColor.BLACK, p(4, 5)));

@@ -65,7 +65,7 @@ public class ProblemSetTest {
         Game game = (Game) ProblemFactory.getGame(ids.get(0));
         assertTrue(game.getBoard().getStoneAt(Position.parse("ba")).isBlack());
         // The wrong line's reply takes the black stone.
-        assertEquals(Position.parse("ba"), game.getRoot().children().get(1).firstChild().move.annotation.get(0));
+        assertEquals(Position.parse("ba"), game.getRoot().children().get(1).firstChild().move.prisoners.get(0));
         // The judged move of the last problem carries a mark that the root's board must not show.
         game = (Game) ProblemFactory.getGame(ids.get(7));
         assertTrue(game.getBoard().getMarks().isEmpty());
