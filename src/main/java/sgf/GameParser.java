@@ -46,11 +46,11 @@ public class GameParser extends SgfParser
      */
     private static void parseRootProperties(String content, StoryGame game)
     {
-        ArrayList<String[]> nodes = splitNodes(content);
+        ArrayList<String[]> properties = splitProperties(content);
 
         Map<String,String> propertyMap = new HashMap<>();
 
-        for (String[] pv : nodes)
+        for (String[] pv : properties)
         {
             boolean isHandled = applyRootProperty(pv[0], pv[1], game);
             if (!isHandled)
@@ -146,24 +146,23 @@ public class GameParser extends SgfParser
             return;
         }
 
-        String intermediateContent = content;
-        ArrayList<String[]> nodes = splitNodes(intermediateContent);
+        ArrayList<String[]> properties = splitProperties(content);
 
-        if (nodes.size() == 0)
+        if (properties.size() == 0)
         {
             throw new RuntimeException("无法解释节点文本：" + content);
         }
 
-        if (nodes.size() != 0)
+        if (properties.size() != 0)
         {
             ChildNode node = new ChildNode(game.currentNode());
-            for (String[] node1 : nodes)
+            for (String[] property : properties)
             {
-                boolean isHandled = applyNodeProperty(node1[0], node1[1], node);
+                boolean isHandled = applyNodeProperty(property[0], property[1], node);
                 if (!isHandled)
                 {
                     // Unhandled properties are kept raw.
-                    node.rawProperties.add(node1);
+                    node.rawProperties.add(property);
                 }
             }
             game.appendNode(node);

@@ -54,7 +54,7 @@ public class ProblemFactory extends SgfParser
 
             Game game = new Game();
             ProblemInfo info = game.getProblemInfo();
-            ArrayList<String[]> properties = splitNodes(first);
+            ArrayList<String[]> properties = splitProperties(first);
             for (String[] p : properties)
             {
                 String value = readValue(p[1]);
@@ -91,7 +91,7 @@ public class ProblemFactory extends SgfParser
         for (String text = takeNode(content); text != null; text = takeNode(content))
         {
             GameNode node = new GameNode(game.getCurrentNode());
-            readProperties(game, node, splitNodes(text));
+            readProperties(game, node, splitProperties(text));
             game.appendNode(node);
             depth++;
         }

@@ -170,9 +170,9 @@ public class SgfParser
     /**
      * Split node text into pairs of (propertyId, propertyValueList).
      */
-    public static ArrayList<String[]> splitNodes(String node)
+    public static ArrayList<String[]> splitProperties(String node)
     {
-        ArrayList<String[]> empties = new ArrayList<>();
+        ArrayList<String[]> properties = new ArrayList<>();
         Matcher matcher;
         // Each match is an identifier followed by one or more bracketed values. A value ends at
         // its first ']'.
@@ -189,14 +189,14 @@ public class SgfParser
             {
                 // Each B or W is inserted at index 0, so several of them end up in reverse order.
                 // Example: "C[x]B[aa]W[bb]" gives W, B, C.
-                empties.add(0, n);
+                properties.add(0, n);
             }
             else
             {
-                empties.add(n);
+                properties.add(n);
             }
         }
-        return empties;
+        return properties;
     }
 
     /**
