@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public class CaptureTask extends DefaultTask {
 
-    private @Nullable GameBoard checker;
+    private @Nullable MarkChecker checker;
     private boolean hintShown = false;
 
     CaptureTask(Game game) {
@@ -42,7 +42,7 @@ public class CaptureTask extends DefaultTask {
         }
 
         // Built only after validation. It checks the marking phase on the current node.
-        checker = new GameBoard(this, game.node());
+        checker = new MarkChecker(this, game.node());
 
         advance();
     }

@@ -10,7 +10,7 @@ import app.state.InputMode;
  *
  */
 public class EscapeTask extends DefaultTask {
-    private @Nullable GameBoard checker;
+    private @Nullable MarkChecker checker;
     private boolean escapeDone = false;
 
     EscapeTask(Game game) {
@@ -21,7 +21,7 @@ public class EscapeTask extends DefaultTask {
     @Override
     public void setup() {
         // Created first because the checks below read its fields.
-        checker = new GameBoard(this, game.node());
+        checker = new MarkChecker(this, game.node());
         if (checker.enemyStones.size() == 0) {
             finishWith("没有找到标记的棋子");
         } else if (checker.state != InputMode.InString) {

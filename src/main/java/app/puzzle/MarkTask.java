@@ -9,7 +9,7 @@ import go.common.DisplayMode;
  * 通过标记指示答案的解题控制器
  */
 public class MarkTask extends Task implements MoveListener, ChoiceProblem {
-    @Nullable GameBoard checker;
+    @Nullable MarkChecker checker;
     MarkTask(Game game){
         super(game);
     }
@@ -31,7 +31,7 @@ public class MarkTask extends Task implements MoveListener, ChoiceProblem {
         if (game.node().marks.isEmpty()) {
             finishWith("没有找到答案的标记");
         } else {
-            checker = new GameBoard(this, game.node());
+            checker = new MarkChecker(this, game.node());
         }
     }
 

@@ -15,7 +15,7 @@ import java.util.Random;
  * Tracks the marked stones of a task and handles clicks on them.
  */
 
-public class GameBoard
+public class MarkChecker
 {
     private final Task controller;
 
@@ -31,7 +31,7 @@ public class GameBoard
 
     private ArrayList<Position> allStones = new ArrayList<>();
 
-    public GameBoard(Task controller, GameNode rootNode)
+    public MarkChecker(Task controller, GameNode rootNode)
     {
         this.controller = controller;
         this.node = rootNode;
