@@ -25,7 +25,7 @@ public class FilteredSGF implements Parcelable{
      * start+count-1, counting from 1. An IOException stops all remaining ranges and returns what
      * was collected so far.
      */
-    public ArrayList<String> loadSections(Resources resources){
+    public ArrayList<String> loadProblems(Resources resources){
         ArrayList<String> results = new ArrayList<>();
         try {
             for (NameAndRange range: ranges){

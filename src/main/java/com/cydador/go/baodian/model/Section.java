@@ -163,14 +163,13 @@ public class Section implements Parcelable{
          * number of stored entries reaches the stage's entry count.
          */
         boolean hasEnoughPassed(int stage) {
-            boolean result = false;
             int count = 0;
             for (Map.Entry<Section, PassLevel> entry : statusMap.entrySet()) {
                 Section section = entry.getKey();
                 PassLevel status = entry.getValue();
                 if (section.stage != stage) continue;
                 count += 1;
-                if (status.compareTo(PassLevel.PassLow) < 0) return result;
+                if (status.compareTo(PassLevel.PassLow) < 0) return false;
             }
             int totalCount = ProblemSettings.INSTANCE.countProblemsInStage(contextRef.get().getResources(), stage);
             return count >= totalCount;
@@ -192,8 +191,7 @@ public class Section implements Parcelable{
     public ArrayList<String> readProblems(Context context){
         Resources resources = context.getResources();
         NameAndRange range = ProblemSettings.INSTANCE.findRange(context, this);
-        FilteredSGF filteredSGF = new FilteredSGF(range);
-        return filteredSGF.loadSections(resources);
+        return new FilteredSGF(range).loadProblems(resources);
     }
 
     @Override

@@ -54,14 +54,14 @@ public class ProblemSetTest {
         }
         assertEquals(21, types.size());
         // A count of 0 reads the whole file, up to readNext's null.
-        assertEquals(21, new FilteredSGF(new NameAndRange("Basic1", 1, 0)).loadSections(resources).size());
+        assertEquals(21, new FilteredSGF(new NameAndRange("Basic1", 1, 0)).loadProblems(resources).size());
         assertEquals(PassLevel.Lock, Section.parse("0", "2", "1").resolveStatus(context));
         assertNull(ProblemFactory.getGame("(;SZ[nine])"));
     }
 
     @Test
     public void loadingRecordsCapturesAndLeavesOnlyTheRootOnTheBoard() {
-        ArrayList<String> ids = new FilteredSGF(new NameAndRange("Basic1", 1, 8)).loadSections(resources);
+        ArrayList<String> ids = new FilteredSGF(new NameAndRange("Basic1", 1, 8)).loadProblems(resources);
         Game game = (Game) ProblemFactory.getGame(ids.get(0));
         assertTrue(game.getBoard().getStoneAt(Position.parse("ba")).isBlack());
         // The wrong line's reply takes the black stone.
