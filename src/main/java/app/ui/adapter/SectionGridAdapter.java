@@ -47,9 +47,9 @@ public class SectionGridAdapter extends RecyclerView.Adapter {
 
 		SectionHolder(View itemView) {
 			super(itemView);
-			imageView = (ImageView) itemView.findViewById(R.id.subsection_img);
+			imageView = itemView.findViewById(R.id.subsection_img);
 			imageView.setOnClickListener(this);
-			textView = (TextView) itemView.findViewById(R.id.subsection);
+			textView = itemView.findViewById(R.id.subsection);
 		}
 
 		@Override

@@ -36,9 +36,9 @@ public class StageGridAdapter extends RecyclerView.Adapter {
 
 		StageHolder(View itemView) {
 			super(itemView);
-			iconView = (ImageView) itemView.findViewById(R.id.stage_icon);
+			iconView = itemView.findViewById(R.id.stage_icon);
 			iconView.setOnClickListener(this);
-			trialView = (TextView) itemView.findViewById(R.id.trial);
+			trialView = itemView.findViewById(R.id.trial);
 		}
 
 		@Override

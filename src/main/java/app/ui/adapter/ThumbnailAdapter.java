@@ -68,9 +68,9 @@ public class ThumbnailAdapter extends RecyclerView.Adapter implements ImageGridL
 
 		ThumbnailHolder(View itemView) {
 			super(itemView);
-			thumbnailView = (ImageView) itemView.findViewById(R.id.thumbnail);
-			markView = (ImageView) itemView.findViewById(R.id.mark);
-			indexView = (TextView) itemView.findViewById(R.id.index);
+			thumbnailView = itemView.findViewById(R.id.thumbnail);
+			markView = itemView.findViewById(R.id.mark);
+			indexView = itemView.findViewById(R.id.index);
 		}
 	}
 	

@@ -41,10 +41,10 @@ public class AboutDialogFragment extends DialogFragment {
 
         View view = inflater.inflate(R.layout.dialog_about, container);
 
-        TextView title = (TextView) view.findViewById(R.id.title);
+        TextView title = view.findViewById(R.id.title);
         title.setText("关于");
 
-        ImageView close = (ImageView) view.findViewById(R.id.close);
+        ImageView close = view.findViewById(R.id.close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -52,7 +52,7 @@ public class AboutDialogFragment extends DialogFragment {
             }
         });
 
-        TextView aboutView = (TextView) view.findViewById(R.id.about);
+        TextView aboutView = view.findViewById(R.id.about);
         // LinkMovementMethod makes links inside the about text clickable.
         aboutView.setMovementMethod(LinkMovementMethod.getInstance());
         // The about text is half the screen height, for example 960 px on a 1920 px tall display.

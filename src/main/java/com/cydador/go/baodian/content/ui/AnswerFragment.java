@@ -185,9 +185,9 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Ta
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_answer, container, false);
 
-        rootLayout = (ViewGroup) view.findViewById(R.id.root_fragment);
+        rootLayout = view.findViewById(R.id.root_fragment);
 
-        questionsButton = (TextView)view.findViewById(R.id.questionsList);
+        questionsButton = view.findViewById(R.id.questionsList);
         questionsButton.setText("题目列表");
         questionsButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -200,12 +200,12 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Ta
             }
         });
 
-        titleLayout = (RelativeLayout) view.findViewById(R.id.title_linear);
+        titleLayout = view.findViewById(R.id.title_linear);
 
-        questionView = (TextView) view.findViewById(R.id.question);
+        questionView = view.findViewById(R.id.question);
         questionView.setMovementMethod(ScrollingMovementMethod.getInstance());
 
-        statusView = (TextView) view.findViewById(R.id.status);
+        statusView = view.findViewById(R.id.status);
 
         RotateView readyButton = (RotateView) view.findViewById(R.id.quit);
         readyButton.setOnClickListener(new View.OnClickListener() {
@@ -216,7 +216,7 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Ta
 
         });
 
-        boardView = (BoardView) view.findViewById(R.id.boardView);
+        boardView = view.findViewById(R.id.boardView);
 
         if (controller != null) {
             // The section resumes at the index the answer store gives. When it gives -1, an empty

@@ -182,15 +182,15 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
 		mainController = new LoginSync(this, holder);
 		mainController.startLogin();
 
-		ImageView background 		= (ImageView) findViewById(R.id.background);
-		ImageView pattern 			= (ImageView) findViewById(R.id.pattern);
-		ImageView logo 				= (ImageView) findViewById(R.id.logo);
-		ImageView back 				= (ImageView) findViewById(R.id.back);
-		ImageView title_image 		= (ImageView) findViewById(R.id.title_image);
-		ImageView start 			= (ImageView) findViewById(R.id.start);
-		ImageView replaceable 		= (ImageView) findViewById(R.id.replaceable);
-		ImageView about 			= (ImageView) findViewById(R.id.about);
-		ImageView setup 			= (ImageView) findViewById(R.id.setup);
+		ImageView background 		= findViewById(R.id.background);
+		ImageView pattern 			= findViewById(R.id.pattern);
+		ImageView logo 				= findViewById(R.id.logo);
+		ImageView back 				= findViewById(R.id.back);
+		ImageView title_image 		= findViewById(R.id.title_image);
+		ImageView start 			= findViewById(R.id.start);
+		ImageView replaceable 		= findViewById(R.id.replaceable);
+		ImageView about 			= findViewById(R.id.about);
+		ImageView setup 			= findViewById(R.id.setup);
 		ImageView buy_title         = (ImageView) findViewById(R.id.buy);
 
 

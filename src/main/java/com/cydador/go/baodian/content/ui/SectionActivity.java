@@ -42,10 +42,10 @@ public class SectionActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_section);
 
-        ImageView background = (ImageView) findViewById(R.id.background);
-        ImageView pattern = (ImageView) findViewById(R.id.pattern);
-        ImageView logo = (ImageView) findViewById(R.id.logo);
-        ImageView back = (ImageView) findViewById(R.id.back);
+        ImageView background = findViewById(R.id.background);
+        ImageView pattern = findViewById(R.id.pattern);
+        ImageView logo = findViewById(R.id.logo);
+        ImageView back = findViewById(R.id.back);
 
         ImageCacheConfig.ImageConfigBuilder builder =
                 new ImageCacheConfig.ImageConfigBuilder(this, IMAGE_DIR);
@@ -65,8 +65,8 @@ public class SectionActivity extends FragmentActivity {
         back_drawable.addState(new int[]{}, imageLoader.loadDrawable(getString(R.string.back_png)));
         back.setImageDrawable(back_drawable);
 
-        TextView text = (TextView) findViewById(R.id.section_text);
-        TextView author = (TextView) findViewById(R.id.author);
+        TextView text = findViewById(R.id.section_text);
+        TextView author = findViewById(R.id.author);
         int stage = getIntent().getIntExtra("Stage", 0);
         // "Stage" is 1-based; 1 selects stages[0]. A value of 0 or a missing extra shows the app
         // name instead.

@@ -48,7 +48,7 @@ public class SectionFragment extends Fragment implements SharedPreferences.OnSha
 
         final int stage = getActivity().getIntent().getIntExtra("Stage", 0);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 4);
         recyclerView.setLayoutManager(layoutManager);
@@ -70,7 +70,7 @@ public class SectionFragment extends Fragment implements SharedPreferences.OnSha
                                 });
                         snackbar.setActionTextColor(Color.CYAN);
                         View snackbarView = snackbar.getView();
-                        TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+                        TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                         textView.setTextColor(0xFFFFFFFF);
                         snackbar.show();
                     }

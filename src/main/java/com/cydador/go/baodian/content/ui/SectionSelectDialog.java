@@ -81,7 +81,7 @@ public class SectionSelectDialog extends DialogFragment
         View view = inflater.inflate(R.layout.fragment_section_select_dialog,
                 container, false);
 
-        RotateView close = (RotateView) view.findViewById(R.id.close);
+        RotateView close = view.findViewById(R.id.close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -95,7 +95,7 @@ public class SectionSelectDialog extends DialogFragment
             section = getArguments().getParcelable("Section");
         }
 
-        RecyclerView recyView = (RecyclerView) view.findViewById(R.id.grid);
+        RecyclerView recyView = view.findViewById(R.id.grid);
         recyView.setHasFixedSize(true);
         final int spanCount = 3;
         // use a grid layout manager
@@ -119,7 +119,7 @@ public class SectionSelectDialog extends DialogFragment
         }));
 
         // 设置标题
-        TextView title = (TextView) view.findViewById(R.id.title);
+        TextView title = view.findViewById(R.id.title);
         int count = ProblemSettings.INSTANCE.countProblems(getResources(), section);
         title.setText("题目选择 (共" + count + "题)");
 

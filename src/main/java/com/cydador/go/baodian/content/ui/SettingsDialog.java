@@ -61,10 +61,10 @@ public class SettingsDialog extends DialogFragment
         getDialog().getWindow().setAttributes(params);
 
         // 标题
-        TextView title = (TextView) view.findViewById(R.id.title);
+        TextView title = view.findViewById(R.id.title);
         title.setText("系统设置");
         // 关闭按钮
-        ImageView close = (ImageView) view.findViewById(R.id.close);
+        ImageView close = view.findViewById(R.id.close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -72,14 +72,14 @@ public class SettingsDialog extends DialogFragment
             }
         });
 
-        ImageView musicIcon = (ImageView) view.findViewById(R.id.music_icon);
-        SeekBar music = (SeekBar) view.findViewById(R.id.music);
-        ImageView voiceIcon = (ImageView) view.findViewById(R.id.voice_icon);
-        SeekBar voice = (SeekBar) view.findViewById(R.id.voice);
-        ImageView soundIcon = (ImageView) view.findViewById(R.id.sound_icon);
-        SeekBar sound = (SeekBar) view.findViewById(R.id.sound);
-        ImageView animateIcon = (ImageView) view.findViewById(R.id.animate_icon);
-        Switch animate = (Switch) view.findViewById(R.id.animate_switch);
+        ImageView musicIcon = view.findViewById(R.id.music_icon);
+        SeekBar music = view.findViewById(R.id.music);
+        ImageView voiceIcon = view.findViewById(R.id.voice_icon);
+        SeekBar voice = view.findViewById(R.id.voice);
+        ImageView soundIcon = view.findViewById(R.id.sound_icon);
+        SeekBar sound = view.findViewById(R.id.sound);
+        ImageView animateIcon = view.findViewById(R.id.animate_icon);
+        Switch animate = view.findViewById(R.id.animate_switch);
 
         musicIcon.setImageBitmap(BitmapLoader.loadBitmap(getResources(),
                 "Main/Options/music.png", rate));

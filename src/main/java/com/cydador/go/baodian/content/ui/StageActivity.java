@@ -43,10 +43,10 @@ public class StageActivity extends FragmentActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stage);
-        ImageView background = (ImageView) findViewById(R.id.background);
-        ImageView pattern = (ImageView) findViewById(R.id.pattern);
-        ImageView logo = (ImageView) findViewById(R.id.logo);
-        ImageView back = (ImageView) findViewById(R.id.back);
+        ImageView background = findViewById(R.id.background);
+        ImageView pattern = findViewById(R.id.pattern);
+        ImageView logo = findViewById(R.id.logo);
+        ImageView back = findViewById(R.id.back);
 
         // Decoded images are cached in the "images" directory and compressed as PNG.
         ImageCacheConfig.ImageConfigBuilder cacheConfigBuilder = new ImageCacheConfig.ImageConfigBuilder(this, IMAGE_DIR);
@@ -72,7 +72,7 @@ public class StageActivity extends FragmentActivity
         sld.addState(new int[]{}, imageLoader.loadDrawable(getString(R.string.back_png)));
         back.setImageDrawable(sld);
 
-        stageList = (RecyclerView) findViewById(R.id.recycler_view);
+        stageList = findViewById(R.id.recycler_view);
 
         // Changes to the list's content don't change the RecyclerView's own size, so it can skip a
         // full relayout on updates.
