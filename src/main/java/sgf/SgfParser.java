@@ -255,9 +255,9 @@ public class SgfParser
     public static ArrayList<Position> parseStones(String allStones)
     {
         ArrayList<Position> result = new ArrayList<>();
-        for (String s1 : listValues(allStones))
+        for (String s : listValues(allStones))
         {
-            result.add(Position.parse(s1));
+            result.add(Position.parse(s));
         }
         return result;
     }
@@ -268,11 +268,11 @@ public class SgfParser
     public static boolean isMarkType(String propertyId)
     {
         // The match is exact and case-sensitive against these fixed names.
-        List<String> allLines = Arrays.asList("CR","LB","MA","SQ","TR","TB","TW");
-        List<String> allLabels = Arrays.asList("AR","DD","LN","SL");
-        List<String> allTexts = Arrays.asList("RM","DIAMOND","STAR","FORBID","SAD","NORMAL","GLAD","FRAME","GSX");
+        List<String> pointMarks = Arrays.asList("CR","LB","MA","SQ","TR","TB","TW");
+        List<String> lineMarks = Arrays.asList("AR","DD","LN","SL");
+        List<String> customMarks = Arrays.asList("RM","DIAMOND","STAR","FORBID","SAD","NORMAL","GLAD","FRAME","GSX");
 
-        return allLines.contains(propertyId) || allLabels.contains(propertyId) || allTexts.contains(propertyId);
+        return pointMarks.contains(propertyId) || lineMarks.contains(propertyId) || customMarks.contains(propertyId);
     }
 
     /**
@@ -294,8 +294,7 @@ public class SgfParser
             int pos = p.indexOf("@");
             if (pos == 0)
             {
-                String t = p.substring(1);
-                addSceneItem(t, node);
+                addSceneItem(p.substring(1), node);
             }
             else if (pos == -1)
             {

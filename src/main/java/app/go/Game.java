@@ -52,21 +52,20 @@ public class Game extends GameBase{
         if(getBoard().getSize()<=9)
             return Region.EMPTY;//小棋盘全部显示
         else{
-            int         I=1,J=1;                                                              //右下边界
-            int         l=getProblemInfo().boardSize,R=getProblemInfo().boardSize;          //左上边界
-            ArrayList<GameNode> coordinates=allNodes();
-            for(GameNode node:coordinates){
-                if(node.isMove()&&(!node.position().isPass()))      {l=Math.min(l,node.position().col);I=Math.max(I,node.position().col);R=Math.min(R,node.position().row);J=Math.max(J, node.position().row);}   //下子，扩展边界
-                for(Stone p:node.stones)                {l=Math.min(l,p.position.col);I=Math.max(I,p.position.col);R=Math.min(R,p.position.row);J=Math.max(J,p.position.row);}                    //初始棋子图形，扩展边界
-                for(Mark mark:node.marks)               {l=Math.min(l,mark.position.col);I=Math.max(I,mark.position.col);R=Math.min(R,mark.position.row);J=Math.max(J,mark.position.row);}                             //标注，扩展边界
+            int         maxCol=1,maxRow=1;                                                              //右下边界
+            int         minCol=getProblemInfo().boardSize,minRow=getProblemInfo().boardSize;          //左上边界
+            for(GameNode node:allNodes()){
+                if(node.isMove()&&(!node.position().isPass()))      {minCol=Math.min(minCol,node.position().col);maxCol=Math.max(maxCol,node.position().col);minRow=Math.min(minRow,node.position().row);maxRow=Math.max(maxRow, node.position().row);}   //下子，扩展边界
+                for(Stone p:node.stones)                {minCol=Math.min(minCol,p.position.col);maxCol=Math.max(maxCol,p.position.col);minRow=Math.min(minRow,p.position.row);maxRow=Math.max(maxRow,p.position.row);}                    //初始棋子图形，扩展边界
+                for(Mark mark:node.marks)               {minCol=Math.min(minCol,mark.position.col);maxCol=Math.max(maxCol,mark.position.col);minRow=Math.min(minRow,mark.position.row);maxRow=Math.max(maxRow,mark.position.row);}                             //标注，扩展边界
             }
             // Example: a 19 board with getSize() 19 and content in columns 3..7, rows 2..6.
             // That gives left 16, right 17, lwidth 7, rwidth 6 and width 7, which is below 16. The
             // frame becomes 9+2 = 11, anchored TopLeft.
-            int         left  =getBoard().getSize()-l;                                       //横向从左上边界到棋盘边缘的宽度
-            int         right =getBoard().getSize()-R;                                       //纵向从左上边界到棋盘边缘的宽度
-            int         lwidth=Math.min(I,left);                                                 //横向两个宽度中较小的值
-            int         rwidth=Math.min(J,right);                                                //纵向两个宽度中较小的值
+            int         left  =getBoard().getSize()-minCol;                                       //横向从左上边界到棋盘边缘的宽度
+            int         right =getBoard().getSize()-minRow;                                       //纵向从左上边界到棋盘边缘的宽度
+            int         lwidth=Math.min(maxCol,left);                                                 //横向两个宽度中较小的值
+            int         rwidth=Math.min(maxRow,right);                                                //纵向两个宽度中较小的值
             int         width = Math.max(lwidth,rwidth);                                         //横向与纵向中较大的宽度
             if(width>=getBoard().getSize()-3)                                                    //边框已经不满足，就全部显示
                 return Region.EMPTY;                                                             //全局边距不合适
@@ -75,10 +74,10 @@ public class Game extends GameBase{
                 // One width serves both axes.
                 width=Math.max(lwidth<9?9:lwidth,rwidth<9?9:rwidth);                             //至少显示宽度为9，超过9之后就按照实际情况进行显示
                 width+=2;
-                if(I<=left)                                                                      //边界余量判断
-                    return J<=right?Region.of(Anchor.TopLeft, width):Region.of(Anchor.DownLeft, width);
+                if(maxCol<=left)                                                                      //边界余量判断
+                    return maxRow<=right?Region.of(Anchor.TopLeft, width):Region.of(Anchor.DownLeft, width);
                 else
-                    return J<=right?Region.of(Anchor.TopRight, width):Region.of(Anchor.DownRight, width);
+                    return maxRow<=right?Region.of(Anchor.TopRight, width):Region.of(Anchor.DownRight, width);
             }
         }
     }

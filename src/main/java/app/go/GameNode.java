@@ -35,7 +35,7 @@ public class GameNode extends Node {
     public @Nullable String comment;
     public @Nullable String sound;
     public int type;
-    public final ArrayList<ItemRef> items = variations;
+    public final ArrayList<ItemRef> items = sceneItems;
     public ArrayList<String[]> rawProperties = new ArrayList<>();
     public Result result = Result.None;
     public @Nullable GameNode parent;

@@ -82,7 +82,7 @@ public class Position{
      * @param p 目标位置
      * @return 与p的距离是否为2，即上下左右相邻
      */
-    public boolean isKnightMove(Position p){return Position.this.distance(p)==2;}
+    public boolean isAdjacent(Position p){return distance(p)==2;}
 
     /*--------------------------------Position类的自变换方法-------------------------------------------------------*/
 
@@ -120,7 +120,7 @@ public class Position{
 
     /*-----------------------------------工具方法------------------------------------------------------------*/
 
-    private boolean needsLongForm(){ return Position.this.col >= Masks.WIDE_LIMIT;}
+    private boolean needsLongForm(){ return col >= Masks.WIDE_LIMIT;}
     /**
      * 按标注类别把两个点合并为一个Position
      * @param p1 一个点
@@ -138,15 +138,15 @@ public class Position{
             case LN:  if(p1.equals(p2))  throw new RuntimeException("The two positions is same");
                 return p1.col<=p2.col?Position.pack(p1,p2):Position.pack(p2,p1);
             case DD:
-            case SL:  Position p3=new Position(Math.min(p1.col,p2.col),Math.min(p1.row,p2.row));Position p4=new Position(Math.max(p1.col,p2.col),Math.max(p1.row,p2.row));
-                return Position.pack(p3,p4);
+            case SL:  Position min=new Position(Math.min(p1.col,p2.col),Math.min(p1.row,p2.row));Position max=new Position(Math.max(p1.col,p2.col),Math.max(p1.row,p2.row));
+                return Position.pack(min,max);
         }
         return null;
     }
     //取每一部分的高部分
-    public Position upperPart(){return new Position((col&Masks.HIGH_MASK)>> Masks.HIGH_SHIFT,(Position.this.row&Masks.HIGH_MASK)>>Masks.HIGH_SHIFT);}
+    public Position upperPart(){return new Position((col&Masks.HIGH_MASK)>> Masks.HIGH_SHIFT,(row&Masks.HIGH_MASK)>>Masks.HIGH_SHIFT);}
     //取每一部分低部分，单纯的右移
-    public Position lowerPart(){return new Position((Position.this.col&Masks.MID_MASK)>> Masks.LOW_SHIFT,(Position.this.row&Masks.MID_MASK)>>Masks.LOW_SHIFT);}
+    public Position lowerPart(){return new Position((col&Masks.MID_MASK)>> Masks.LOW_SHIFT,(row&Masks.MID_MASK)>>Masks.LOW_SHIFT);}
 
     @Override public boolean  equals(Object o)          {return this == o||o != null&&getClass() == o.getClass()&&col==((Position)o).col&&row==((Position)o).row;}
 
@@ -156,7 +156,7 @@ public class Position{
      * @param p2 另一个点
      * @return 一个合并的点
      */
-    private static Position pack(Position p1, Position p2){return new Position(p1.col<<16|p2.col<<8,p1.row<<16|p2.row<<8);}
+    private static Position pack(Position p1, Position p2){return new Position(p1.col<<Masks.HIGH_SHIFT|p2.col<<Masks.LOW_SHIFT,p1.row<<Masks.HIGH_SHIFT|p2.row<<Masks.LOW_SHIFT);}
     /**
      * Packed layout per axis puts the first point in bits 16-23 and the second in bits 8-15, with
      * the low byte zero. For "aa:cd", col is 1<<16|3<<8 = 66304. Each part must stay below 256 to
@@ -180,5 +180,5 @@ public class Position{
     /**
      * The packed check comes first, so ":cd" (col 768, row 1024) prints "*:[3, 4]".
      */
-    @Override public String     toString()              {return Position.this.needsLongForm()?upperPart().toString()+":"+lowerPart().toString():Position.this.isPass()?"*":Position.this.isResign()?"Resign":"["+col+", "+row+"]";}
+    @Override public String     toString()              {return needsLongForm()?upperPart().toString()+":"+lowerPart().toString():isPass()?"*":isResign()?"Resign":"["+col+", "+row+"]";}
 }

@@ -78,11 +78,11 @@ public class GameBoard extends MarkedBoard {
     // Set a temp label at pos and record the change in the node.
     void setMarkAt(GameNode node, Position pos, @Nullable String label) {
 
-        // Acts only when the label really changes, with nulls compared too. label2 is the old
+        // Acts only when the label really changes, with nulls compared too. oldLabel is the old
         // value the counterpart needs to restore.
-        String label2 = this.tempLabels.getLabel(pos);
-        if ((label2 != null && !label2.equals(label)) || (label2 == null && label != null)) {
-            swapLabel(node, pos, label, label2);
+        String oldLabel = this.tempLabels.getLabel(pos);
+        if ((oldLabel != null && !oldLabel.equals(label)) || (oldLabel == null && label != null)) {
+            swapLabel(node, pos, label, oldLabel);
             this.tempLabels.setLabel(label, pos);
         }
     }
@@ -92,17 +92,17 @@ public class GameBoard extends MarkedBoard {
      * later change back to the counterpart's label cancels both entries; any other change keeps
      * the original in the counterpart.
      */
-    private static Position swapLabel(GameNode node, Position pos, @Nullable String label1, @Nullable String label2) {
+    private static Position swapLabel(GameNode node, Position pos, @Nullable String newLabel, @Nullable String oldLabel) {
         if (!node.labels.hasPosition(pos)) {
-            node.labels.addLabel(label1, pos);
-            node.counterpart.labels.addLabel(label2, pos);
+            node.labels.addLabel(newLabel, pos);
+            node.counterpart.labels.addLabel(oldLabel, pos);
         } else {
             String s = node.counterpart.labels.getLabel(pos);
-            if ((s != null && s.equals(label1)) || (s == null && label1 == null)) {
+            if ((s != null && s.equals(newLabel)) || (s == null && newLabel == null)) {
                 node.labels.removeFirstMark(pos);
                 node.counterpart.labels.removeFirstMark(pos);
             } else {
-                node.labels.setLabel(label1, pos);
+                node.labels.setLabel(newLabel, pos);
             }
         }
         return pos;
@@ -123,8 +123,8 @@ public class GameBoard extends MarkedBoard {
                 for (GameNode child : parent.children()) {
                     if (!child.hasMove() || child.position().isPass())
                         continue;
-                    String label2 = "LB:" + labelFor(child);
-                    setMarkAt(parent, child.position(), label2);
+                    String label = "LB:" + labelFor(child);
+                    setMarkAt(parent, child.position(), label);
                     if (child != node && !node.position().isPass()) {
                         swapLabel(child, node.position(), null, "LB:" + labelFor(node));
                     }
@@ -134,13 +134,13 @@ public class GameBoard extends MarkedBoard {
             // more than two variations: label this move as with AlwaysPrompt
         case AlwaysPrompt:
             if (!node.hasMove() || node.position().isPass()) return;
-            String label2 = "LB:" + labelFor(node);
+            String label = "LB:" + labelFor(node);
             // Only for a move that directly follows the variation root.
             if (node.parent == parent) {
-                setMarkAt(parent, node.position(), label2);
+                setMarkAt(parent, node.position(), label);
                 for (GameNode child : parent.childMoves()) {
                     if (!child.position().isPass() && child != node)
-                        swapLabel(child, node.position(), null, label2);
+                        swapLabel(child, node.position(), null, label);
                 }
             }
             break;
