@@ -34,13 +34,13 @@ public class CaptureSequenceQuiz extends Task implements MoveListener, ChoicePro
             StoneColor color = game.board().getStoneAt(pos);
             if (!color.isEmpty())
             {
-                PointSet group = game.board().libertiesOf(pos);
-                // A stone in atari has one liberty, so group.get(0) is the point that takes it.
-                if (group.size() == 1)
+                PointSet liberties = game.board().libertiesOf(pos);
+                // A stone in atari has one liberty, so liberties.get(0) is the point that takes it.
+                if (liberties.size() == 1)
                 {
                     pieces.add(new Placement(color, pos));
-                    if (color.isWhite() && !requiredPoints.contains(group.get(0)))
-                        requiredPoints.add(group.get(0));
+                    if (color.isWhite() && !requiredPoints.contains(liberties.get(0)))
+                        requiredPoints.add(liberties.get(0));
                 }
             }
         }
@@ -93,11 +93,11 @@ public class CaptureSequenceQuiz extends Task implements MoveListener, ChoicePro
             game.currentNode().addMark("GLAD", pos);
             for (Placement piece : pieces)
             {
-                Position pos2 = piece.position;
-                if (game.board().getStoneAt(pos2).isBlack())
+                Position piecePos = piece.position;
+                if (game.board().getStoneAt(piecePos).isBlack())
                 {
-                    game.currentNode().addStone(pos2);
-                    game.currentNode().addMark("GLAD", pos2);
+                    game.currentNode().addStone(piecePos);
+                    game.currentNode().addMark("GLAD", piecePos);
                 }
             }
 

@@ -30,11 +30,11 @@ public class CaptureTask extends DefaultTask {
             return;
         }
 
-        ArrayList<Position> tasks = new ArrayList<>();
-        tasks.addAll(game.node().marks.trianglePositions());
-        tasks.addAll(game.node().marks.markTypePositions());
+        ArrayList<Position> marked = new ArrayList<>();
+        marked.addAll(game.node().marks.trianglePositions());
+        marked.addAll(game.node().marks.markTypePositions());
         // Triangle and cross (MA) marks must sit on stones. A TR mark is required as well.
-        for (Position pos: tasks) {
+        for (Position pos: marked) {
             if (game.board().getStoneAt(pos).isEmpty()) {
                 finishWith("所有正确标记都必须位于棋子上");
                 return;

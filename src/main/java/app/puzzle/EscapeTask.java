@@ -11,7 +11,7 @@ import app.state.InputMode;
  */
 public class EscapeTask extends DefaultTask {
     private @Nullable MarkChecker checker;
-    private boolean escapeDone = false;
+    private boolean marksFound = false;
 
     EscapeTask(Game game) {
         super(game);
@@ -30,7 +30,7 @@ public class EscapeTask extends DefaultTask {
         } else if (game.node().currentMove() == null) {
             finishWith("没有找到正解的着法");
         } else {
-            escapeDone = false;
+            marksFound = false;
             advance();
         }
     }
@@ -44,7 +44,7 @@ public class EscapeTask extends DefaultTask {
     public void onMove(Position position) {
         // Taps go to the checker until the marked stones are found. After that they are played as
         // moves.
-        if (!escapeDone) {
+        if (!marksFound) {
             if (checker != null) {
                 checker.handleClick(position);
             }
@@ -56,8 +56,8 @@ public class EscapeTask extends DefaultTask {
     @Override
     public void complete(boolean passed) {
         // The first success switches to the escape phase instead of finishing.
-        if (!escapeDone && passed) {
-            escapeDone = true;
+        if (!marksFound && passed) {
+            marksFound = true;
             report("做得好！请继续标出逃跑的位置。");
         } else {
             super.complete(passed);

@@ -21,18 +21,18 @@ public class MarkedBlackQuiz extends Task implements MoveListener, ChoiceProblem
     @Override
     public void setup()
     {
-        ArrayList<Mark> starMarks = game.currentNode().marks.marksWithLabel("NORMAL");
-        if (starMarks.size() == 0)
+        ArrayList<Mark> normalMarks = game.currentNode().marks.marksWithLabel("NORMAL");
+        if (normalMarks.size() == 0)
         {
             finishWith("未设定标记的黑子");
             return;
         }
         
         // 收集候选点
-        for (Mark smk : starMarks)
+        for (Mark mark : normalMarks)
         {
             // Off-board neighbours are dropped before getStoneAt is asked about them.
-            for (Position pos : smk.position.adjacent())
+            for (Position pos : mark.position.adjacent())
                 if (game.board().isOnBoard(pos) && game.board().getStoneAt(pos).isEmpty() && !targets.contains(pos))
                     targets.add(pos);
         }

@@ -28,16 +28,16 @@ public class MoveTreeQuiz extends Task implements MoveListener, ChoiceProblem
             return;
         }
         
-        // The answer text "NoResponse" turns off preferCapturable before the correct-path check.
+        // The answer text "NoResponse" turns off autoReply before the correct-path check.
         if ("NoResponse".equals(game.getProblemInfo().result))
-            preferCapturable = false;
+            autoReply = false;
         // At least one child of the current node must lead to a correct path.
-        if (preferCapturable)
+        if (autoReply)
         {
             boolean found = false;
-            for (GameNode child2 : game.currentNode().children())
+            for (GameNode candidate : game.currentNode().children())
             {
-                if (hasCorrectPath(child2)) // 答案
+                if (hasCorrectPath(candidate)) // 答案
                 {
                     found = true;
                     break;
@@ -59,7 +59,7 @@ public class MoveTreeQuiz extends Task implements MoveListener, ChoiceProblem
      */
     static boolean hasCorrectPath(GameNode node)
     {
-        boolean nwc = false;
+        boolean correct = false;
         
         for (int i = 0; i < node.children().size(); i++)
         {
@@ -79,27 +79,27 @@ public class MoveTreeQuiz extends Task implements MoveListener, ChoiceProblem
             }
             else if (node.isMove() ? node.result().isWrong() : node.parent().result().isWrong())
             {
-                // nwc is still false here, so this returns false.
-                return nwc;
+                // correct is still false here, so this returns false.
+                return correct;
             }
         }
         
         // Reached only when no child returned early. The value is whether the judged node is
         // marked correct.
-        nwc = node.isMove() ? node.result().isCorrect() : node.parent().result().isCorrect();
-        return nwc;
+        correct = node.isMove() ? node.result().isCorrect() : node.parent().result().isCorrect();
+        return correct;
     }
     
     @Override
     public void onMove(Position pos)
     {
-        // With preferCapturable set, clicks are only taken on Black's turn.
-        if (game.turn() != Color.Black && preferCapturable)
+        // With autoReply set, clicks are only taken on Black's turn.
+        if (game.turn() != Color.Black && autoReply)
             return;
         
-        StoneColor result = new StoneColor(game.turn());
+        StoneColor color = new StoneColor(game.turn());
         
-        if (!checkMove(result, pos))
+        if (!checkMove(color, pos))
             return;
         
         // Only moves present as children of the current node are accepted. Others are forbidden.
@@ -127,7 +127,7 @@ public class MoveTreeQuiz extends Task implements MoveListener, ChoiceProblem
                  game.currentNode().firstChild().firstChild() == null)
         {
             game.nextTurn();
-            if (preferCapturable ||
+            if (autoReply ||
                 game.currentNode().result().isCorrect())
             {
                 if (!game.getRoot().isMove())
@@ -145,8 +145,8 @@ public class MoveTreeQuiz extends Task implements MoveListener, ChoiceProblem
         else
         {
             this.advance();
-            // With preferCapturable set, the listener is told to start the reply move.
-            if (preferCapturable && listener != null)
+            // With autoReply set, the listener is told to start the reply move.
+            if (autoReply && listener != null)
                 listener.onReset(); // 让下一手走棋开始
         }
     }

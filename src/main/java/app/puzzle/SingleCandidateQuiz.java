@@ -30,13 +30,13 @@ public class SingleCandidateQuiz extends Task implements MoveListener, ChoicePro
             // point that captures it.
             if (game.board().getStoneAt(pos).isWhite())
             {
-                PointSet group = game.board().libertiesOf(pos);
-                if (group.size() == 1)
+                PointSet liberties = game.board().libertiesOf(pos);
+                if (liberties.size() == 1)
                 {
                     candidates.add(pos);
                     // With several white stones in atari, target ends up as the liberty of the
                     // last one in getAllPoints order. It stays PASS when there are none.
-                    target = group.get(0);
+                    target = liberties.get(0);
                 }
             }
         }

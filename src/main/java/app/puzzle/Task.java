@@ -27,7 +27,7 @@ public abstract class Task {
      * When true, pickNextPiece first tries only child moves that MoveTreeQuiz.hasCorrectPath
      * accepts.
      */
-    boolean preferCapturable = true;
+    boolean autoReply = true;
 
     Task(Game game) {
         this.game = game;
@@ -43,7 +43,7 @@ public abstract class Task {
         if (!game.node().hasNextMove()) {
             throw new RuntimeException("不存在下一个应手");
         }
-        if (preferCapturable) {
+        if (autoReply) {
             // 优先从满足 hasCorrectPath 的应手中选择
             ArrayList<GameNode> moves = new ArrayList<>();
             for (GameNode m : game.node().childMoves()) {
@@ -154,8 +154,8 @@ public abstract class Task {
                 ArrayList<String> options = new ArrayList<>();
                 // An answer node whose comment lists the options (parseOptionLines gives null)
                 // selects the after-move choice type. The same options list is passed to every call.
-                for (GameNode node1 : MoveTreeQuiz.collectAnswerNodes(problemInfo.game.get().root())) {
-                    if (TextOptionQuiz.parseOptionLines(node1.comment, problemInfo.result, options) == null) {
+                for (GameNode answerNode : MoveTreeQuiz.collectAnswerNodes(problemInfo.game.get().root())) {
+                    if (TextOptionQuiz.parseOptionLines(answerNode.comment, problemInfo.result, options) == null) {
                         return "落子后选择题";
                     }
                 }

@@ -114,8 +114,7 @@ public class TextOptionQuiz extends MoveTreeQuiz
         {
             // The first line (the question) is reported, and the remaining option lines are handed
             // to the listener.
-            String line = pendingLines.remove(0);
-            report(line);
+            report(pendingLines.remove(0));
             if (listener != null)
                 listener.onChoices(pendingLines);
         }

@@ -12,11 +12,11 @@ import java.util.ArrayList;
  */
 public class TriangleRoundController extends DefaultTask
 {
-    private PointSet emptyTriangles = new PointSet();
+    private PointSet blackLiberties = new PointSet();
 
-    private PointSet stoneTriangles = new PointSet();
+    private PointSet whiteLiberties = new PointSet();
 
-    private PointSet targetTriangles = new PointSet();
+    private PointSet targetLiberties = new PointSet();
 
     TriangleRoundController(Game game)
     {
@@ -48,16 +48,16 @@ public class TriangleRoundController extends DefaultTask
             {
                 // Liberties are gathered only while the set is still empty. Once it is filled,
                 // later triangles of that kind add nothing.
-                if (emptyTriangles.size() == 0) game.getBoard().collectLiberties(pos, emptyTriangles);
+                if (blackLiberties.size() == 0) game.getBoard().collectLiberties(pos, blackLiberties);
             }
             else if (game.getBoard().getStoneAt(pos).isWhite())
             {
-                if (stoneTriangles.size() == 0) game.getBoard().collectLiberties(pos, stoneTriangles);
+                if (whiteLiberties.size() == 0) game.getBoard().collectLiberties(pos, whiteLiberties);
             }
         }
 
         // The task is to mark every point in the union of both liberty sets.
-        targetTriangles = emptyTriangles.combine(stoneTriangles);
+        targetLiberties = blackLiberties.combine(whiteLiberties);
         advance();
     }
 
@@ -69,14 +69,14 @@ public class TriangleRoundController extends DefaultTask
             report("请点击标记棋子的气位");
             return;
         }
-        if (!targetTriangles.contains(loc))
+        if (!targetLiberties.contains(loc))
         {
             forbidMove(loc);
             return;
         }
         game.currentNode().addMark("STAR", loc);
         // Completes when the STAR count equals the number of target liberties.
-        if (game.currentNode().marks.marksWithLabel("STAR").size() == targetTriangles.size())
+        if (game.currentNode().marks.marksWithLabel("STAR").size() == targetLiberties.size())
         {
             complete(true);
         }
