@@ -85,17 +85,17 @@ public final class ItemProperties {
     }
 
     /**
-     * Takes "value,duration,loop" for one axis, with the trailing parts optional: "12,5,1" with xy
+     * Takes "value,duration,loop" for one axis, with the trailing parts optional: "12,5,1" with isX
      * true gives offsetX 12, duration 0.5 and loop true. Loop is true only for exactly "1".
      */
-    private VectorInfo parsePosition(String csv, boolean xy) {
+    private VectorInfo parsePosition(String csv, boolean isX) {
         String[] parts = csv.split(",");
         if (parts.length <= 1 && parts.length > 3) {
             throw new RuntimeException();
         }
 
         VectorInfo vector = new VectorInfo();
-        if (xy) {
+        if (isX) {
             vector.offsetX = Float.parseFloat(parts[0]);
         } else {
             vector.offsetY = Float.parseFloat(parts[0]);

@@ -22,10 +22,10 @@ import com.cydador.go.baodian.model.Section;
 import com.cydador.go.baodian.model.struct.PassLevel;
 
 /**
- * Grid of sections in one chapter, with each cell's image chosen by the section's pass level.
+ * Grid of sections in one stage, with each cell's image chosen by the section's pass level.
  */
 public class SectionGridAdapter extends RecyclerView.Adapter {
-	private int chapter;
+	private int stage;
 	private SectionActivity activity;
 	private int itemCount;
 	private OnItemClickListener itemListener;
@@ -61,12 +61,12 @@ public class SectionGridAdapter extends RecyclerView.Adapter {
 		}
 	}
 
-	public SectionGridAdapter(SectionActivity act, int chp, OnItemClickListener onItemClickListener) {
+	public SectionGridAdapter(SectionActivity act, int stage, OnItemClickListener onItemClickListener) {
 		itemListener = onItemClickListener;
 		activity = act;
-		chapter = chp;
-		// The cell count comes from the settings for this chapter, not from the layout.
-		itemCount = ProblemSettings.INSTANCE.countProblemsInStage(act.getResources(), chp);
+		this.stage = stage;
+		// The cell count comes from the settings for this stage, not from the layout.
+		itemCount = ProblemSettings.INSTANCE.countProblemsInStage(act.getResources(), stage);
 		typeface = Typeface.createFromAsset(act.getAssets(), "fonts/HOBOSTD.OTF");
 	}
 
@@ -116,8 +116,8 @@ public class SectionGridAdapter extends RecyclerView.Adapter {
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		// four sections per row: position maps to (chapter, row, column)
-		Section section = Section.parse(String.valueOf(chapter),
+		// four sections per row: position maps to (stage, row, column)
+		Section section = Section.parse(String.valueOf(stage),
 				String.valueOf(position / 4 + 1),
 				String.valueOf(position % 4 + 1));
 		return section.resolveStatus(activity).ordinal();

@@ -26,7 +26,7 @@ import com.cydador.go.baodian.model.Section;
  */
 public class StageGridAdapter extends RecyclerView.Adapter {
 	private final Drawable[] unlockedIcons;
-	private final Drawable[] lockedIcons;
+	private final Drawable[] finishedIcons;
 	private OnItemClickListener itemListener;
 	private ActivationChecker stageController;
 
@@ -80,12 +80,12 @@ public class StageGridAdapter extends RecyclerView.Adapter {
 			tags = context.getResources().getStringArray(resId);
 		}
 		unlockedIcons = new Drawable[tags.length];
-		lockedIcons = new Drawable[tags.length];
+		finishedIcons = new Drawable[tags.length];
 		// One unlocked and one Finish icon per tag, and the tag count sets getItemCount.
 		for (int i = 0; i < unlockedIcons.length; i++) {
 			unlockedIcons[i] = new ResourceBitmapDrawable(context.getResources(),
 					loader.loadDrawable("Stage/Stage" + tags[i] + ".png").getBitmap());
-			lockedIcons[i] = new ResourceBitmapDrawable(context.getResources(),
+			finishedIcons[i] = new ResourceBitmapDrawable(context.getResources(),
 					loader.loadDrawable("Stage/Stage" + tags[i] + "Finish.png").getBitmap());
 		}
 		Section first = Section.parse("1", "1", "1");
@@ -114,7 +114,7 @@ public class StageGridAdapter extends RecyclerView.Adapter {
 			holder.trialView.setVisibility(View.VISIBLE);
 			holder.trialView.setText("试用");
 		} else {
-			holder.iconView.setImageDrawable(lockedIcons[position]);
+			holder.iconView.setImageDrawable(finishedIcons[position]);
 			holder.trialView.setVisibility(View.GONE);
 		}
 	}

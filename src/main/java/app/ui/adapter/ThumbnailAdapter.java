@@ -44,7 +44,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter implements ImageGridL
 	private ArrayList<String> problems;
 	private final int count;
 	
-	private AnswerStore resultChecker;
+	private AnswerStore answerStore;
 	private Bitmap rightBitmap;
 	private Bitmap wrongBitmap;
 	private final ImageGridLoader rowLoader;
@@ -87,7 +87,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter implements ImageGridL
 		count = ProblemSettings.INSTANCE.countProblems(context.getResources(), section);
 		problems = section.readProblems(context);
 		
-		resultChecker = AnswerStore.load(context);
+		answerStore = AnswerStore.load(context);
 		// If an asset fails to open, that bitmap and any later one stay null, and their marks show
 		// blank.
 		try (InputStream right = context.getAssets().open("Problem/Right.png")) {
@@ -112,7 +112,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter implements ImageGridL
 		
 		rowLoader.loadImage(problems.get(position), holder.thumbnailView);
 		// Answer records use 1-based problem numbers, so position 0 looks up problem 1.
-		switch(resultChecker.statusAt(section, position + 1)) {
+		switch(answerStore.statusAt(section, position + 1)) {
 		case Right:
 			holder.markView.setImageBitmap(rightBitmap);
 			break;
@@ -159,18 +159,17 @@ public class ThumbnailAdapter extends RecyclerView.Adapter implements ImageGridL
 	 * example, TR plus MA gives (2, 1).
 	 */
 	private void applyMarks(Task task) {
-		int tri_mark = 0, sq_mark = 0;
+		int offsetX = 0, offsetY = 0;
 		GameNode node = task.game.node().currentMove();
 		Position pos = node.move.position;
 		if(node.marks.hasMark("TR", pos))
-			tri_mark++;
+			offsetX++;
 		if(node.marks.hasMark("SQ", pos)) 
-			sq_mark++;
+			offsetY++;
 		if(node.marks.hasMark("MA", pos)) {
-			tri_mark++;
-			sq_mark++;
+			offsetX++;
+			offsetY++;
 		}
-		PointF circle = new PointF(tri_mark, sq_mark);
-		pageRenderer.setHoverStone(pos, circle);
+		pageRenderer.setHoverStone(pos, new PointF(offsetX, offsetY));
 	}
 }

@@ -54,14 +54,14 @@ public class ProblemSettings {
                         }
                         if (inTag) {
                             // Attributes are read by position: 0 is section, 1 is subSection, 2
-                            // and 4 are counts, and only File is read by name. A missing attribute
+                            // is count and 4 is start, and only File is read by name. A missing attribute
                             // reads as 0, so that element never matches a section numbered from 1.
                             if (parser.getAttributeIntValue(0, 0) == from.section &&
                                     parser.getAttributeIntValue(1, 0) == from.subSection) {
-                                int total = parser.getAttributeIntValue(2, 0);
-                                String figure = parser.getAttributeValue(null, "File");
-                                int range = parser.getAttributeIntValue(4, 0);
-                                return new NameAndRange(figure, range, total);
+                                int count = parser.getAttributeIntValue(2, 0);
+                                String file = parser.getAttributeValue(null, "File");
+                                int start = parser.getAttributeIntValue(4, 0);
+                                return new NameAndRange(file, start, count);
                             }
                         }
                         break;

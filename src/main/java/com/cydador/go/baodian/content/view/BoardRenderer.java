@@ -110,7 +110,7 @@ public class BoardRenderer {
         this.height = height;
         // All geometry is laid out in a 1536-wide design space and multiplied by this factor.
         // Width 768 gives 0.5. Height does not affect it.
-        this.scale = (float) this.width / 1536f;
+        this.scale = this.width / 1536f;
         rebuildBuffers();
     }
 
@@ -147,8 +147,7 @@ public class BoardRenderer {
         this.position = pos;
 
         if (position instanceof Game) {
-            Game gp = ((Game) position);
-            Game.Region region = gp.computeFrame();
+            Game.Region region = ((Game) position).computeFrame();
             switch (region.getFlag()) {
                 case 1:
                     offset = region.corner.toPoint();
@@ -224,7 +223,7 @@ public class BoardRenderer {
         }
 
         // background
-        canvas.drawColor(0x00000000,
+        canvas.drawColor(Color.TRANSPARENT,
                 PorterDuff.Mode.CLEAR);
         canvas.save();
         if (partOfScreen) {
@@ -301,9 +300,9 @@ public class BoardRenderer {
 
         //  draw grid
         Paint gridPaint = new Paint();
-        gridPaint.setColor(0xff000000);
+        gridPaint.setColor(Color.BLACK);
         gridPaint.setShadowLayer(1f, 0f,
-                0f, 0xff000000);
+                0f, Color.BLACK);
         gridPaint.setAntiAlias(false);
         // The background is drawn under canvas.scale(zoom), so dividing by zoom keeps lines about
         // 2 design px thick on screen. Example: scale 1 and zoom 2 give 1 px, drawn at 2 px.
@@ -315,13 +314,13 @@ public class BoardRenderer {
         PointF to = getPointAt(position.getInfo().boardSize, position.getInfo().boardSize);
         for (int m = 1; m <= position.getInfo().boardSize; ++m) {
             // Point (m, m) supplies both the y of horizontal line m and the x of vertical line m.
-            PointF direction = getPointAt(m, m);
-            canvas.drawLine(from.x, direction.y, to.x, direction.y, gridPaint);
-            canvas.drawLine(direction.x, from.y, direction.x, to.y, gridPaint);
+            PointF linePoint = getPointAt(m, m);
+            canvas.drawLine(from.x, linePoint.y, to.x, linePoint.y, gridPaint);
+            canvas.drawLine(linePoint.x, from.y, linePoint.x, to.y, gridPaint);
         }
 
         //  draw dots
-        gridPaint.setColor(0xff000000);
+        gridPaint.setColor(Color.BLACK);
         gridPaint.setAntiAlias(true);
         // Star points are drawn only for 9, 13 and 19 boards. Their radius is not divided by zoom,
         // so they grow when zoomed.
@@ -566,8 +565,7 @@ public class BoardRenderer {
         // Only labels of 1 to 3 characters get a size, and anything else gets 0. Example: cell 80
         // gives 56, 44 or 40.
         if (label != null && label.length() >= 1 && label.length() <= 3) {
-            int len = label.length();
-            switch (len) {
+            switch (label.length()) {
                 case 1:
                     rtn = (float) (getCellSize() * 0.7);
                     break;
@@ -596,18 +594,18 @@ public class BoardRenderer {
         return rtn;
     }
 
-    private Bitmap getMarkBitmap(String markType, float alpha) {
+    private Bitmap getMarkBitmap(String markType, float sizeFactor) {
         String key = "Board/Mark/" + markType + ".png";
         // The float factor multiplies both dimensions, so each factor and zoom gets its own cache
         // entry.
-        Bitmap rtn = getCachedBitmap(key + position.getInfo().boardSize + alpha + zoom);
+        Bitmap rtn = getCachedBitmap(key + position.getInfo().boardSize + sizeFactor + zoom);
         if (rtn == null) {
             Bitmap temp = loadAssetBitmap(key);
             rtn = Bitmap.createScaledBitmap(temp,
-                    (int) (scale * temp.getWidth() * alpha * getBitmapScale()),
-                    (int) (scale * temp.getHeight() * alpha * getBitmapScale()),
+                    (int) (scale * temp.getWidth() * sizeFactor * getBitmapScale()),
+                    (int) (scale * temp.getHeight() * sizeFactor * getBitmapScale()),
                     true);
-            cacheBitmap(key + position.getInfo().boardSize + alpha + zoom, rtn);
+            cacheBitmap(key + position.getInfo().boardSize + sizeFactor + zoom, rtn);
         }
         return rtn;
     }
