@@ -247,9 +247,9 @@ public class ProblemController {
 
         animation.setOneShot(false);
 
-        int frameNumber = ((right && id == 3) || (!right && id == 1)) ? 2 :  3;
+        int frameCount = ((right && id == 3) || (!right && id == 1)) ? 2 :  3;
 
-        for (int i = 1; i <= frameNumber; i++) {
+        for (int i = 1; i <= frameCount; i++) {
             String name = baseName + "/" + i + ".png";
             try (InputStream stream = context.getAssets().open(name)) {
                 animation.addFrame(

@@ -76,9 +76,9 @@ public class AnswerActivity extends FragmentActivity implements AnswerFragment.O
 	}
 
 	@Override
-	public void onSectionSelected(int which) {
+	public void onQuestionSelected(int index) {
 		AnswerFragment fragment = (AnswerFragment) (getFragmentManager().findFragmentByTag("board_fragment"));
 		// Null when the fragment has not been added yet; the selection is then dropped.
-		if (fragment != null) fragment.showQuestion(which);
+		if (fragment != null) fragment.showQuestion(index);
 	}
 }

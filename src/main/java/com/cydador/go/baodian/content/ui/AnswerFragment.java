@@ -95,7 +95,7 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Ta
     @Override
     public void onResume() {
         super.onResume();
-        SoundPlayer.resume();;
+        SoundPlayer.resume();
     }
 
     @Override
@@ -115,7 +115,7 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Ta
      * The argument is passed to loadProblem unchanged; callers pass the current index plus -1, 0
      * or 1. Returns false when there is no controller, problem or game.
      */
-    public boolean showQuestion(int offset) {
+    public boolean showQuestion(int index) {
         boolean result = false;
 
         // Any popup left from the previous problem is removed so only one popup with this id
@@ -126,7 +126,7 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Ta
         }
 
         if (controller != null) {
-            Task problem = controller.loadProblem(offset);
+            Task problem = controller.loadProblem(index);
             if (problem != null) {
                 Game game = problem.game;
                 if (game != null) {
@@ -207,8 +207,8 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Ta
 
         statusView = view.findViewById(R.id.status);
 
-        RotateView readyButton = (RotateView) view.findViewById(R.id.quit);
-        readyButton.setOnClickListener(new View.OnClickListener() {
+        RotateView quitButton = view.findViewById(R.id.quit);
+        quitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().finish();
@@ -241,9 +241,9 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Ta
                 updateStatus();
             }
             else {
-                Game ending = new Game();
-                ending.init();
-                boardView.resetGame(ending);
+                Game emptyGame = new Game();
+                emptyGame.init();
+                boardView.resetGame(emptyGame);
                 if (listener != null) {
                     listener.onSectionSelected(controller.section);
                 }
@@ -329,18 +329,16 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Ta
     @Override
     public void onReport(String question, @Nullable Task problem, @Nullable Completion completion) {
         if (question != null) {
-            String trimmedQuestion = question.trim();
-            appendText(trimmedQuestion);
+            appendText(question.trim());
         }
 
         if (completion != null) {
             // The problem continues 1300 ms after its text is shown, and the board is redrawn
             // afterwards.
-            final Completion finalCompletion = completion;
             (new Handler()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    finalCompletion.onComplete();
+                    completion.onComplete();
                     boardView.refresh();
                 }
             }, 1300);
@@ -541,7 +539,7 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Ta
                 move.setStartOffset(2000);
                 setAnim.addAnimation(move);
 
-                AnimationSet.AnimationListener animListener = new Animation.AnimationListener() {
+                Animation.AnimationListener animListener = new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {}
 
@@ -614,20 +612,20 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Ta
                 @Override
                 public void onClick(View v) {
                     // A label that matches no case keeps offset 0 and redoes the current problem.
-                    int theOffset = 0;
+                    int offset = 0;
                     switch (((Button) v).getText().toString()) {
                         case "重做":
-                            theOffset = 0;
+                            offset = 0;
                             break;
                         case "上一题":
-                            theOffset = -1;
+                            offset = -1;
                             break;
                         case "下一题":
-                            theOffset = 1;
+                            offset = 1;
                             break;
                     }
                     rootLayout.removeView(popup);
-                    showQuestion(controller.getIndex() + theOffset);
+                    showQuestion(controller.getIndex() + offset);
                 }
             });
 

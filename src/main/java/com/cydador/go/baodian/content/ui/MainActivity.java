@@ -84,8 +84,7 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
 				connection.setConnectTimeout(5000);
 				connection.setReadTimeout(10000);
 				inputstream = connection.getInputStream();
-				UpdateInfo updateInfo = UpdateInfoParser.parse(inputstream);
-				return updateInfo;
+				return UpdateInfoParser.parse(inputstream);
 			}
 			catch(IOException e)
 			{
@@ -292,7 +291,7 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
 
 	public void onSetupClick(View v) {
 		DialogFragment setting = SettingsDialog.newInstance(scale);
-		showDialog(setting,"SettingDialog");
+		showDialog(setting,SettingsDialog.TAG);
 	}
 
     public void onBuyClick(View v) {
@@ -307,7 +306,7 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
 
     public void onAboutClick(View v) {
         DialogFragment about = new AboutDialogFragment();
-		showDialog(about, "AboutDialog");
+		showDialog(about, AboutDialogFragment.TAG);
 	}
 
 	protected void showDialog(DialogFragment dialog, String tag) {

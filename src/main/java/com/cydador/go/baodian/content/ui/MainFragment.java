@@ -21,9 +21,7 @@ public class MainFragment extends Fragment {
             Bundle savedInstanceState) {
         // Passing false lets the fragment manager attach the view; the container only supplies
         // layout params.
-        View rootView = inflater.inflate(R.layout.fragment_main, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_main, container, false);
     }
 
 }

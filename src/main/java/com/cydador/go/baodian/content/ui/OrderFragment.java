@@ -17,7 +17,6 @@ public class OrderFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With false, the fragment manager attaches the view; the container only gives layout
         // params.
-        View rootView = inflater.inflate(R.layout.fragment_order, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_order, container, false);
     }
 }

@@ -71,19 +71,19 @@ public class SectionFragment extends Fragment implements SharedPreferences.OnSha
                         snackbar.setActionTextColor(Color.CYAN);
                         View snackbarView = snackbar.getView();
                         TextView textView = snackbarView.findViewById(R.id.snackbar_text);
-                        textView.setTextColor(0xFFFFFFFF);
+                        textView.setTextColor(Color.WHITE);
                         snackbar.show();
                     }
                 } else if (recyclerView.getAdapter().getItemViewType(position) == PassLevel.Forbid.ordinal()) {
                     Toast.makeText(getActivity(), R.string.last_section_not_passed, Toast.LENGTH_SHORT).show();
                 } else if (!answering) {
-                    TextView section = (TextView) getActivity().findViewById(R.id.section_text);
-                    String text = section.getText().toString().trim();
-                    Section absSection = Section.parse(String.valueOf(stage),
+                    TextView sectionText = getActivity().findViewById(R.id.section_text);
+                    String text = sectionText.getText().toString().trim();
+                    Section section = Section.parse(String.valueOf(stage),
                             String.valueOf(position / 4 + 1), String.valueOf(position % 4 + 1));
                     Intent answerIntent = new Intent(getActivity(), AnswerActivity.class);
                     answerIntent.putExtra("Title", text);
-                    answerIntent.putExtra("Section", absSection);
+                    answerIntent.putExtra("Section", section);
 
                     // The stage doubles as the request code. answering blocks double taps until it
                     // is cleared in onResume().
@@ -115,24 +115,24 @@ public class SectionFragment extends Fragment implements SharedPreferences.OnSha
 
         // Listens on the stage-lock, game-status and problem-status stores. onDestroyView() must
         // unregister the same three with this same listener.
-        SharedPreferences localPrefs = new PreferenceHolder.PrefsProvider(getActivity()).getStageLockPrefs("");
-        SharedPreferences privatePrefs = new PreferenceHolder.PrefsProvider(getActivity()).getGameStatusPrefs("");
-        SharedPreferences extraPrefs = new PreferenceHolder.PrefsProvider(getActivity()).getProblemStatusPrefs("");
-        localPrefs.registerOnSharedPreferenceChangeListener(this);
-        privatePrefs.registerOnSharedPreferenceChangeListener(this);
-        extraPrefs.registerOnSharedPreferenceChangeListener(this);
+        SharedPreferences stageLockPrefs = new PreferenceHolder.PrefsProvider(getActivity()).getStageLockPrefs("");
+        SharedPreferences gameStatusPrefs = new PreferenceHolder.PrefsProvider(getActivity()).getGameStatusPrefs("");
+        SharedPreferences problemStatusPrefs = new PreferenceHolder.PrefsProvider(getActivity()).getProblemStatusPrefs("");
+        stageLockPrefs.registerOnSharedPreferenceChangeListener(this);
+        gameStatusPrefs.registerOnSharedPreferenceChangeListener(this);
+        problemStatusPrefs.registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
 
-        SharedPreferences localPrefs = new PreferenceHolder.PrefsProvider(getActivity()).getStageLockPrefs("");
-        SharedPreferences privatePrefs = new PreferenceHolder.PrefsProvider(getActivity()).getGameStatusPrefs("");
-        SharedPreferences extraPrefs = new PreferenceHolder.PrefsProvider(getActivity()).getProblemStatusPrefs("");
-        localPrefs.unregisterOnSharedPreferenceChangeListener(this);
-        privatePrefs.unregisterOnSharedPreferenceChangeListener(this);
-        extraPrefs.unregisterOnSharedPreferenceChangeListener(this);
+        SharedPreferences stageLockPrefs = new PreferenceHolder.PrefsProvider(getActivity()).getStageLockPrefs("");
+        SharedPreferences gameStatusPrefs = new PreferenceHolder.PrefsProvider(getActivity()).getGameStatusPrefs("");
+        SharedPreferences problemStatusPrefs = new PreferenceHolder.PrefsProvider(getActivity()).getProblemStatusPrefs("");
+        stageLockPrefs.unregisterOnSharedPreferenceChangeListener(this);
+        gameStatusPrefs.unregisterOnSharedPreferenceChangeListener(this);
+        problemStatusPrefs.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override

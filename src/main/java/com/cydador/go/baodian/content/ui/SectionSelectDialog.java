@@ -111,7 +111,7 @@ public class SectionSelectDialog extends DialogFragment
             @Override
             public void onItemClick(View view, int position) {
                 if (mListener != null) {
-                    mListener.onSectionSelected(position + 1);
+                    mListener.onQuestionSelected(position + 1);
                 }
 
                 dismiss();
@@ -174,6 +174,6 @@ public class SectionSelectDialog extends DialogFragment
     }
 
 	public interface OnSectionSelectListener {
-        void onSectionSelected(int position);
+        void onQuestionSelected(int index);
     }
 }

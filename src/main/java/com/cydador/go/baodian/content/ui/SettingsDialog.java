@@ -37,11 +37,11 @@ public class SettingsDialog extends DialogFragment
         mPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
     }
 
-    static SettingsDialog newInstance(float dm_density)
+    static SettingsDialog newInstance(float rate)
     {
         SettingsDialog fragment = new SettingsDialog();
         Bundle args = new Bundle();
-        args.putFloat("Rate", dm_density);
+        args.putFloat("Rate", rate);
         fragment.setArguments(args);
         return fragment;
     }

@@ -67,10 +67,10 @@ public class StageActivity extends FragmentActivity
 
         // StateListDrawable uses the first state that matches. The pressed image must be added
         // before the empty state set, because the empty set matches every state.
-        StateListDrawable sld = new StateListDrawable();
-        sld.addState(new int[]{android.R.attr.state_pressed}, imageLoader.loadDrawable(getString(R.string.back_active_png)));
-        sld.addState(new int[]{}, imageLoader.loadDrawable(getString(R.string.back_png)));
-        back.setImageDrawable(sld);
+        StateListDrawable backDrawable = new StateListDrawable();
+        backDrawable.addState(new int[]{android.R.attr.state_pressed}, imageLoader.loadDrawable(getString(R.string.back_active_png)));
+        backDrawable.addState(new int[]{}, imageLoader.loadDrawable(getString(R.string.back_png)));
+        back.setImageDrawable(backDrawable);
 
         stageList = findViewById(R.id.recycler_view);
 

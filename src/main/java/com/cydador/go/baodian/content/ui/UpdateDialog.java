@@ -102,9 +102,9 @@ public class UpdateDialog extends DialogFragment
                         dismiss();
                     }
                     else {
-                        FragmentTransaction manager = getFragmentManager().beginTransaction();
-                        WifiSettingsDialog dialog = new WifiSettingsDialog();
-                        dialog.show(manager, "ToWifi");
+                        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                        WifiSettingsDialog wifiDialog = new WifiSettingsDialog();
+                        wifiDialog.show(transaction, "ToWifi");
                     }
                 }
             });
