@@ -68,10 +68,10 @@ public class GameParser extends SgfParser
         {
             String key = entry.getKey();
             String value = entry.getValue();
-            boolean isHandled = applyNodeProperty(key, value, game.getNode());
+            boolean isHandled = applyNodeProperty(key, value, game.currentNode());
             if (!isHandled)
             {
-                game.getNode().rawProperties.add(new String[] { key, value });
+                game.currentNode().rawProperties.add(new String[] { key, value });
             }
         }
     }
@@ -142,7 +142,7 @@ public class GameParser extends SgfParser
         if ("".equals(content.trim()))
         {
             // An empty node such as ";" still adds a node, which keeps the depth of later moves.
-            game.addEmptyNode(new ChildNode(game.currentNode()));
+            game.appendNode(new ChildNode(game.currentNode()));
             return;
         }
 

@@ -90,7 +90,7 @@ public class ProblemFactory extends SgfParser
         int depth = 0;
         for (String text = takeNode(content); text != null; text = takeNode(content))
         {
-            GameNode node = new GameNode(game.getCurrentNode());
+            GameNode node = new GameNode(game.currentNode());
             readProperties(game, node, splitProperties(text));
             game.appendNode(node);
             depth++;

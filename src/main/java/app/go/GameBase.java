@@ -12,7 +12,7 @@ import java.util.ArrayList;
 /**
  * A game tree with a cursor. Moving the cursor into a node applies it (applyNode), moving it out
  * reverts it (revertNode); by default that steps the board. A loader calls init(), fills the root,
- * applies it with applyNode(getRoot()), attaches nodes with appendNode/addEmptyNode (each is
+ * applies it with applyNode(getRoot()), attaches nodes with appendNode (each is
  * applied as the cursor enters it) and walks back with goBack.
  */
 public abstract class GameBase {
@@ -42,10 +42,7 @@ public abstract class GameBase {
     public GameBoard board()    { return board; }
 
     /** The cursor; the root until the cursor first moves. */
-    public GameNode getCurrentNode() { return current != null ? current : root; }
-    public GameNode node()           { return getCurrentNode(); }
-    public GameNode currentNode()    { return getCurrentNode(); }
-    public GameNode getNode()        { return getCurrentNode(); }
+    public GameNode currentNode() { return current != null ? current : root; }
 
     /** The side to move. */
     public Color turn() { return turn; }
@@ -67,7 +64,7 @@ public abstract class GameBase {
     }
 
     public void goBack() {
-        GameNode node = getCurrentNode();
+        GameNode node = currentNode();
         revertNode(node);
         if (node.move != null) turn = node.move.color.getColor();
         current = node.parent;
@@ -75,8 +72,8 @@ public abstract class GameBase {
 
     /** Plays the child; the marks on the stones its move captures leave the board. */
     public void selectChild(int index) {
-        enter(getCurrentNode().children().get(index));
-        Placement move = getCurrentNode().move;
+        enter(currentNode().children().get(index));
+        Placement move = currentNode().move;
         if (move != null && move.prisoners != null) {
             for (Position p : move.prisoners) board.getMarks().removeMarks(p);
         }
@@ -88,25 +85,24 @@ public abstract class GameBase {
     public void goTo(GameNode node) {
         ArrayList<GameNode> path = new ArrayList<>();
         for (GameNode n = node; n != null; n = n.parent) path.add(0, n);
-        while (!path.contains(getCurrentNode())) goBack();
-        for (int i = path.indexOf(getCurrentNode()) + 1; i < path.size(); i++) enter(path.get(i));
+        while (!path.contains(currentNode())) goBack();
+        for (int i = path.indexOf(currentNode()) + 1; i < path.size(); i++) enter(path.get(i));
     }
 
     /** Attaches node as the cursor's last child and moves the cursor to it. */
     public void appendNode(GameNode node) {
-        getCurrentNode().children().add(node);
+        currentNode().children().add(node);
         enter(node);
     }
 
-    public void addEmptyNode(GameNode node) { appendNode(node); }
 
     /** Removes the cursor's children. */
-    public void truncate() { getCurrentNode().children().clear(); }
+    public void truncate() { currentNode().children().clear(); }
 
     /** Plays a new move of the side to move at pos, as a new last child, and moves the cursor to it. */
     public void playMove(Position pos) {
-        GameNode node = new GameNode(getCurrentNode());
-        getCurrentNode().children().add(node);
+        GameNode node = new GameNode(currentNode());
+        currentNode().children().add(node);
         current = node;
         board.playMove(node, new StoneColor(turn), pos);
         nextTurn();
@@ -114,15 +110,15 @@ public abstract class GameBase {
 
     /** End of loading: the side to move follows the cursor's move, else the root's next player. */
     public void finishSetup() {
-        GameNode node = getCurrentNode();
+        GameNode node = currentNode();
         turn = node.move != null ? node.move.color.oppositeColor() : root().nextPlayer;
     }
 
     /** The question is asked after a move that is shown on the board. */
-    public boolean isAfterMove() { return getCurrentNode().hasMove(); }
+    public boolean isAfterMove() { return currentNode().hasMove(); }
 
     /** Plays the following node, whose comment then asks the question. */
     public void prepareSetup() {
-        if (getCurrentNode().hasChildren()) forward();
+        if (currentNode().hasChildren()) forward();
     }
 }

@@ -2,7 +2,6 @@ package app.go;
 
 import android.support.annotation.Nullable;
 
-import app.scene.ItemRef;
 import go.board.GameBoard;
 
 import java.lang.ref.WeakReference;
@@ -35,7 +34,6 @@ public class GameNode extends Node {
     public @Nullable String comment;
     public @Nullable String sound;
     public int type;
-    public final ArrayList<ItemRef> items = sceneItems;
     public ArrayList<String[]> rawProperties = new ArrayList<>();
     public Result result = Result.None;
     public @Nullable GameNode parent;
@@ -48,7 +46,7 @@ public class GameNode extends Node {
 
     /**
      * A node below parent, in parent's game. It joins parent's children only when GameBase
-     * attaches it (appendNode, addEmptyNode, playMove).
+     * attaches it (appendNode, playMove).
      */
     public GameNode(GameNode parent) {
         this.parent = parent;
@@ -61,10 +59,7 @@ public class GameNode extends Node {
     public boolean isMove()     { return hasMove(); }
     /** The move's point, PASS for a node without a move. */
     public Position position()  { return move != null ? move.position : Position.PASS; }
-    public Position getMove()   { return position(); }
-    public @Nullable Placement placement() { return move; }
-    public boolean isSetup()    { return !setupStones.isEmpty(); }
-    public boolean hasSetupStones() { return isSetup(); }
+    public boolean hasSetupStones() { return !setupStones.isEmpty(); }
     public boolean hasComment() { return comment != null; }
     public boolean hasSound()   { return sound != null; }
     public Result result()      { return result; }
@@ -75,8 +70,6 @@ public class GameNode extends Node {
     public boolean isTerminal()  { return children.isEmpty(); }
     /** The following node, of any kind, or null. */
     public @Nullable GameNode firstChild()  { return children.isEmpty() ? null : children.get(0); }
-    public @Nullable GameNode getNext()     { return firstChild(); }
-    public @Nullable GameNode currentMove() { return firstChild(); }
 
     public ArrayList<GameNode> childMoves() {
         ArrayList<GameNode> list = new ArrayList<>();
@@ -105,7 +98,7 @@ public class GameNode extends Node {
     /** The nearest ancestor with a move or setup stones, else the top of the tree. */
     public GameNode variationRoot() {
         GameNode p = parent != null ? parent : this;
-        while (p.parent != null && !p.hasMove() && !p.isSetup()) p = p.parent;
+        while (p.parent != null && !p.hasMove() && !p.hasSetupStones()) p = p.parent;
         return p;
     }
 

@@ -41,7 +41,7 @@ public class CaptureEscapeTask extends Task implements MoveListener, ChoiceProbl
                 // Tapping an already found target again does nothing.
                 if (!escaped.contains(position)) {
                     escaped.add(position);
-                    game.node().addMark("SAD", position);
+                    game.currentNode().addMark("SAD", position);
                     if (escaped.size() == targets.size()) {
                         report("做得好！请继续标出逃跑的位置。");
                     }
@@ -56,11 +56,11 @@ public class CaptureEscapeTask extends Task implements MoveListener, ChoiceProbl
             // liberties. Without targets there is none, and every tap is forbidden.
             if (!escapeSquares.isEmpty() && escapeSquares.get(0).equals(position)) {
                 // The answer plays black there, then turns each target's SAD mark to GLAD.
-                Task.applyMove(game.node(), position, StoneColor.BLACK);
-                game.node().addMark("GLAD", position);
+                Task.applyMove(game.currentNode(), position, StoneColor.BLACK);
+                game.currentNode().addMark("GLAD", position);
                 for (Position p: targets) {
-                    game.node().removeStone(p);
-                    game.node().addMark("GLAD", p);
+                    game.currentNode().removeStone(p);
+                    game.currentNode().addMark("GLAD", p);
                 }
                 complete(true);
             } else {

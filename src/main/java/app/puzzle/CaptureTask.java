@@ -20,19 +20,19 @@ public class CaptureTask extends DefaultTask {
 
     @Override
     public void setup() {
-        GameNode m = game.node().currentMove();
+        GameNode m = game.currentNode().firstChild();
         if (m == null || !m.isMove()) {
             finishWith("题目必须指定吃子的方法");
             return;
         }
-        if (game.node().marks.marksWithLabel("TR").size() == 0) {
+        if (game.currentNode().marks.marksWithLabel("TR").size() == 0) {
             finishWith("没有找到答案的标记");
             return;
         }
 
         ArrayList<Position> marked = new ArrayList<>();
-        marked.addAll(game.node().marks.trianglePositions());
-        marked.addAll(game.node().marks.markTypePositions());
+        marked.addAll(game.currentNode().marks.trianglePositions());
+        marked.addAll(game.currentNode().marks.markTypePositions());
         // Triangle and cross (MA) marks must sit on stones. A TR mark is required as well.
         for (Position pos: marked) {
             if (game.board().getStoneAt(pos).isEmpty()) {
@@ -42,7 +42,7 @@ public class CaptureTask extends DefaultTask {
         }
 
         // Built only after validation. It checks the marking phase on the current node.
-        checker = new MarkChecker(this, game.node());
+        checker = new MarkChecker(this, game.currentNode());
 
         advance();
     }

@@ -15,7 +15,7 @@ public class ChoiceTask extends Task implements ChoiceProblem {
     public void setup() {
         ArrayList<String> choices = new ArrayList<>();
 
-        String comment = game.node().comment;
+        String comment = game.currentNode().comment;
         if (comment != null) {
             // A non-null result is an error message. On success the choices list is filled.
             String message = TextOptionQuiz.parseOptionLines(comment, game.getProblemInfo().result, choices);

@@ -25,13 +25,13 @@ public class DoubleCaptureTask extends DefaultTask {
      * 遍历根节点上标记的位置，所在棋串只剩一气时给整串加上 SAD 标记
      */
     private void markCapturedTargets() {
-        for (Position pos: game.node().root().markedPositions()) {
+        for (Position pos: game.currentNode().root().markedPositions()) {
             if (game.board().getStoneAt(pos).isStone()) {
                 PointSet group = game.board().groupAt(pos);
                 // Only strings left with exactly one liberty get SAD.
                 if (game.board().libertyCount(group) == 1) {
                     for (Position p: group) {
-                        game.node().addMark("SAD", p);
+                        game.currentNode().addMark("SAD", p);
                     }
                 }
             }

@@ -16,7 +16,7 @@ public class ErrorCheckTask extends Task implements ChoiceProblem {
 
     @Override
     public void setup() {
-        GameNode m = game.node().currentMove();
+        GameNode m = game.currentNode().firstChild();
         if (m == null || !m.isMove()) {
             finishWith("题目需要指定后续着手指示需要判断的棋子");
             return;
@@ -45,7 +45,7 @@ public class ErrorCheckTask extends Task implements ChoiceProblem {
         advance();
 
         if (listener != null) {
-            listener.onMessage(game.node().comment);
+            listener.onMessage(game.currentNode().comment);
         }
     }
 }

@@ -21,13 +21,13 @@ public class EscapeTask extends DefaultTask {
     @Override
     public void setup() {
         // Created first because the checks below read its fields.
-        checker = new MarkChecker(this, game.node());
+        checker = new MarkChecker(this, game.currentNode());
         if (checker.enemyStones.size() == 0) {
             finishWith("没有找到标记的棋子");
         } else if (checker.state != InputMode.InString) {
             // Marks must all lie on stone strings. Any other checker state rejects the puzzle.
             finishWith("所有标记都应该设定在棋串上");
-        } else if (game.node().currentMove() == null) {
+        } else if (game.currentNode().firstChild() == null) {
             finishWith("没有找到正解的着法");
         } else {
             marksFound = false;

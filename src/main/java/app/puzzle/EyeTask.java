@@ -35,7 +35,7 @@ public class EyeTask extends MarkTask {
             visited.add(pos);
             for (Position p: pos.adjacent()) {
                 // Only neighbours that carry a TR mark are followed.
-                for (Mark t: game.node().marks.marksWithLabel("TR")) {
+                for (Mark t: game.currentNode().marks.marksWithLabel("TR")) {
                     if (t.position.equals(p)) {
                         visit(p);
                     }
@@ -50,7 +50,7 @@ public class EyeTask extends MarkTask {
 
     @Override
     public void setup() {
-        if (game.node().marks.marksWithLabel("TR").size() == 0) {
+        if (game.currentNode().marks.marksWithLabel("TR").size() == 0) {
             finishWith("必须设置“三角形”标记指示真眼位置，“X“标记指示假眼位置。”");
         } else if (game.getProblemInfo().result == null) {
             finishWith("必须设置答案以指示“活”或者“死”");
@@ -68,7 +68,7 @@ public class EyeTask extends MarkTask {
         visited = new ArrayList<>();
         count = 0;
 
-        for (Mark t: game.node().marks.marksWithLabel("TR")) {
+        for (Mark t: game.currentNode().marks.marksWithLabel("TR")) {
             if (visit(t.position)) {
                 count += 1;
             }

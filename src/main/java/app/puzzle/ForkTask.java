@@ -17,7 +17,7 @@ public class ForkTask extends Task implements MoveListener, ChoiceProblem {
     @Override
     public void setup() {
         // The "LB:A" label locates the fork point. Candidates are empty on-board neighbours of it.
-        Position fork = game.node().marks.positionOfLabel("LB:A");
+        Position fork = game.currentNode().marks.positionOfLabel("LB:A");
         if (fork == null) {
             finishWith("未能找到A位的标记");
         } else {
@@ -39,15 +39,15 @@ public class ForkTask extends Task implements MoveListener, ChoiceProblem {
         if (candidates.contains(position)) {
             StoneColor color;
             // A comment mentioning "白棋" selects white, otherwise black, also without a comment.
-            if (game.node().comment == null) {
+            if (game.currentNode().comment == null) {
                 color = StoneColor.BLACK;
-            } else if (game.node().comment.contains("白棋")) {
+            } else if (game.currentNode().comment.contains("白棋")) {
                 color = StoneColor.WHITE;
             } else {
                 color = StoneColor.BLACK;
             }
-            game.node().addStone(color, position);
-            game.node().addMark("GLAD", position);
+            game.currentNode().addStone(color, position);
+            game.currentNode().addMark("GLAD", position);
             complete(true);
         } else {
             // Any other legal point fails the task.

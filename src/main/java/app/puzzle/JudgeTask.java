@@ -9,7 +9,7 @@ public class JudgeTask extends Task implements ChoiceProblem {
 
     @Override
     public void setup() {
-        String comment = game.node().comment;
+        String comment = game.currentNode().comment;
         if (comment != null) {
             // The comment is both reported and sent as a message. Without one the task ends
             // without onFinished.

@@ -18,7 +18,7 @@ public class MarkTask extends Task implements MoveListener, ChoiceProblem {
     public void setup() {
         // When moves follow, all move numbers are shown. The view is refreshed after the comment
         // is reported.
-        if (game.node().hasNextMove()) {
+        if (game.currentNode().hasNextMove()) {
             game.setDisplayMode(DisplayMode.ShowAllNumber);
             advance();
             game.refreshView();
@@ -28,10 +28,10 @@ public class MarkTask extends Task implements MoveListener, ChoiceProblem {
         }
 
         // Without marks the task ends and checker stays null, so taps are ignored.
-        if (game.node().marks.isEmpty()) {
+        if (game.currentNode().marks.isEmpty()) {
             finishWith("没有找到答案的标记");
         } else {
-            checker = new MarkChecker(this, game.node());
+            checker = new MarkChecker(this, game.currentNode());
         }
     }
 

@@ -123,7 +123,7 @@ public class MoveTreeQuiz extends Task implements MoveListener, ChoiceProblem
             this.complete(true);
             return;
         }
-        else if (game.currentNode().firstChild().placement().hasPrisoners() && 
+        else if (game.currentNode().firstChild().move.hasPrisoners() && 
                  game.currentNode().firstChild().firstChild() == null)
         {
             game.nextTurn();

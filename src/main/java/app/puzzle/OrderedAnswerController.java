@@ -36,7 +36,7 @@ public class OrderedAnswerController extends DefaultTask
         GameNode first = game.currentNode().firstChild();
         if (first == null) return;
         // Only the first child is accepted, so other branches never count as correct.
-        if (first.getMove().equals(loc))
+        if (first.position().equals(loc))
         {
             game.forward();
             first = game.currentNode().firstChild();

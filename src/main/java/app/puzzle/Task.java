@@ -40,13 +40,13 @@ public abstract class Task {
      */
     public GameNode pickNextPiece() {
         // Callers must check hasNextMove first, because a node with no following move throws here.
-        if (!game.node().hasNextMove()) {
+        if (!game.currentNode().hasNextMove()) {
             throw new RuntimeException("不存在下一个应手");
         }
         if (autoReply) {
             // 优先从满足 hasCorrectPath 的应手中选择
             ArrayList<GameNode> moves = new ArrayList<>();
-            for (GameNode m : game.node().childMoves()) {
+            for (GameNode m : game.currentNode().childMoves()) {
                 if (MoveTreeQuiz.hasCorrectPath(m)) {
                     moves.add(m);
                 }
@@ -56,8 +56,8 @@ public abstract class Task {
             }
         }
         // 否则从所有应手中任选一个
-        int nAny = new Random().nextInt(game.node().childMoves().size());
-        return game.node().childMoves().get(nAny);
+        int nAny = new Random().nextInt(game.currentNode().childMoves().size());
+        return game.currentNode().childMoves().get(nAny);
     }
 
     private static Task createFromState(Game game) {
@@ -133,7 +133,7 @@ public abstract class Task {
      */
     private static @Nullable String detectType(ProblemInfo problemInfo) {
         String answer = problemInfo.result;
-        GameNode node = problemInfo.game.get().node().currentMove();
+        GameNode node = problemInfo.game.get().currentNode().firstChild();
         if (answer != null && answer.length() > 0) {
             // A "Y" or "N" answer means a yes/no question. isAfterMove then picks the variant
             // asked after a move.
@@ -161,7 +161,7 @@ public abstract class Task {
                 }
 
                 // 检查出题时的注释
-                if (TextOptionQuiz.parseOptionLines(problemInfo.game.get().node().comment, answer, options) == null) {
+                if (TextOptionQuiz.parseOptionLines(problemInfo.game.get().currentNode().comment, answer, options) == null) {
                     return "选择题";
                 }
 
@@ -210,10 +210,10 @@ public abstract class Task {
     }
 
     protected @Nullable String getComment() {
-        if (game.node().comment != null) {
-            return game.node().comment;
+        if (game.currentNode().comment != null) {
+            return game.currentNode().comment;
         } else {
-            GameNode node = game.node().currentMove();
+            GameNode node = game.currentNode().firstChild();
             // Falls back to the current move's comment only for an annotated tree when that move
             // is the last one.
             if (node != null && node.isMove() && node.root().hasAnnotation() && !node.hasNextMove()) {
@@ -284,14 +284,14 @@ public abstract class Task {
     protected void advanceWith(@Nullable Task task, @Nullable Completion completion) {
         // A shown comment hands the completion to the listener to run. With nothing to show, the
         // completion runs at once.
-        if (game.node().comment != null) {
+        if (game.currentNode().comment != null) {
             if (listener != null) {
-                listener.onReport(game.node().comment, task, completion);
+                listener.onReport(game.currentNode().comment, task, completion);
             }
         } else {
-            GameNode m = game.node().currentMove();
+            GameNode m = game.currentNode().firstChild();
             if (m != null && m.isMove() && m.move != null
-                && m.move.position.isPass() && m.currentMove() == null && m.isPlayerTurn()) {
+                && m.move.position.isPass() && m.firstChild() == null && m.isPlayerTurn()) {
                 if (listener != null) {
                     listener.onReport(m.comment, task, completion);
                 }
@@ -303,7 +303,7 @@ public abstract class Task {
 
     protected void forbidMove(Position position) {
         // A wrong tap is marked and fails the whole task immediately.
-        game.node().addMark("FORBID", position);
+        game.currentNode().addMark("FORBID", position);
         complete(false);
     }
 

@@ -158,7 +158,7 @@ public class GameBoard extends MarkedBoard {
         GameNode parent = node.parent;
         String label;
         while (parent != null) {
-            if (!parent.hasMove() && !parent.isSetup()) {
+            if (!parent.hasMove() && !parent.hasSetupStones()) {
                 GameNode up = parent.parent;
                 node = parent;
                 parent = up;
@@ -307,7 +307,7 @@ public class GameBoard extends MarkedBoard {
                 markMoveNumber(node);
                 markChildLabels(node);
             }
-        } else if (node.isSetup()) {
+        } else if (node.hasSetupStones()) {
             markChildLabels(node);
         }
         // A snapshot of the labels at this node is returned only when it has saved marks; results
@@ -342,8 +342,8 @@ public class GameBoard extends MarkedBoard {
         // entries already there. Afterwards the board shows only the starting node's snapshot, or
         // nothing.
         this.tempLabels.clear();
-        clearNodeMarks(game.getCurrentNode());
-        MarkList temp = walkNode(game.getCurrentNode());
+        clearNodeMarks(game.currentNode());
+        MarkList temp = walkNode(game.currentNode());
 
         this.tempLabels.clear();
         if (temp != null) {

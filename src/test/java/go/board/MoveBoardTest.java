@@ -39,7 +39,7 @@ public class MoveBoardTest {
         game.playMove(p(2, 2));
         assertTrue(b.getStoneAt(p(1, 1)).isEmpty());
         assertTrue(b.getStoneAt(p(2, 1)).isEmpty());
-        assertEquals(Arrays.asList(p(2, 1), p(1, 1)), game.getCurrentNode().move.prisoners);
+        assertEquals(Arrays.asList(p(2, 1), p(1, 1)), game.currentNode().move.prisoners);
 
         game.goBack();
         assertTrue(b.getStoneAt(p(1, 1)).isWhite());

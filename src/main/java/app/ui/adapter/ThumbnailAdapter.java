@@ -160,7 +160,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter implements ImageGridL
 	 */
 	private void applyMarks(Task task) {
 		int offsetX = 0, offsetY = 0;
-		GameNode node = task.game.node().currentMove();
+		GameNode node = task.game.currentNode().firstChild();
 		Position pos = node.move.position;
 		if(node.marks.hasMark("TR", pos))
 			offsetX++;

@@ -660,16 +660,16 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Ta
                             // reply is marked GLAD and the problem fails.
                             // A terminal correct next node is cut off and the problem succeeds.
                             // Otherwise the node's comment is reported.
-                            if (game.getCurrentNode().getNext() == null) {
-                                game.getCurrentNode().addMark("GLAD", node.position());
+                            if (game.currentNode().firstChild() == null) {
+                                game.currentNode().addMark("GLAD", node.position());
                                 problem.complete(false);
-                            } else if (game.getCurrentNode().getNext().isTerminal()
-                                    && game.getCurrentNode().getNext().result().isCorrect()) {
+                            } else if (game.currentNode().firstChild().isTerminal()
+                                    && game.currentNode().firstChild().result().isCorrect()) {
                                 game.truncate();
-                                assert game.getCurrentNode().getNext() == null;
+                                assert game.currentNode().firstChild() == null;
                                 problem.complete(true);
-                            } else if (game.getCurrentNode().hasComment()) {
-                                onReport(game.getCurrentNode().comment, null, null);
+                            } else if (game.currentNode().hasComment()) {
+                                onReport(game.currentNode().comment, null, null);
                             }
 
                             boardView.refresh();

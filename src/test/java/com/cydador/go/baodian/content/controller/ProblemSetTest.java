@@ -47,7 +47,7 @@ public class ProblemSetTest {
                 Game game = (Game) ProblemFactory.getGame(id);
                 assertNotNull(id, game);
                 assertEquals(9, game.getBoard().getSize());
-                assertEquals(game.getRoot(), game.getCurrentNode());
+                assertEquals(game.getRoot(), game.currentNode());
                 assertEquals(Color.Black, game.turn());
                 if (i < 4) types.add(game.getProblemInfo().date);
             }
