@@ -55,7 +55,7 @@ public class Game extends GameBase{
             int         maxCol=1,maxRow=1;                                                              //右下边界
             int         minCol=getProblemInfo().boardSize,minRow=getProblemInfo().boardSize;          //左上边界
             for(GameNode node:allNodes()){
-                if(node.isMove()&&(!node.position().isPass()))      {minCol=Math.min(minCol,node.position().col);maxCol=Math.max(maxCol,node.position().col);minRow=Math.min(minRow,node.position().row);maxRow=Math.max(maxRow, node.position().row);}   //下子，扩展边界
+                if(node.hasMove()&&(!node.position().isPass()))      {minCol=Math.min(minCol,node.position().col);maxCol=Math.max(maxCol,node.position().col);minRow=Math.min(minRow,node.position().row);maxRow=Math.max(maxRow, node.position().row);}   //下子，扩展边界
                 for(Stone p:node.stones)                {minCol=Math.min(minCol,p.position.col);maxCol=Math.max(maxCol,p.position.col);minRow=Math.min(minRow,p.position.row);maxRow=Math.max(maxRow,p.position.row);}                    //初始棋子图形，扩展边界
                 for(Mark mark:node.marks)               {minCol=Math.min(minCol,mark.position.col);maxCol=Math.max(maxCol,mark.position.col);minRow=Math.min(minRow,mark.position.row);maxRow=Math.max(maxRow,mark.position.row);}                             //标注，扩展边界
             }

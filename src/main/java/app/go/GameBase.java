@@ -39,7 +39,6 @@ public abstract class GameBase {
     public HandicapNode root() { return (HandicapNode) root; }
 
     public GameBoard getBoard() { return board; }
-    public GameBoard board()    { return board; }
 
     /** The cursor; the root until the cursor first moves. */
     public GameNode currentNode() { return current != null ? current : root; }

@@ -56,7 +56,6 @@ public class GameNode extends Node {
     private GameBoard board() { return gameRef.get().getBoard(); }
 
     public boolean hasMove()    { return move != null; }
-    public boolean isMove()     { return hasMove(); }
     /** The move's point, PASS for a node without a move. */
     public Position position()  { return move != null ? move.position : Position.PASS; }
     public boolean hasSetupStones() { return !setupStones.isEmpty(); }

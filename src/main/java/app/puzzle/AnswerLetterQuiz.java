@@ -54,7 +54,7 @@ public class AnswerLetterQuiz extends DefaultTask
             
             // A first child that is a move must exist, because the second phase is handled by
             // DefaultTask.
-            if (child == null || !child.isMove())
+            if (child == null || !child.hasMove())
             {
                 finishWith("本类型的题目必须指定落子答案着手");
                 return;

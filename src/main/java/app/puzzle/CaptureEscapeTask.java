@@ -18,9 +18,9 @@ public class CaptureEscapeTask extends Task implements MoveListener, ChoiceProbl
     @Override
     public void setup() {
         // Targets are stones in atari with exactly one liberty. Shared liberties are stored once.
-        for (Position pos: game.board().stonePositions()) {
-            if (game.board().getStoneAt(pos).isStone()) {
-                PointSet libs = game.board().libertiesOf(pos);
+        for (Position pos: game.getBoard().stonePositions()) {
+            if (game.getBoard().getStoneAt(pos).isStone()) {
+                PointSet libs = game.getBoard().libertiesOf(pos);
                 if (libs.size() == 1) {
                     targets.add(pos);
                     if (!escapeSquares.contains(libs.get(0))) {
@@ -46,7 +46,7 @@ public class CaptureEscapeTask extends Task implements MoveListener, ChoiceProbl
                         report("做得好！请继续标出逃跑的位置。");
                     }
                 }
-            } else if (game.board().getStoneAt(position).isEmpty()) {
+            } else if (game.getBoard().getStoneAt(position).isEmpty()) {
                 report("这里没有棋子，请重试！");
             } else {
                 forbidMove(position);

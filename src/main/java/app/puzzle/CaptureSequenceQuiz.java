@@ -29,12 +29,12 @@ public class CaptureSequenceQuiz extends Task implements MoveListener, ChoicePro
     public void setup()
     {
         // 收集候选点
-        for (Position pos : game.board().getAllPoints())
+        for (Position pos : game.getBoard().getAllPoints())
         {
-            StoneColor color = game.board().getStoneAt(pos);
+            StoneColor color = game.getBoard().getStoneAt(pos);
             if (!color.isEmpty())
             {
-                PointSet liberties = game.board().libertiesOf(pos);
+                PointSet liberties = game.getBoard().libertiesOf(pos);
                 // A stone in atari has one liberty, so liberties.get(0) is the point that takes it.
                 if (liberties.size() == 1)
                 {
@@ -56,7 +56,7 @@ public class CaptureSequenceQuiz extends Task implements MoveListener, ChoicePro
         if (capturedPoints.size() < pieces.size())
         {
             // Empty points get a retry message instead of being forbidden.
-            if (game.board().getStoneAt(pos).isEmpty())
+            if (game.getBoard().getStoneAt(pos).isEmpty())
             {
                 report("这里没有棋子，请重试！");
                 return;
@@ -94,7 +94,7 @@ public class CaptureSequenceQuiz extends Task implements MoveListener, ChoicePro
             for (Placement piece : pieces)
             {
                 Position piecePos = piece.position;
-                if (game.board().getStoneAt(piecePos).isBlack())
+                if (game.getBoard().getStoneAt(piecePos).isBlack())
                 {
                     game.currentNode().addStone(piecePos);
                     game.currentNode().addMark("GLAD", piecePos);

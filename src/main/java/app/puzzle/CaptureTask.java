@@ -21,7 +21,7 @@ public class CaptureTask extends DefaultTask {
     @Override
     public void setup() {
         GameNode m = game.currentNode().firstChild();
-        if (m == null || !m.isMove()) {
+        if (m == null || !m.hasMove()) {
             finishWith("题目必须指定吃子的方法");
             return;
         }
@@ -35,7 +35,7 @@ public class CaptureTask extends DefaultTask {
         marked.addAll(game.currentNode().marks.markTypePositions());
         // Triangle and cross (MA) marks must sit on stones. A TR mark is required as well.
         for (Position pos: marked) {
-            if (game.board().getStoneAt(pos).isEmpty()) {
+            if (game.getBoard().getStoneAt(pos).isEmpty()) {
                 finishWith("所有正确标记都必须位于棋子上");
                 return;
             }

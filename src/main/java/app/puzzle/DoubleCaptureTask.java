@@ -26,10 +26,10 @@ public class DoubleCaptureTask extends DefaultTask {
      */
     private void markCapturedTargets() {
         for (Position pos: game.currentNode().root().markedPositions()) {
-            if (game.board().getStoneAt(pos).isStone()) {
-                PointSet group = game.board().groupAt(pos);
+            if (game.getBoard().getStoneAt(pos).isStone()) {
+                PointSet group = game.getBoard().groupAt(pos);
                 // Only strings left with exactly one liberty get SAD.
-                if (game.board().libertyCount(group) == 1) {
+                if (game.getBoard().libertyCount(group) == 1) {
                     for (Position p: group) {
                         game.currentNode().addMark("SAD", p);
                     }

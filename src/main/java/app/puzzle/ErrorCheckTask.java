@@ -17,7 +17,7 @@ public class ErrorCheckTask extends Task implements ChoiceProblem {
     @Override
     public void setup() {
         GameNode m = game.currentNode().firstChild();
-        if (m == null || !m.isMove()) {
+        if (m == null || !m.hasMove()) {
             finishWith("题目需要指定后续着手指示需要判断的棋子");
             return;
         }

@@ -22,7 +22,7 @@ public class ForkTask extends Task implements MoveListener, ChoiceProblem {
             finishWith("未能找到A位的标记");
         } else {
             for (Position p: fork.adjacent()) {
-                if (game.board().isOnBoard(p) && game.board().getStoneAt(p).isEmpty()) {
+                if (game.getBoard().isOnBoard(p) && game.getBoard().getStoneAt(p).isEmpty()) {
                     candidates.add(p);
                 }
             }

@@ -33,7 +33,7 @@ public class MarkedBlackQuiz extends Task implements MoveListener, ChoiceProblem
         {
             // Off-board neighbours are dropped before getStoneAt is asked about them.
             for (Position pos : mark.position.adjacent())
-                if (game.board().isOnBoard(pos) && game.board().getStoneAt(pos).isEmpty() && !targets.contains(pos))
+                if (game.getBoard().isOnBoard(pos) && game.getBoard().getStoneAt(pos).isEmpty() && !targets.contains(pos))
                     targets.add(pos);
         }
         
@@ -44,7 +44,7 @@ public class MarkedBlackQuiz extends Task implements MoveListener, ChoiceProblem
     public void onMove(Position pos)
     {
         // The point must still be empty at click time. A target that has been filled is forbidden.
-        if (!targets.contains(pos) || !game.board().getStoneAt(pos).isEmpty())
+        if (!targets.contains(pos) || !game.getBoard().getStoneAt(pos).isEmpty())
         {
             this.forbidMove(pos);
             return;

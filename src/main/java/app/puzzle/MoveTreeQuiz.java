@@ -66,7 +66,7 @@ public class MoveTreeQuiz extends Task implements MoveListener, ChoiceProblem
             GameNode child = node.children().get(i);
             if (hasCorrectPath(child))
             {
-                if (node.isMove())
+                if (node.hasMove())
                 {
                     // A child with a correct path makes this node correct only if the node itself
                     // is judged correct.
@@ -77,7 +77,7 @@ public class MoveTreeQuiz extends Task implements MoveListener, ChoiceProblem
                     if (node.parent().result().isCorrect()) return true;
                 }
             }
-            else if (node.isMove() ? node.result().isWrong() : node.parent().result().isWrong())
+            else if (node.hasMove() ? node.result().isWrong() : node.parent().result().isWrong())
             {
                 // correct is still false here, so this returns false.
                 return correct;
@@ -86,7 +86,7 @@ public class MoveTreeQuiz extends Task implements MoveListener, ChoiceProblem
         
         // Reached only when no child returned early. The value is whether the judged node is
         // marked correct.
-        correct = node.isMove() ? node.result().isCorrect() : node.parent().result().isCorrect();
+        correct = node.hasMove() ? node.result().isCorrect() : node.parent().result().isCorrect();
         return correct;
     }
     
@@ -118,7 +118,7 @@ public class MoveTreeQuiz extends Task implements MoveListener, ChoiceProblem
         if (game.currentNode().firstChild() == null) // 已经是最后一步
         {
             // GLAD and SAD marks are added only when the problem root is not itself a move.
-            if (!game.getRoot().isMove())
+            if (!game.getRoot().hasMove())
                 game.currentNode().addMark("GLAD", pos);
             this.complete(true);
             return;
@@ -130,13 +130,13 @@ public class MoveTreeQuiz extends Task implements MoveListener, ChoiceProblem
             if (autoReply ||
                 game.currentNode().result().isCorrect())
             {
-                if (!game.getRoot().isMove())
+                if (!game.getRoot().hasMove())
                     game.currentNode().addMark("SAD", pos);
                 this.complete(false);
             }
             else
             {
-                if (!game.getRoot().isMove())
+                if (!game.getRoot().hasMove())
                     game.currentNode().addMark("GLAD", pos);
                 this.complete(true);
             }

@@ -37,9 +37,9 @@ public class SadMarkedQuiz extends Task implements MoveListener, ChoiceProblem
         }
         
         // 收集候选点
-        for (Position pos : game.board().getAllPoints())
+        for (Position pos : game.getBoard().getAllPoints())
         {
-            if (game.board().getStoneAt(pos).isWhite() && cryPos.countOf(pos) == 0)
+            if (game.getBoard().getStoneAt(pos).isWhite() && cryPos.countOf(pos) == 0)
                     targets.add(pos);
         }
         
@@ -53,7 +53,7 @@ public class SadMarkedQuiz extends Task implements MoveListener, ChoiceProblem
         if (normalMarked.contains(pos))
             return;
         
-        if (!game.board().getStoneAt(pos).isWhite())
+        if (!game.getBoard().getStoneAt(pos).isWhite())
         {
             report("这个位置没有白子，请重试！");
             return;

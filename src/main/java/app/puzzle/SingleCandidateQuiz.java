@@ -24,13 +24,13 @@ public class SingleCandidateQuiz extends Task implements MoveListener, ChoicePro
     public void setup()
     {
         // 收集候选点
-        for (Position pos : game.board().getAllPoints())
+        for (Position pos : game.getBoard().getAllPoints())
         {
             // Only white stones are candidates. A stone in atari has one liberty, which is the
             // point that captures it.
-            if (game.board().getStoneAt(pos).isWhite())
+            if (game.getBoard().getStoneAt(pos).isWhite())
             {
-                PointSet liberties = game.board().libertiesOf(pos);
+                PointSet liberties = game.getBoard().libertiesOf(pos);
                 if (liberties.size() == 1)
                 {
                     candidates.add(pos);
@@ -76,7 +76,7 @@ public class SingleCandidateQuiz extends Task implements MoveListener, ChoicePro
                     }
                 }
             }
-            else if (!game.board().getStoneAt(pos).isWhite()) // 不是白子
+            else if (!game.getBoard().getStoneAt(pos).isWhite()) // 不是白子
             {
                 report("这个位置没有白子，请重试！");
             }

@@ -19,14 +19,14 @@ public class StarPlacementQuiz extends Task implements MoveListener, ChoiceProbl
     public void setup()
     {
         // 收集候选点
-        for (Position pos : game.board().getAllPoints())
+        for (Position pos : game.getBoard().getAllPoints())
         {
             // A target is a tiger's mouth: an empty point that touches exactly three black stones or
             // exactly three white stones.
-            if (game.board().getStoneAt(pos).isEmpty())
+            if (game.getBoard().getStoneAt(pos).isEmpty())
             {
-                if (game.board().countNeighbors(StoneColor.BLACK, pos) == 3 || 
-                    game.board().countNeighbors(StoneColor.WHITE, pos) == 3)
+                if (game.getBoard().countNeighbors(StoneColor.BLACK, pos) == 3 || 
+                    game.getBoard().countNeighbors(StoneColor.WHITE, pos) == 3)
                     targets.add(pos);
             }
         }
@@ -38,7 +38,7 @@ public class StarPlacementQuiz extends Task implements MoveListener, ChoiceProbl
     public void onMove(Position pos)
     {
         // Occupied points get a retry message. Only empty non-target points are forbidden.
-        if (!game.board().getStoneAt(pos).isEmpty())
+        if (!game.getBoard().getStoneAt(pos).isEmpty())
         {
             report("这里已经有棋子了，请重试！");
             return;

@@ -167,7 +167,7 @@ public abstract class Task {
 
             }
         } else if (node != null) {
-            if (!node.marks.isEmpty() && !node.isMove()) {
+            if (!node.marks.isEmpty() && !node.hasMove()) {
                 return "使用后续标记指示答案";
             }
         } else {
@@ -202,7 +202,7 @@ public abstract class Task {
     protected boolean checkMove(StoneColor color, Position position) {
         // On an illegal move the user is told and false is returned. Callers must stop handling
         // the tap.
-        boolean ok = game.board().tryMove(color, position);
+        boolean ok = game.getBoard().tryMove(color, position);
         if (!ok) {
             report("这里不能走棋！");
         }
@@ -216,7 +216,7 @@ public abstract class Task {
             GameNode node = game.currentNode().firstChild();
             // Falls back to the current move's comment only for an annotated tree when that move
             // is the last one.
-            if (node != null && node.isMove() && node.root().hasAnnotation() && !node.hasNextMove()) {
+            if (node != null && node.hasMove() && node.root().hasAnnotation() && !node.hasNextMove()) {
                 return node.comment;
             }
         }
@@ -237,7 +237,7 @@ public abstract class Task {
         }
         node.stones.add(new Stone(color, position));
         Placement p = new Placement(color, position);
-        node.gameRef.get().board().applyPlacement(p);
+        node.gameRef.get().getBoard().applyPlacement(p);
         if (p.prisoners != null) {
             // Captured stones that are also marked on the node are removed after the placement
             // reaches the board.
@@ -290,7 +290,7 @@ public abstract class Task {
             }
         } else {
             GameNode m = game.currentNode().firstChild();
-            if (m != null && m.isMove() && m.move != null
+            if (m != null && m.hasMove() && m.move != null
                 && m.move.position.isPass() && m.firstChild() == null && m.isPlayerTurn()) {
                 if (listener != null) {
                     listener.onReport(m.comment, task, completion);
