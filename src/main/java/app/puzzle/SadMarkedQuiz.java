@@ -31,9 +31,9 @@ public class SadMarkedQuiz extends Task implements MoveListener, ChoiceProblem
             finishWith("题目必须使用大哭的标记来表示被提的黑子");
             return;
         }
-        for (Mark smk : sadMarks)
+        for (Mark mark : sadMarks)
         {
-            cryPos.add(smk.position);
+            cryPos.add(mark.position);
         }
         
         // 收集候选点
