@@ -1,6 +1,5 @@
 package com.cydador.go.baodian;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
