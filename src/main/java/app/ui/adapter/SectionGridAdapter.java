@@ -118,8 +118,8 @@ public class SectionGridAdapter extends RecyclerView.Adapter {
 	public int getItemViewType(int position) {
 		// four sections per row: position maps to (stage, row, column)
 		Section section = Section.parse(String.valueOf(stage),
-				String.valueOf(position / 4 + 1),
-				String.valueOf(position % 4 + 1));
+				String.valueOf(position / Section.subSectionsPerSection + 1),
+				String.valueOf(position % Section.subSectionsPerSection + 1));
 		return section.resolveStatus(activity).ordinal();
 	}
 

@@ -61,7 +61,7 @@ public class Section implements Parcelable{
         return "Stage: " + this.stage + ", Section: " + this.section + ", SubSection: " + this.subSection;
     }
 
-    static final int subSectionsPerSection = 4;
+    public static final int subSectionsPerSection = 4;
 
     /** @return next sub-section or next section, if current is the last, return null*/
     @Nullable

@@ -261,7 +261,7 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Ta
     private void showBoard(BoardView boardView, Game game) {
         Game.Region region = game.computeFrame();
         switch (region.getFlag()) {
-            case 1:
+            case Game.Region.PRESENT:
                 scale = 1f * game.getBoard().getSize() / region.size;
                 boardView.focus(region.corner.toPoint(), scale);
                 break;
@@ -276,7 +276,7 @@ public class AnswerFragment extends Fragment implements View.OnClickListener, Ta
         float scale = 1f;
         Game.Region region = game.computeFrame();
         switch (region.getFlag()) {
-            case 1:
+            case Game.Region.PRESENT:
                 scale = 1f * game.getBoard().getSize() / region.size;
                 break;
         }

@@ -149,7 +149,7 @@ public class BoardRenderer {
         if (position instanceof Game) {
             Game.Region region = ((Game) position).computeFrame();
             switch (region.getFlag()) {
-                case 1:
+                case Game.Region.PRESENT:
                     offset = region.corner.toPoint();
                     // The corner is mapped from the range -1..1 to pixels, so -1 gives 0 and 1
                     // gives the full width. Example: width 1000 and x = -0.5 give 500 * 0.5 = 250.
@@ -566,7 +566,7 @@ public class BoardRenderer {
         // gives 56, 44 or 40.
         if (label != null && label.length() >= 1 && label.length() <= 3) {
             switch (label.length()) {
-                case 1:
+                case Game.Region.PRESENT:
                     rtn = (float) (getCellSize() * 0.7);
                     break;
                 case 2:
