@@ -137,13 +137,13 @@ public class MarkChecker
         for (Position p : allStones)
         {
             // A stone whose group was already collected is skipped, so each group gets one letter.
-            boolean be = false;
+            boolean collected = false;
             for (PointSet group : groups) if (group.contains(p))
             {
-                be = true;
+                collected = true;
                 break;
             }
-            if (!be)
+            if (!collected)
             {
                 groups.add(rules.groupAt(p));
             }

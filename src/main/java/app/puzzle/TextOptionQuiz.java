@@ -76,11 +76,11 @@ public class TextOptionQuiz extends MoveTreeQuiz
             // pendingLines is replaced for each answer node, so the lines of the last node parsed
             // are kept.
             pendingLines = array;
-            String prep = parseOptionLines(node.comment, game.getProblemInfo().result, array);
+            String error = parseOptionLines(node.comment, game.getProblemInfo().result, array);
             
-            if (prep != null)
+            if (error != null)
             {
-                finishWith(prep);
+                finishWith(error);
                 return;
             }
         }
