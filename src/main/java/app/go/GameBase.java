@@ -94,7 +94,6 @@ public abstract class GameBase {
         enter(node);
     }
 
-
     /** Removes the cursor's children. */
     public void truncate() { currentNode().children().clear(); }
 
